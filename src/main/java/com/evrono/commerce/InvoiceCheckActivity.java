@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.InputType;
@@ -33,6 +34,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.evrono.commerce.Class.Global;
@@ -883,12 +885,7 @@ public class InvoiceCheckActivity extends Activity {
 
 		final Button btnQuery = new Button(this);
 		btnQuery.setText("Sorgula");
-		btnQuery.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				s_tableLayout.removeAllViews();
-			}
-		});
+		btnQuery.setOnClickListener(new QueryClickListener(this, s_tableLayout));
 		s_linearLayout.addView(btnQuery);
 		s_linearLayout.addView(s_tableLayout);
 		h_view.addView(s_linearLayout);
@@ -1000,9 +997,305 @@ public class InvoiceCheckActivity extends Activity {
 		AlertDialog alert = builder.create();
 		alert.show();
 		btnQuery.setVisibility(View.GONE);
-		// The query button is hidden and clicked once so the table starts empty.
+		// The query button is hidden and clicked once so the document list is loaded.
 		btnQuery.performClick();
 	}
+
+/**
+ * Builds the query for the selected filter type and runs MyTask to copy its results into
+ * TEMP_TEMPS. The rows are drawn when the task completes.
+ */
+class QueryClickListener
+   implements View.OnClickListener
+ {
+   final InvoiceCheckActivity activity;
+   final TableLayout tableLayout;
+   
+   QueryClickListener(InvoiceCheckActivity activity, TableLayout layout)
+   {
+     this.activity = activity;
+     this.tableLayout = layout;
+   }
+   
+   @Override
+   public void onClick(View v)
+   {
+     String extRate;
+     String tmpCyphCode = TransferService.databaseadapter.CyphCodeSelect(26, HomeActivity.userInfo.userId);
+     // With no codes returned, the CYPHCODE condition is dropped from the join, so cards of every
+     // code are listed.
+     if (tmpCyphCode.length() > 0) {
+      tmpCyphCode = "AND CLCARD.CYPHCODE IN(" + tmpCyphCode + ")";
+     } else {
+       tmpCyphCode = "";
+     }
+     // These columns are copied into Mini when a row is clicked.
+     extRate = ",TABLE.REPORTRATE, TABLE.REPORTNET, TABLE.TRCURR, TABLE.TRRATE, TABLE.TRNET, TABLE.GENEXCTYP, TABLE.LINEEXCTYP ";
+     
+     String sqltext = "SELECT CLCARD.LOGICALREF CLIENTREF, CLCARD.DEFINITION_ as 'Cari_Unvan', TABLE.FICHENO AS 'Fis_No', TABLE.DOCODE AS 'Belge_No', TABLE.DATE_ AS 'Tarih', TABLE.NETTOTAL AS 'Toplam', TABLE.SPECODE AS Ozel_Kodu, TABLE.LOGICALREF as 'Referans_No', TABLE.SALESMANREF, TABLE.PAYDEFREF, TABLE.SOURCEINDEX " + extRate;
+     // Invoice mode lists trcode 7 or 8 invoices with an empty SPECODE in the date range; every
+     // other type queries orders.
+     if (this.activity.filitre.Turu == InvoiceCheckActivity.eFilitreEnum.CheckInvoıceForSales)
+      sqltext = sqltext + "FROM " + TransferService.databaseadapter.getFirmDb() + ".dbo.LG_FFF_DD_INVOICE INVOICE WITH (NOLOCK) INNER JOIN " + TransferService.databaseadapter.getFirmDb() + ".dbo.LG_FFF_CLCARD CLCARD WITH (NOLOCK) ON CLCARD.LOGICALREF = INVOICE.CLIENTREF " + tmpCyphCode + " WHERE INVOICE.trcode IN (7,8) AND (INVOICE.DATE_ >= " + Utils.DateConvert(this.activity.filitre.Tarih_begin) + " AND INVOICE.DATE_ <= " + Utils.DateConvert(this.activity.filitre.Tarih_end) + ") AND INVOICE.SPECODE=''";
+     else{
+       // Every filter type other than CheckOrderForSales uses trcode 2.
+       String trcode = this.activity.filitre.Turu == InvoiceCheckActivity.eFilitreEnum.CheckOrderForSales ? "1" : "2";
+      // Only orders with at least one line that is not fully shipped, has status 4, is not closed,
+      // matches trcode and has WITHPAYTRANS 0.
+      sqltext = sqltext + "FROM " + TransferService.databaseadapter.getFirmDb() + ".dbo.LG_FFF_DD_ORFICHE ORFICHE WITH (NOLOCK) INNER JOIN " + TransferService.databaseadapter.getFirmDb() + ".dbo.LG_FFF_CLCARD CLCARD WITH (NOLOCK) ON CLCARD.LOGICALREF = ORFICHE.CLIENTREF " + tmpCyphCode + " WHERE  ORFICHE.LOGICALREF IN (  SELECT OTRNS.ORDFICHEREF FROM " + TransferService.databaseadapter.getFirmDb() + ".dbo.LG_FFF_DD_ORFLINE OTRNS   WHERE (NOT OTRNS.amount <= OTRNS.shIppedamount) AND (OTRNS.STATUS=4) AND (OTRNS.CLOSED=0)  AND (OTRNS.trcode=" + trcode + ") and (OTRNS.WITHPAYTRANS = 0)   GROUP BY OTRNS. ORDFICHEREF ) AND (ORFICHE.DATE_ >= " + Utils.DateConvert(this.activity.filitre.Tarih_begin) + " AND ORFICHE.DATE_ <= " + Utils.DateConvert(this.activity.filitre.Tarih_end) + ") ";
+     }
+     sqltext += "ORDER BY TABLE.DATE_ DESC";
+     // TABLE is a placeholder for the alias of the queried fiche table
+     sqltext = sqltext.replace("TABLE", this.activity.filitre.Turu == InvoiceCheckActivity.eFilitreEnum.CheckInvoıceForSales ? "INVOICE" : "ORFICHE");
+     try
+     {
+       MyTask mytask=new MyTask(this.activity, sqltext, "TEMP_TEMPS", true);
+       mytask.execute(new String[0]);
+       mytask.setMyTaskCompleteListener(new QueryTaskListener(this));
+     }
+     catch (Exception exception) {}catch (OutOfMemoryError error) {}
+    }
+  }
+
+/**
+ * Runs when MyTask completes. It draws a header row plus one row per TEMP_TEMPS record into the
+ * table.
+ */
+class QueryTaskListener implements MyTask.OnTaskComplete
+ {
+   final QueryClickListener clickListener;
+   
+   QueryTaskListener(QueryClickListener clickListener)
+   {
+     this.clickListener = clickListener;
+   }
+   
+   @Override
+   public void setMyTaskComplete(boolean message)
+   {
+     // When the task reports false, the table is left untouched.
+     if (message)
+     {
+       // A one-element array lets all row listeners replace the shared selection. It starts as a
+       // detached dummy row, so the first click repaints a row that is never shown.
+       TableRow[] renkTableRow = { new TableRow(this.clickListener.activity) };
+       boolean rowColor = true;
+       
+       TableRow rowHead = new TableRow(this.clickListener.activity);
+       rowHead.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0F));
+       // Six header cells, in the same order as the data cells below. The click handler reads
+       // children 0, 2 and 3 by index.
+       for (int i = 0; i <= 5; i++)
+       {
+         TextView tvId = new TextView(this.clickListener.activity);
+         
+         tvId.setBackgroundColor(-1);
+         tvId.setTextColor(-16777216);
+         tvId.setLayoutParams(new TableRow.LayoutParams(-1, -2, 1.0F));
+         tvId.setTypeface(Typeface.SANS_SERIF, 0);
+         tvId.setTextSize(1, 18.0F);
+         // 17 is Gravity.CENTER; the total column later uses 5, Gravity.RIGHT.
+         tvId.setGravity(17);
+         if (i == 0)
+         {
+            tvId.setText("Referans_No ");
+           // 8 is View.GONE; the reference column is hidden in both the header and the data rows.
+           tvId.setVisibility(8);
+         }
+         if (i == 1) {
+            tvId.setText("Tarih");
+         }
+         if (i == 2) {
+            tvId.setText("Belge No ");
+         }
+         if (i == 3) {
+            tvId.setText("Cari Ünvan ");
+         }
+         if (i == 4)
+         {
+            tvId.setText("Toplam ");
+           tvId.setGravity(5);
+         }
+         if (i == 5) {
+            tvId.setText("Fiş No ");
+         }
+         rowHead.addView(tvId);
+       }
+       this.clickListener.tableLayout.addView(rowHead);
+       
+       Cursor tmpOrderControl = TransferService.databaseadapter.getCursor("SELECT * FROM TEMP_TEMPS");
+       if (tmpOrderControl.moveToFirst()) {
+         do
+         {
+           TableRow row = new TableRow(this.clickListener.activity);
+           row.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+           row.setOnClickListener(new RowClickListener(this, renkTableRow, row));
+           // The first data row is dark gray (Color.DKGRAY), the next black (Color.BLACK), and so
+           // on alternately.
+           if (rowColor)
+           {
+              rowColor=false;
+             row.setBackgroundColor(-12303292);
+           }
+           else
+           {
+            rowColor=true;
+             row.setBackgroundColor(-16777216);
+           }
+           TextView tvId = new TextView(this.clickListener.activity);
+           // This must stay child 0, because the click handler parses it back as the document id.
+           tvId.setText(String.valueOf(tmpOrderControl.getInt(tmpOrderControl.getColumnIndex("Referans_No"))));
+           tvId.setVisibility(8);
+           tvId.setLayoutParams(new TableRow.LayoutParams(-1, -2, 1.0F));
+           tvId.setTextColor(-1);
+           row.addView(tvId);
+           
+           // Keeps the first 10 characters of the converted date; a shorter result throws
+           // StringIndexOutOfBoundsException.
+           String tmpDate = DataBaseAdapter.getDateFromView(tmpOrderControl.getString(tmpOrderControl.getColumnIndex("Tarih")), Global.dateFormat.def, Global.dateFormat.tr).substring(0, 10);
+           
+           TextView tvId0 = new TextView(this.clickListener.activity);
+           tvId0.setText(tmpDate + " ");
+           tvId0.setLayoutParams(new TableRow.LayoutParams(-1, -2, 1.0F));
+           tvId0.setTypeface(Typeface.SANS_SERIF, 0);
+           tvId0.setTextSize(1, 18.0F);
+           tvId0.setTextColor(-1);
+           row.addView(tvId0);
+           
+           TextView tvId1 = new TextView(this.clickListener.activity);
+           // A null column value shows as "null " because of string concatenation.
+           tvId1.setText(tmpOrderControl.getString(tmpOrderControl.getColumnIndex("Belge_No")) + " ");
+           tvId1.setLayoutParams(new TableRow.LayoutParams(-1, -2, 1.0F));
+           tvId1.setTypeface(Typeface.SANS_SERIF, 0);
+           tvId1.setTextSize(1, 18.0F);
+           tvId1.setTextColor(-1);
+           row.addView(tvId1);
+           
+           TextView tvId2 = new TextView(this.clickListener.activity);
+           tvId2.setText(tmpOrderControl.getString(tmpOrderControl.getColumnIndex("Cari_Unvan")) + " ");
+           tvId2.setLayoutParams(new TableRow.LayoutParams(-1, -2, 1.0F));
+           tvId2.setTypeface(Typeface.SANS_SERIF, 0);
+           tvId2.setTextSize(1, 18.0F);
+           tvId2.setTextColor(-1);
+           row.addView(tvId2);
+           
+           TextView tvId3 = new TextView(this.clickListener.activity);
+           // "%.2f" follows the device locale, so 1234.5 shows as "1234.50" or "1234,50".
+           tvId3.setText(String.format("%.2f", new Object[] { Double.valueOf(tmpOrderControl.getDouble(tmpOrderControl.getColumnIndex("Toplam"))) }) + " ");
+           tvId3.setLayoutParams(new TableRow.LayoutParams(-1, -2, 1.0F));
+           tvId3.setGravity(5);
+           tvId3.setTypeface(Typeface.SANS_SERIF, 0);
+           tvId3.setTextSize(1, 18.0F);
+           tvId3.setTextColor(-1);
+           row.addView(tvId3);
+           
+           TextView tvId4 = new TextView(this.clickListener.activity);
+           tvId4.setText(tmpOrderControl.getString(tmpOrderControl.getColumnIndex("Fis_No")) + " ");
+           tvId4.setLayoutParams(new TableRow.LayoutParams(-1, -2, 1.0F));
+           tvId4.setTypeface(Typeface.SANS_SERIF, 0);
+           tvId4.setTextSize(1, 18.0F);
+           tvId4.setTextColor(-1);
+           row.addView(tvId4);
+           
+           this.clickListener.tableLayout.addView(row);
+         } while (tmpOrderControl.moveToNext());
+       }
+       if (tmpOrderControl != null) {
+         tmpOrderControl.close();
+       }
+     }
+   }
+ }
+
+/**
+ * Handles a click on one result row: highlights it, loads its TEMP_TEMPS record into a new Mini on
+ * the activity, and sets the action bar title.
+ */
+class RowClickListener implements View.OnClickListener
+ {
+   final QueryTaskListener taskListener;
+   final TableRow[] renkTableRow;
+   final TableRow row;
+   
+   RowClickListener(QueryTaskListener taskListener, TableRow[] rows, TableRow row)
+   {
+     this.taskListener = taskListener;
+     this.renkTableRow = rows;
+     this.row = row;
+   }
+   
+   @Override
+   public void onClick(View v)
+   {
+     // This must run before the highlight below. It repaints the previously selected row with its
+     // stripe colour and records v as the new selection, so clicking the same row again still ends
+     // orange.
+     new renkAyarla(this.taskListener, this.renkTableRow).RenkAyarla(v);
+     
+     v.setBackgroundColor(Color.rgb(245, 92, 44));
+     
+     // Child 0 is the hidden Referans_No cell. Text that is not an integer throws
+     // NumberFormatException here.
+     Integer tmpDocId = Integer.valueOf(((TextView)this.row.getChildAt(0)).getText().toString().trim());
+     
+     // A fresh Mini is assigned even when no record matches, so no values from an earlier click
+     // remain.
+     this.taskListener.clickListener.activity.mini = this.taskListener.clickListener.activity.new Mini();
+     
+     Cursor tmpCursor = TransferService.databaseadapter.rawQuery("SELECT * FROM TEMP_TEMPS WHERE Referans_No=" + tmpDocId, null);
+     if (tmpCursor.moveToFirst())
+     {
+       this.taskListener.clickListener.activity.mini.docId = tmpDocId;
+       this.taskListener.clickListener.activity.mini.clientref = tmpCursor.getInt(tmpCursor.getColumnIndex("CLIENTREF"));
+       this.taskListener.clickListener.activity.mini.Salesmanref = tmpCursor.getInt(tmpCursor.getColumnIndex("SALESMANREF"));
+       this.taskListener.clickListener.activity.mini.paydefref = tmpCursor.getInt(tmpCursor.getColumnIndex("PAYDEFREF"));
+       this.taskListener.clickListener.activity.mini.sourceindex = tmpCursor.getInt(tmpCursor.getColumnIndex("SOURCEINDEX"));
+       
+       this.taskListener.clickListener.activity.mini.reportRate = tmpCursor.getDouble(tmpCursor.getColumnIndex("REPORTRATE"));
+       this.taskListener.clickListener.activity.mini.reportNet = tmpCursor.getDouble(tmpCursor.getColumnIndex("REPORTNET"));
+       this.taskListener.clickListener.activity.mini.trCurr = tmpCursor.getInt(tmpCursor.getColumnIndex("TRCURR"));
+       this.taskListener.clickListener.activity.mini.trRate = tmpCursor.getDouble(tmpCursor.getColumnIndex("TRRATE"));
+       this.taskListener.clickListener.activity.mini.trNet = tmpCursor.getDouble(tmpCursor.getColumnIndex("TRNET"));
+       this.taskListener.clickListener.activity.mini.genexcTyp = tmpCursor.getInt(tmpCursor.getColumnIndex("GENEXCTYP"));
+       this.taskListener.clickListener.activity.mini.lineexcTyp = tmpCursor.getInt(tmpCursor.getColumnIndex("LINEEXCTYP"));
+     }
+     if (tmpCursor != null) {
+       tmpCursor.close();
+     }
+     // The title is "Belge_No/Cari_Unvan" from cells 2 and 3, for example "D-5/ABC". When the
+     // document number is blank it is just "ABC".
+     Utils.actionBarSetup(this.taskListener.clickListener.activity.getActionBar(), (((TextView)this.row.getChildAt(2)).getText().toString().trim().length() == 0 ? "" : new StringBuilder().append(((TextView)this.row.getChildAt(2)).getText().toString().trim()).append("/").toString()) + ((TextView)this.row.getChildAt(3)).getText().toString().trim());
+   }
+ }
+
+/**
+ * Shares a one-element array with every row listener of the same table, so only one row is
+ * highlighted at a time.
+ */
+class renkAyarla
+{
+   final QueryTaskListener taskListener;
+   final TableRow[] renkTableRow;
+  renkAyarla(QueryTaskListener taskListener, TableRow[] rows){
+this.taskListener=taskListener;
+this.renkTableRow=rows;
+  } 
+   // Restores the background of the previously selected row and remembers the new one
+   public void RenkAyarla(View view)
+   {
+     if (renkTableRow[0] != null)
+     {
+       TableRow tr = renkTableRow[0];
+       // Row id parity decides the stripe colour: even ids become black, odd ids dark gray.
+       if (tr.getId() % 2 == 0) {
+         tr.setBackgroundColor(-16777216);
+       } else {
+         tr.setBackgroundColor(-12303292);
+       }
+     }
+     renkTableRow[0] = ((TableRow)view);
+    }
+ }
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

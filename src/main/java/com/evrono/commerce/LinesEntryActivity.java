@@ -1485,6 +1485,93 @@ public class LinesEntryActivity extends Activity implements OnClickListener,myIn
 
 //    function for adding serial / lot
     void seriEkle(String seriCode,boolean Group){
+    // Local classes of seriEkle: here "ekle" means the local class below, not the member class ekle.
+class sltransadd
+{
+	 final LinesEntryActivity activity;
+	boolean retval;
+	 sltransadd(LinesEntryActivity activity)
+	{
+		this.activity=activity;
+		retval=false;
+	}
+
+	/**
+	 * Adds one record to slList unless an entry with the same SLREF is already there. Returns true
+	 * only when something was added.
+	 */
+	boolean add(Double miktar,HashMap has)
+	{
+		Integer slref= Helper.toInt(has.get("SLREF"));
+		boolean listedevar=false;
+			for (sltrans sltrans1 : activity.slList)
+				if (sltrans1.slref==slref){ {
+					listedevar=true;
+					break;
+				}}
+			if (!listedevar)
+			{
+			// SLCODE and SLNAME must be present, otherwise toString throws NullPointerException.
+			activity.slList.add (new sltrans(Helper.toInt(has.get("LOGICALREF")),	activity.ficheref,
+											 activity.lineId, activity.calItemId,										
+											Helper.toInt(has.get("SLREF")), Helper.toShort(has.get("SLTYPE")),
+											Helper.toShort(has.get("SLSTATE")),
+											miktar,
+											has.get("SLCODE").toString().trim(), has.get("SLNAME").toString().trim(),
+											Helper.toInt(has.get("STTRANSREF")),
+											true,
+											Helper.toInt(has.get("UOMREF")), Helper.toDouble(has.get("UINFO1")),
+											Helper.toDouble(has.get("UINFO2"))
+											));
+			retval=true;
+
+			}
+			return retval;
+	}
+}
+class ekle{
+final LinesEntryActivity activity;
+ ekle(LinesEntryActivity activity){
+this.activity=activity;
+ } 
+/**
+ * Adds every seriLotMap entry to slList with the typed quantity, refreshing the list after each
+ * entry.
+ */
+void Add(){
+		    try
+			{
+			for (HashMap has : activity.seriLotMap){
+				Double c= Helper.toDouble(has.get("REMAMOUNT"));
+				boolean ekle1=true;
+				// Falls back to 1.0 when the field is empty or not a number.
+				Double yeniMiktar=1.0;
+				try{
+						yeniMiktar=Double.parseDouble(((EditText) activity.findViewById(R.id.etSeriLotYeniMiktar)).getText().toString().trim());
+					}
+					catch(Exception e){
+						}
+					Short TrcodeNosu=TransferService.databaseadapter.getShortValue(activity.doc, "TRCODE", "LOGICALREF=?", new String[]{String.valueOf(activity.ficheref)});
+					// outgoing documents may not take more than the remaining amount
+					if (activity.lineentre.tracktype==1 && activity.docTypeFromOut(TrcodeNosu))
+				{
+					
+					// An entry over REMAMOUNT is skipped entirely, not capped.
+					if (yeniMiktar>c)
+					{
+					ekle1=false;
+					}
+				}
+				if(ekle1){
+				new sltransadd(activity).add(yeniMiktar,has);
+				}
+				activity.seriLotListele();
+			}}	
+			catch (Exception e)
+			{
+			}
+	}
+}
 	
 	seriLotMap = new ArrayList<HashMap>();
     seriLotErrorMap = new ArrayList<HashMap>();
@@ -1640,7 +1727,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener,myIn
 		                    // with both good and bad codes therefore adds the good ones and still
 		                    // lists the bad ones.
 		                    if(seriLotMap.size() > 0){
-		                        new ekle().Add();
+		                        new ekle(LinesEntryActivity.this).Add();
 		                    }
 		                    
 		                    if(seriLotErrorMap.size() > 0){
@@ -1762,14 +1849,13 @@ public class LinesEntryActivity extends Activity implements OnClickListener,myIn
 
             for(HashMap has : seriLotMap) {
 
-                // The table name is built from Global.sec.Firm and Global.sec.Period, zero-padded.
-                // For example, firm 1 and period 2 give LG_001_02_SLTRANS. The lot's whole
+                // The entry is built from the queried row, as sltransadd does; the lot's whole
                 // REMAMOUNT becomes the entry's amount.
                 sltrans sltrans = new sltrans(
-                        new Date(), TransferService.databaseadapter.getNextRecordNo("LG_" + String.format("%03d", Global.sec.Firm) + "_" + String.format("%02d", Global.sec.Period) + "_SLTRANS", 2),
-                        false, "", Integer.valueOf(new String(String.valueOf(has.get("SLREF")))), Short.valueOf(new String(String.valueOf(has.get("SLTYPE")))), new String(String.valueOf(has.get("SLCODE"))),
-                        Integer.valueOf(TransferService.databaseadapter.getIntValue(doc, "SOURCEINDEX", "LOGICALREF=?", new String[]{String.valueOf (ficheref)})),
-                        Double.valueOf(String.valueOf(has.get("REMAMOUNT"))), Integer.valueOf(new String(String.valueOf(has.get("LOGICALREF")))), lineId, Integer.valueOf(new String(String.valueOf(has.get("UOMREF")))),
+                        Integer.valueOf(new String(String.valueOf(has.get("LOGICALREF")))), ficheref, lineId, calItemId,
+                        Integer.valueOf(new String(String.valueOf(has.get("SLREF")))), Short.valueOf(new String(String.valueOf(has.get("SLTYPE")))), Short.valueOf(new String(String.valueOf(has.get("SLSTATE")))),
+                        Double.valueOf(String.valueOf(has.get("REMAMOUNT"))), new String(String.valueOf(has.get("SLCODE"))), new String(String.valueOf(has.get("SLNAME"))),
+                        Integer.valueOf(new String(String.valueOf(has.get("STTRANSREF")))), true, Integer.valueOf(new String(String.valueOf(has.get("UOMREF")))),
                         Double.valueOf(new String(String.valueOf(has.get("UINFO1")))),  Double.valueOf(new String(String.valueOf(has.get("UINFO2")))));
 
                 slList.add(sltrans);

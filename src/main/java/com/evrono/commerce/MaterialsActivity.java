@@ -55,7 +55,7 @@ import com.evrono.commerce.Class.ItemsInfo;
 import com.evrono.commerce.Class.Kart;
 import com.evrono.commerce.Class.LineEntry;
 import com.evrono.commerce.Class.PropertiesCache;
-import com.evrono.commerce.Class.evalex.Expression;
+import com.udojava.evalex.Expression;
 import com.evrono.commerce.Class.speCodes;
 import com.evrono.commerce.Class.tableInfo;
 import com.evrono.commerce.Class.trType;
@@ -656,7 +656,7 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
             btn_.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new Feature(layout).setFeature((Byte) btn_.getTag());
+                    new Feature(MaterialsActivity.this, layout).setFeature((Byte) btn_.getTag());
                 }
             });
             tv_info.setText("");
@@ -1631,7 +1631,7 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
                                     + "(PRCLIST.CARDREF = " + String.valueOf(calItemId) + ") " + (tmpYetki.length() != 0 ? "AND (PRCLIST.CYPHCODE IN(" + tmpYetki + "))" : " ");
                             // Highest priority first, so the top row is the price that would win.
                             sorgu += "ORDER BY PRCLIST.PRIORITY DESC";
-                            new viewList(dialog).getView("TEMP_DEFPRICE", sorgu);
+                            new ViewList(MaterialsActivity.this, dialog).getView("TEMP_DEFPRICE", sorgu);
 
                         } catch (Exception e) {
                         }
@@ -1691,7 +1691,7 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
                                 @Override
                                 public void setMyTaskComplete(boolean message) {
                                     if (message) {
-                                        new viewList(dialog).getView("TEMP_LASTPRICE", null);
+                                        new ViewList(MaterialsActivity.this, dialog).getView("TEMP_LASTPRICE", null);
                                     }
                                 }
                             });
@@ -1852,13 +1852,13 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
         MenuItemCompat.setOnActionExpandListener(menuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
-                new Zuluf(menu).setVisibled(true);
+                new Zuluf(MaterialsActivity.this, menu).setVisibled(true);
                 return true;
             }
 
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
-                new Zuluf(menu).setVisibled(false);
+                new Zuluf(MaterialsActivity.this, menu).setVisibled(false);
 
                 return true;
             }

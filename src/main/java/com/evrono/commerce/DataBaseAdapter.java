@@ -1,0 +1,756 @@
+package com.evrono.commerce;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+import android.os.Environment;
+import android.system.ErrnoException;
+import android.system.Os;
+
+import com.evrono.commerce.Class.ClcardInfo;
+import com.evrono.commerce.Class.EvronoVerInfo;
+import com.evrono.commerce.Class.Global;
+import com.evrono.commerce.Class.ItemsInfo;
+import com.evrono.commerce.Class.Kart;
+import com.evrono.commerce.Class.LineViewInfo;
+import com.evrono.commerce.Class.PrcList;
+import com.evrono.commerce.Class.UserInfo;
+import com.evrono.commerce.Class.barcodeInfo;
+import com.evrono.commerce.Class.columInfo;
+import com.evrono.commerce.Class.sltrans;
+import com.evrono.commerce.Class.speCodes;
+import com.evrono.commerce.Class.tableDesign;
+import com.evrono.commerce.Class.tableInfo;
+import com.evrono.commerce.Class.viewDocument;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Access to the local database <external storage>/MobileSales/Evrono.Mobile.db. The file is
+ * opened on first use and stays open; it is opened again after reOpen() or when the file was
+ * replaced.
+ */
+public class DataBaseAdapter {
+
+    public enum sendType {
+        automatic,
+        manuel
+    }
+
+    private SQLiteDatabase db;
+    // Identity (device and inode) of the file that db has open; another one at the path means the
+    // file was replaced.
+    private Object dbFileKey;
+
+    private static String getDbPath() {
+        return Environment.getExternalStorageDirectory().getPath() + "/MobileSales/Evrono.Mobile.db";
+    }
+
+    private static Object fileKey(String path) {
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                return Files.readAttributes(Paths.get(path), BasicFileAttributes.class).fileKey();
+            return Os.stat(path).st_ino;
+        } catch (IOException | ErrnoException e) {
+            return null;
+        }
+    }
+
+    private synchronized SQLiteDatabase getDb() {
+        String path = getDbPath();
+        Object key = fileKey(path);
+        if (db != null && (!db.isOpen() || key == null || !key.equals(dbFileKey))) {
+            if (db.isOpen())
+                db.close();
+            db = null;
+        }
+        if (db == null) {
+            db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+            dbFileKey = key;
+        }
+        return db;
+    }
+
+    /**
+     * Closes the database; the next call opens the file again.
+     */
+    public synchronized void reOpen() {
+        if (db != null && db.isOpen())
+            db.close();
+        db = null;
+    }
+
+    // ---------------------------------------------------------------- generic access
+
+    public Cursor getCursor(String sql) {
+        return getDb().rawQuery(sql, null);
+    }
+
+    public Cursor rawQuery(String sql, String[] args) {
+        return getDb().rawQuery(sql, args);
+    }
+
+    public Cursor getRecords(String table, String where, String[] args) {
+        return getDb().rawQuery("SELECT * FROM " + table + whereClause(where), args);
+    }
+
+    public void execSQL(String sql) {
+        getDb().execSQL(sql);
+    }
+
+    public long insert(String table, String nullColumnHack, ContentValues values) {
+        return getDb().insert(table, nullColumnHack, values);
+    }
+
+    public int update(String table, ContentValues values, String where, String[] args) {
+        return getDb().update(table, values, where, args);
+    }
+
+    private static String whereClause(String where) {
+        return (where == null || where.length() == 0) ? "" : " WHERE " + where;
+    }
+
+    private Cursor valueCursor(String table, String col, String where, String[] args) {
+        return getDb().rawQuery("SELECT " + col + " FROM " + table + whereClause(where), args);
+    }
+
+    /**
+     * The first row's value of col, 0 when there is no row or the value is null.
+     */
+    public Short getShortValue(String table, String col, String where, String[] args) {
+        short value = 0;
+        Cursor c = valueCursor(table, col, where, args);
+        if (c.moveToFirst() && !c.isNull(0))
+            value = c.getShort(0);
+        c.close();
+        return value;
+    }
+
+    public Integer getIntValue(String table, String col, String where, String[] args) {
+        int value = 0;
+        Cursor c = valueCursor(table, col, where, args);
+        if (c.moveToFirst() && !c.isNull(0))
+            value = c.getInt(0);
+        c.close();
+        return value;
+    }
+
+    public Double getDoubleValue(String table, String col, String where, String[] args) {
+        double value = 0;
+        Cursor c = valueCursor(table, col, where, args);
+        if (c.moveToFirst() && !c.isNull(0))
+            value = c.getDouble(0);
+        c.close();
+        return value;
+    }
+
+    /**
+     * The values of col joined with ";" when the query gives several rows (e.g. with GROUP BY), ""
+     * when there is no row.
+     */
+    public String getStringValue(String table, String col, String where, String[] args) {
+        StringBuilder value = new StringBuilder();
+        Cursor c = valueCursor(table, col, where, args);
+        if (c.moveToFirst()) {
+            do {
+                if (!c.isNull(0)) {
+                    if (value.length() != 0)
+                        value.append(";");
+                    value.append(c.getString(0));
+                }
+            } while (c.moveToNext());
+        }
+        c.close();
+        return value.toString();
+    }
+
+    private static Object columnValue(Cursor c, int i) {
+        switch (c.getType(i)) {
+            case Cursor.FIELD_TYPE_INTEGER:
+                long l = c.getLong(i);
+                if (l == (int) l)
+                    return (int) l;
+                return l;
+            case Cursor.FIELD_TYPE_FLOAT:
+                return c.getDouble(i);
+            case Cursor.FIELD_TYPE_STRING:
+                return c.getString(i);
+            case Cursor.FIELD_TYPE_BLOB:
+                return c.getBlob(i);
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Column name to value of the first row of sql; empty when there is no row.
+     */
+    public HashMap<String, Object> getHash(String sql) {
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        Cursor c = getDb().rawQuery(sql, null);
+        if (c.moveToFirst()) {
+            for (int i = 0; i < c.getColumnCount(); i++)
+                map.put(c.getColumnName(i), columnValue(c, i));
+        }
+        c.close();
+        return map;
+    }
+
+    public Object getSingleQuery(String field, String table, String where, Global.varType type) {
+        Object value = null;
+        Cursor c = valueCursor(table, field, where, null);
+        if (c.moveToFirst() && !c.isNull(0)) {
+            switch (type) {
+                case String:
+                    value = c.getString(0);
+                    break;
+            }
+        }
+        c.close();
+        return value;
+    }
+
+    private static String quote(String name) {
+        return "\"" + name.replace("\"", "\"\"") + "\"";
+    }
+
+    /**
+     * The values of vals keyed by quoted column name, since server column names may hold spaces.
+     */
+    private static ContentValues toContentValues(JSONObject vals) {
+        ContentValues values = new ContentValues();
+        Iterator<String> keys = vals.keys();
+        while (keys.hasNext()) {
+            String name = keys.next();
+            String key = quote(name);
+            Object v = vals.opt(name);
+            if (v == null || v == JSONObject.NULL)
+                values.putNull(key);
+            else if (v instanceof Integer)
+                values.put(key, (Integer) v);
+            else if (v instanceof Long)
+                values.put(key, (Long) v);
+            else if (v instanceof Short)
+                values.put(key, (Short) v);
+            else if (v instanceof Byte)
+                values.put(key, (Byte) v);
+            else if (v instanceof Double)
+                values.put(key, (Double) v);
+            else if (v instanceof Float)
+                values.put(key, (Float) v);
+            else if (v instanceof Boolean)
+                values.put(key, (Boolean) v);
+            else
+                values.put(key, v.toString());
+        }
+        return values;
+    }
+
+    /**
+     * Inserts a row with the given values; returns the new LOGICALREF (the row id), -1 on failure.
+     */
+    public Integer insertSmart(String table, JSONObject vals) {
+        return insertSmart(table, vals, true);
+    }
+
+    /**
+     * newRef true: the database gives the LOGICALREF; false: a LOGICALREF in vals (a record that
+     * already exists on the server) is stored as it is.
+     */
+    public Integer insertSmart(String table, JSONObject vals, boolean newRef) {
+        ContentValues values = toContentValues(vals);
+        if (newRef)
+            values.remove(quote("LOGICALREF"));
+        return (int) getDb().insert(table, null, values);
+    }
+
+    public int updateSmart(String table, JSONObject vals, int logicalref) {
+        return getDb().update(table, toContentValues(vals), "LOGICALREF=?", new String[]{String.valueOf(logicalref)});
+    }
+
+    /**
+     * Creates a header record with vals; the other columns take the table's defaults. Returns the
+     * new LOGICALREF, -1 on failure.
+     */
+    public Integer defaultCreate(String table, JSONObject vals) {
+        return insertSmart(table, vals, true);
+    }
+
+    /**
+     * SQLite affinity for a SQL Server type name.
+     */
+    private static String affinity(String sqlType) {
+        String t = sqlType.toLowerCase(Locale.ENGLISH);
+        if (t.contains("int") || t.startsWith("bit"))
+            return "INTEGER";
+        if (t.startsWith("float") || t.startsWith("real") || t.startsWith("decimal") || t.startsWith("numeric") || t.contains("money"))
+            return "REAL";
+        if (t.contains("binary") || t.startsWith("image") || t.startsWith("timestamp") || t.startsWith("rowversion"))
+            return "BLOB";
+        return "TEXT";
+    }
+
+    /**
+     * Drops table and creates it with one column per key of shema (column name to SQL Server type
+     * name). The declared type is the affinity followed by the quoted server type, which
+     * getMapsNew gives back.
+     */
+    public boolean createSchema(String table, JSONObject shema) {
+        StringBuilder sql = new StringBuilder("CREATE TABLE " + table + " (");
+        Iterator<String> keys = shema.keys();
+        boolean first = true;
+        while (keys.hasNext()) {
+            String col = keys.next();
+            String type = shema.optString(col);
+            if (!first)
+                sql.append(", ");
+            sql.append(quote(col)).append(" ").append(affinity(type)).append(" ").append(quote(type));
+            first = false;
+        }
+        sql.append(")");
+        try {
+            getDb().execSQL("DROP TABLE IF EXISTS " + table);
+            getDb().execSQL(sql.toString());
+            return true;
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public void BulkInsertFromJSON(String table, JSONArray data) throws JSONException {
+        SQLiteDatabase database = getDb();
+        database.beginTransaction();
+        try {
+            for (int i = 0; i < data.length(); i++)
+                database.insert(table, null, toContentValues(data.getJSONObject(i)));
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    /**
+     * Column names and declared types of table; for a table made by createSchema the type is the
+     * SQL Server type name (e.g. "nvarchar(50)", "datetime"). The flag is false at every caller.
+     */
+    public List<tableDesign> getMapsNew(String table, boolean flag) {
+        List<tableDesign> list = new ArrayList<tableDesign>();
+        Cursor c = getDb().rawQuery("PRAGMA table_info(" + table + ")", null);
+        if (c.moveToFirst()) {
+            do {
+                String type = c.getString(c.getColumnIndex("type"));
+                int q = type.indexOf('"');
+                if (q >= 0 && type.endsWith("\""))
+                    type = type.substring(q + 1, type.length() - 1).replace("\"\"", "\"");
+                list.add(new tableDesign(c.getString(c.getColumnIndex("name")), type));
+            } while (c.moveToNext());
+        }
+        c.close();
+        return list;
+    }
+
+    // ---------------------------------------------------------------- dates
+
+    /**
+     * Parses text in the given format; text with the date part only (e.g. "dd/MM/yyyy") is read
+     * too. Null when the text cannot be read.
+     */
+    public static Date parseDate(String value, Global.dateFormat format) {
+        if (value == null)
+            return null;
+        String pattern = format.getPattern();
+        try {
+            return new SimpleDateFormat(pattern, Locale.getDefault()).parse(value);
+        } catch (ParseException e) {
+            try {
+                return new SimpleDateFormat(pattern.substring(0, pattern.indexOf(' ')), Locale.getDefault()).parse(value);
+            } catch (ParseException e1) {
+                return null;
+            }
+        }
+    }
+
+    /**
+     * Converts date text from one format to the other (date and time); text that cannot be read
+     * is returned as it is.
+     */
+    public static String getDateFromView(String value, Global.dateFormat from, Global.dateFormat to) {
+        Date date = parseDate(value, from);
+        if (date == null)
+            return value;
+        return new SimpleDateFormat(to.getPattern(), Locale.getDefault()).format(date);
+    }
+
+    /**
+     * Today as dd/MM/yyyy.
+     */
+    public static String getDateTurkishShortFromView() {
+        return new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date());
+    }
+
+    // ---------------------------------------------------------------- documents
+
+    /**
+     * Highest line number of the document, 0 when it has no line.
+     */
+    public Short getMaxRecord(String doc, int ficheref) {
+        tableInfo info = new tableInfo(doc);
+        return getShortValue(info.getLineName(), "IFNULL(MAX(" + info.getLineNoName() + "),0)", info.getWherename() + "=?", new String[]{String.valueOf(ficheref)});
+    }
+
+    public boolean getLineRecFound(String doc, int ficheref) {
+        tableInfo info = new tableInfo(doc);
+        return getIntValue(info.getLineName(), "COUNT(*)", info.getWherename() + "=?", new String[]{String.valueOf(ficheref)}) > 0;
+    }
+
+    // ---------------------------------------------------------------- defined with the local schema
+
+    private static UnsupportedOperationException notYet(String name) {
+        return new UnsupportedOperationException("DataBaseAdapter." + name);
+    }
+
+    public boolean RIGHTS(String userCode, int rightNo, int option) {
+        throw notYet("RIGHTS");
+    }
+
+    public String CyphCodeSelect(int rightNo, int userId) {
+        throw notYet("CyphCodeSelect");
+    }
+
+    public UserInfo getSinlgeSlsman(String code, String password) {
+        throw notYet("getSinlgeSlsman");
+    }
+
+    public String EditToPass(String password) {
+        throw notYet("EditToPass");
+    }
+
+    public boolean getFullGet() {
+        throw notYet("getFullGet");
+    }
+
+    public sendType getSendType() {
+        throw notYet("getSendType");
+    }
+
+    public Boolean getHourse() {
+        throw notYet("getHourse");
+    }
+
+    public boolean getPeriodControl(Date date) {
+        throw notYet("getPeriodControl");
+    }
+
+    public Global.eLogoProgram getLogoProgram() {
+        throw notYet("getLogoProgram");
+    }
+
+    public EvronoVerInfo getEvronoDbVer() {
+        throw notYet("getEvronoDbVer");
+    }
+
+    public String getWorkValue(int messageNum) {
+        throw notYet("getWorkValue");
+    }
+
+    public String getWorkValueName() {
+        throw notYet("getWorkValueName");
+    }
+
+    public String getNumaratorNewValue(int messageNum) {
+        throw notYet("getNumaratorNewValue");
+    }
+
+    public String getNumaratorValue(HashMap<String, Object> numarator) {
+        throw notYet("getNumaratorValue");
+    }
+
+    public HashMap<String, Object> getNumarator(String table, Short trcode) {
+        throw notYet("getNumarator");
+    }
+
+    public String getFirmDb() {
+        throw notYet("getFirmDb");
+    }
+
+    public Integer getFirmnr() {
+        throw notYet("getFirmnr");
+    }
+
+    public int getPeriod() {
+        throw notYet("getPeriod");
+    }
+
+    public int getActivePeriod() {
+        throw notYet("getActivePeriod");
+    }
+
+    public HashMap<String, Object> GetFirmInfo() {
+        throw notYet("GetFirmInfo");
+    }
+
+    public void insertTransfer(int ref, String table, int status) {
+        throw notYet("insertTransfer");
+    }
+
+    public Integer isTransferStatus(String table, int ref) {
+        throw notYet("isTransferStatus");
+    }
+
+    public void setTotalGets(String[] views) {
+        throw notYet("setTotalGets");
+    }
+
+    public void getServerTables(Context context, String view) {
+        throw notYet("getServerTables");
+    }
+
+    public void tranDel(int ref, Global.TableNames table) {
+        throw notYet("tranDel");
+    }
+
+    public boolean getLineId(String doc, int ficheref, int itemref) {
+        throw notYet("getLineId");
+    }
+
+    public ArrayList<LineViewInfo> OrderLines(String doc, int ficheref) {
+        throw notYet("OrderLines");
+    }
+
+    public void NewCalc(String doc, int ficheref, boolean retail) {
+        throw notYet("NewCalc");
+    }
+
+    public void satirlariYenidenNumarala(String doc, Short fromLineNo, int shift) {
+        throw notYet("satirlariYenidenNumarala");
+    }
+
+    public Short StockForCmpLineMax(String doc, int lineRef) {
+        throw notYet("StockForCmpLineMax");
+    }
+
+    public void setBrachSourceIndex(String doc, int ficheref, int sourceRef, int destRef) {
+        throw notYet("setBrachSourceIndex");
+    }
+
+    public void setEDocnumber(OrderEnterActivity.eDevlets eDevlet, int ref) {
+        throw notYet("setEDocnumber");
+    }
+
+    public ArrayList<viewDocument> getList(int clientref, Global.eTableName table, String date) {
+        throw notYet("getList");
+    }
+
+    public void Update_ClTrans(int clientref, byte sign, double newTotal, double oldTotal, short branch) {
+        throw notYet("Update_ClTrans");
+    }
+
+    public void Update_SlTrans(int stockref, short warehouse, short iocode, double newAmount, double oldAmount, Short trcode, String doc) {
+        throw notYet("Update_SlTrans");
+    }
+
+    public void Delete_SlTrans(String where, Short trcode, String doc) {
+        throw notYet("Delete_SlTrans");
+    }
+
+    public ArrayList<HashMap<String, String>> csLines(int ficheref, Short trcode) {
+        throw notYet("csLines");
+    }
+
+    public void csrollUpdate(int ficheref) {
+        throw notYet("csrollUpdate");
+    }
+
+    public boolean getCstransRecFound(int ficheref) {
+        throw notYet("getCstransRecFound");
+    }
+
+    public List<sltrans> getItemsFromSlLines(int ficheref, int lineId) {
+        throw notYet("getItemsFromSlLines");
+    }
+
+    public int getNextRecordNo(String table, int option) {
+        throw notYet("getNextRecordNo");
+    }
+
+    // ---------------------------------------------------------------- items, prices, cards
+
+    public Cursor searchBarcode(String barcode) {
+        throw notYet("searchBarcode");
+    }
+
+    public barcodeInfo getBarcode(String barcode, double amount) {
+        throw notYet("getBarcode");
+    }
+
+    public HashMap<String, Object> itmunita(Integer itemref, Integer unitlineref) {
+        throw notYet("itmunita");
+    }
+
+    public HashMap<String, Object> unitlineInfo(int unitlineref) {
+        throw notYet("unitlineInfo");
+    }
+
+    public String getUnitName(Integer uomref) {
+        throw notYet("getUnitName");
+    }
+
+    public Kart[] getVariant(Integer itemref) {
+        throw notYet("getVariant");
+    }
+
+    public Kart[] getAlternative(Integer itemref) {
+        throw notYet("getAlternative");
+    }
+
+    public String getStockInfo(int itemref, Short warehouse) {
+        throw notYet("getStockInfo");
+    }
+
+    public String getPriceInfo(int itemref, String cyphCode) {
+        throw notYet("getPriceInfo");
+    }
+
+    public ArrayList<PrcList> Prices(Integer itemref, Byte priceType) {
+        throw notYet("Prices");
+    }
+
+    public HashMap<String, String> Fiyatlar(Integer itemref, Integer unitlineref, int priceType, int option, String p1, String priority, String p2, String cyphCode, String p3) {
+        throw notYet("Fiyatlar");
+    }
+
+    public ArrayList<ItemsInfo> getItmListLimit(String cyphCode, String likeName, String grpCode, String speCode, String limit, String sortField,
+                                                String speCode2, String speCode3, String speCode4, String speCode5, JSONArray features, Short warehouse) {
+        throw notYet("getItmListLimit");
+    }
+
+    public int getItmListCount(String cyphCode, String likeName, String grpCode, String speCode,
+                               String speCode2, String speCode3, String speCode4, String speCode5, JSONArray features, Short warehouse) {
+        throw notYet("getItmListCount");
+    }
+
+    public ArrayList<ClcardInfo> getClcListLimit(String cyphCode, String likeName, String limit, String sortField) {
+        throw notYet("getClcListLimit");
+    }
+
+    public int getClcListLimitCount(String cyphCode, String likeName) {
+        throw notYet("getClcListLimitCount");
+    }
+
+    public HashMap<String, Object> getClcard(Integer clientref) {
+        throw notYet("getClcard");
+    }
+
+    public List<String> getCodes(speCodes kind, String codeType, Byte specNo) {
+        throw notYet("getCodes");
+    }
+
+    public List<Kart> getCard(int kind, int userId) {
+        throw notYet("getCard");
+    }
+
+    public List<Kart> getCharCode() {
+        throw notYet("getCharCode");
+    }
+
+    public List<Kart> getCharVal(int codeId) {
+        throw notYet("getCharVal");
+    }
+
+    public List<Kart> getShipinfo(Integer clientref) {
+        throw notYet("getShipinfo");
+    }
+
+    public List<Kart> getSpecode(byte type) {
+        throw notYet("getSpecode");
+    }
+
+    public List<Kart> getSrvCard(byte use) {
+        throw notYet("getSrvCard");
+    }
+
+    public List<Kart> getTradGrp() {
+        throw notYet("getTradGrp");
+    }
+
+    public List<Kart> getRoute(int salesmanRef, String day) {
+        throw notYet("getRoute");
+    }
+
+    public List<String> getDiv() {
+        throw notYet("getDiv");
+    }
+
+    public List<String> getReptDiv() {
+        throw notYet("getReptDiv");
+    }
+
+    public HashMap<String, Object> getSourceName(int warehouseRef) {
+        throw notYet("getSourceName");
+    }
+
+    public JSONObject getBranchFromNr(int nr) {
+        throw notYet("getBranchFromNr");
+    }
+
+    public JSONObject getBranchFromSource(int warehouseRef) {
+        throw notYet("getBranchFromSource");
+    }
+
+    public HashMap<String, Object> getPayplansName(int payplanRef) {
+        throw notYet("getPayplansName");
+    }
+
+    public short getPerLocalCType() {
+        throw notYet("getPerLocalCType");
+    }
+
+    public short getPerRepCurr() {
+        throw notYet("getPerRepCurr");
+    }
+
+    public String getCurrencyCode(short currType) {
+        throw notYet("getCurrencyCode");
+    }
+
+    public Double getDailyExchanges(short currType, Date date) {
+        throw notYet("getDailyExchanges");
+    }
+
+    // ---------------------------------------------------------------- reports
+
+    public void movetoReportData(List<columInfo> columns, JSONArray rows) {
+        throw notYet("movetoReportData");
+    }
+
+    public void movetoReportData(List<columInfo> columns, JSONArray rows, String table) {
+        throw notYet("movetoReportData");
+    }
+
+    public Cursor getQuerys(String cyphCode, int position) {
+        throw notYet("getQuerys");
+    }
+
+    public HashMap<String, Object> getQuery(String name) {
+        throw notYet("getQuery");
+    }
+}

@@ -1,0 +1,12 @@
+package com.evrono.commerce;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class ShortActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Play services Maps (com.google.android.gms:play-services-maps), which is not
+// served. Only the members the app calls; nothing is drawn yet.
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+    private boolean zoomControlsEnabled;
+
+    UiSettings() {
+    }
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControlsEnabled = enabled;
+    }
+}

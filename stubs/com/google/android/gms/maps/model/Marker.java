@@ -1,0 +1,14 @@
+// Stand-in for Google Play services Maps (com.google.android.gms:play-services-maps), which is not
+// served. Only the members the app calls; nothing is drawn yet.
+package com.google.android.gms.maps.model;
+
+/**
+ * A marker on the map; made by GoogleMap.addMarker.
+ */
+public final class Marker {
+    private final MarkerOptions options;
+
+    public Marker(MarkerOptions options) {
+        this.options = options;
+    }
+}
