@@ -610,8 +610,11 @@ public class DataBaseAdapter {
         throw notYet("unitlineInfo");
     }
 
+    /**
+     * Code of the unit (UNITSETL) with the given ref, "" when there is none.
+     */
     public String getUnitName(Integer uomref) {
-        throw notYet("getUnitName");
+        return getStringValue("UNITSETL", "CODE", "LOGICALREF=?", new String[]{String.valueOf(uomref)});
     }
 
     public Kart[] getVariant(Integer itemref) {
@@ -656,80 +659,254 @@ public class DataBaseAdapter {
         throw notYet("getClcListLimitCount");
     }
 
+    /**
+     * The customer's CLCARD row, column name to value; empty when there is no such customer.
+     */
     public HashMap<String, Object> getClcard(Integer clientref) {
-        throw notYet("getClcard");
+        return getRow("SELECT * FROM CLCARD WHERE LOGICALREF=?", new String[]{String.valueOf(clientref)});
     }
 
+    /**
+     * The group codes (STGRPCODE) or special codes (SPECODE, SPECODE2..5 for specNo 2..5) in use
+     * on the items (eItem) or customers (eCustomer), after a first entry "Tümü" that stands for
+     * any code.
+     */
     public List<String> getCodes(speCodes kind, String codeType, Byte specNo) {
-        throw notYet("getCodes");
+        String table = kind == speCodes.eCustomer ? "CLCARD" : "ITEMS";
+        String col;
+        if (codeType.equals("GrpCode"))
+            col = "STGRPCODE";
+        else
+            col = (specNo == null || specNo <= 1) ? "SPECODE" : "SPECODE" + specNo;
+        List<String> list = new ArrayList<String>();
+        list.add("Tümü");
+        Cursor c = rawQuery("SELECT DISTINCT " + col + " FROM " + table + " WHERE " + col + "<>'' ORDER BY " + col, null);
+        while (c.moveToNext())
+            list.add(c.getString(0));
+        c.close();
+        return list;
     }
 
+    /**
+     * The row of sql with args, column name to value; empty when there is none.
+     */
+    private HashMap<String, Object> getRow(String sql, String[] args) {
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        Cursor c = rawQuery(sql, args);
+        if (c.moveToFirst()) {
+            for (int i = 0; i < c.getColumnCount(); i++)
+                map.put(c.getColumnName(i), columnValue(c, i));
+        }
+        c.close();
+        return map;
+    }
+
+    /**
+     * Spinner entries from sql: ID from the first column, text from the second.
+     */
+    private List<Kart> kartList(String sql, String[] args) {
+        List<Kart> list = new ArrayList<Kart>();
+        Cursor c = rawQuery(sql, args);
+        while (c.moveToNext())
+            list.add(new Kart(c.getInt(0), c.getString(1)));
+        c.close();
+        return list;
+    }
+
+    /**
+     * The entries of a card spinner of the given Global.sec kind. ID is the card's LOGICALREF
+     * (warehouse, branch, department, cash card, credit card account, payment plan), the period
+     * or firm number (Period, Firm) or the currency type (Doviz, 160 TL); the text is the name,
+     * for warehouses exactly L_CAPIWHOUSE.NAME (getSourceName gives it back for the stored
+     * SOURCEINDEX), for currencies the currency code ("TL", "USD", "EUR"), for periods the
+     * two-digit number. The lists are the same for every user.
+     */
     public List<Kart> getCard(int kind, int userId) {
-        throw notYet("getCard");
+        List<Kart> list = new ArrayList<Kart>();
+        switch (kind) {
+            case Global.sec.Firm:
+                for (Kart kart : kartList("SELECT NR, NAME FROM L_CAPIFIRM ORDER BY NR", null))
+                    list.add(new Kart(kart.getID(), Helper.padLeft(String.valueOf(kart.getID()), 3) + " " + kart.getNAME()));
+                break;
+            case Global.sec.Period:
+                for (Kart kart : kartList("SELECT NR, NR FROM L_CAPIPERIOD WHERE FIRMNR=? ORDER BY NR", new String[]{String.valueOf(getFirmnr())}))
+                    list.add(new Kart(kart.getID(), Helper.padLeft(String.valueOf(kart.getID()), 2) + ". Dönem"));
+                break;
+            case Global.sec.ambar:
+                list = kartList("SELECT LOGICALREF, NAME FROM L_CAPIWHOUSE ORDER BY NR", null);
+                break;
+            case Global.sec.isyeri:
+                list = kartList("SELECT LOGICALREF, NAME FROM L_CAPIDIV ORDER BY NR", null);
+                break;
+            case Global.sec.Dept:
+                list = kartList("SELECT LOGICALREF, NAME FROM L_CAPIDEPT ORDER BY NR", null);
+                break;
+            case Global.sec.Kasa:
+                list = kartList("SELECT LOGICALREF, NAME FROM KSCARD WHERE ACTIVE=0 ORDER BY CODE", null);
+                break;
+            case Global.sec.krediKart:
+                list = kartList("SELECT LOGICALREF, DEFINITION_ FROM BANKACC WHERE ACTIVE=0 AND ACCTYPE=4 ORDER BY CODE", null);
+                break;
+            case Global.sec.OdemePlan:
+                list = kartList("SELECT LOGICALREF, DEFINITION_ FROM PAYPLANS WHERE ACTIVE=0 ORDER BY CODE", null);
+                break;
+            case Global.sec.Doviz:
+                list = kartList("SELECT CURTYPE, CURCODE FROM L_CURRENCYLIST ORDER BY LOGICALREF", null);
+                break;
+        }
+        return list;
     }
 
+    /**
+     * The characteristic codes, after an entry with ID 0 that chooses none.
+     */
     public List<Kart> getCharCode() {
-        throw notYet("getCharCode");
+        List<Kart> list = new ArrayList<Kart>();
+        list.add(new Kart(0, "Seçiniz"));
+        list.addAll(kartList("SELECT LOGICALREF, CODE FROM CHARCODE WHERE ACTIVE=0 ORDER BY CODE", null));
+        return list;
     }
 
+    /**
+     * The values of the characteristic code codeId, after an entry with ID 0 that chooses none.
+     */
     public List<Kart> getCharVal(int codeId) {
-        throw notYet("getCharVal");
+        List<Kart> list = new ArrayList<Kart>();
+        list.add(new Kart(0, "Seçiniz"));
+        list.addAll(kartList("SELECT LOGICALREF, CODE FROM CHARVAL WHERE CHARCODEREF=? ORDER BY VALNO", new String[]{String.valueOf(codeId)}));
+        return list;
     }
 
+    /**
+     * The customer's shipping addresses (SHIPINFO LOGICALREF, NAME).
+     */
     public List<Kart> getShipinfo(Integer clientref) {
-        throw notYet("getShipinfo");
+        return kartList("SELECT LOGICALREF, NAME FROM SHIPINFO WHERE CLIENTREF=? AND ACTIVE=0 ORDER BY CODE", new String[]{String.valueOf(clientref)});
     }
 
+    /**
+     * The special codes of the given SPECODETYPE (the document kind), the text being the code,
+     * after an empty entry with ID 0 for a document without one.
+     */
     public List<Kart> getSpecode(byte type) {
-        throw notYet("getSpecode");
+        List<Kart> list = new ArrayList<Kart>();
+        list.add(new Kart(0, ""));
+        list.addAll(kartList("SELECT LOGICALREF, SPECODE FROM SPECODES WHERE CODETYPE=1 AND SPECODETYPE=? ORDER BY SPECODE", new String[]{String.valueOf(type)}));
+        return list;
     }
 
+    /**
+     * The service cards of CARDTYPE use (1 bought, 2 sold).
+     */
     public List<Kart> getSrvCard(byte use) {
-        throw notYet("getSrvCard");
+        return kartList("SELECT LOGICALREF, DEFINITION_ FROM SRVCARD WHERE CARDTYPE=? AND ACTIVE=0 ORDER BY CODE", new String[]{String.valueOf(use)});
     }
 
+    /**
+     * The trading groups, the text being the group code (GCODE) that documents store.
+     */
     public List<Kart> getTradGrp() {
-        throw notYet("getTradGrp");
+        return kartList("SELECT LOGICALREF, GCODE FROM L_TRADGRP ORDER BY GCODE", null);
     }
 
+    /**
+     * The salesman's routes. The text starts with the day name the route is for; ordered by text,
+     * "PAZAR ..." comes before "PAZARTESİ ...", so a match on the day name finds its own route.
+     * Every caller passes day null.
+     */
     public List<Kart> getRoute(int salesmanRef, String day) {
-        throw notYet("getRoute");
+        return kartList("SELECT LOGICALREF, DEFINITION_ FROM ROUTE WHERE SALESMANREF=? AND ACTIVE=0 ORDER BY DEFINITION_", new String[]{String.valueOf(salesmanRef)});
     }
 
+    /**
+     * "Tümü" (all branches), then one "NR,NAME" entry per branch.
+     */
     public List<String> getDiv() {
-        throw notYet("getDiv");
+        List<String> list = new ArrayList<String>();
+        list.add("Tümü");
+        for (Kart kart : kartList("SELECT NR, NAME FROM L_CAPIDIV ORDER BY NR", null))
+            list.add(kart.getID() + "," + kart.getNAME());
+        return list;
     }
 
+    /**
+     * "-1" (all branches), then the branch numbers, which the statement query takes as they are.
+     */
     public List<String> getReptDiv() {
-        throw notYet("getReptDiv");
+        List<String> list = new ArrayList<String>();
+        list.add("-1");
+        for (Kart kart : kartList("SELECT NR, NAME FROM L_CAPIDIV ORDER BY NR", null))
+            list.add(String.valueOf(kart.getID()));
+        return list;
     }
 
-    public HashMap<String, Object> getSourceName(int warehouseRef) {
-        throw notYet("getSourceName");
+    /**
+     * The L_CAPIWHOUSE row of the warehouse number nr (a document's SOURCEINDEX/DESTINDEX), with
+     * NAME; null when there is no such warehouse.
+     */
+    public HashMap<String, Object> getSourceName(int nr) {
+        HashMap<String, Object> map = getRow("SELECT * FROM L_CAPIWHOUSE WHERE NR=?", new String[]{String.valueOf(nr)});
+        return map.isEmpty() ? null : map;
     }
 
+    private JSONObject branchOf(String where, int value) {
+        JSONObject json = null;
+        Cursor c = rawQuery("SELECT NR, COSTGRP, DIVISNR FROM L_CAPIWHOUSE WHERE " + where + "=?", new String[]{String.valueOf(value)});
+        if (c.moveToFirst()) {
+            try {
+                json = new JSONObject();
+                json.put("NR", c.getInt(0));
+                json.put("COSTGRP", c.getInt(1));
+                json.put("DIVISNR", c.getInt(2));
+            } catch (JSONException e) {
+                json = null;
+            }
+        }
+        c.close();
+        return json;
+    }
+
+    /**
+     * The warehouse number (NR), its cost group (COSTGRP) and branch (DIVISNR) as Integers, for
+     * the warehouse number nr; null when there is no such warehouse.
+     */
     public JSONObject getBranchFromNr(int nr) {
-        throw notYet("getBranchFromNr");
+        return branchOf("NR", nr);
     }
 
+    /**
+     * As getBranchFromNr, for the warehouse with LOGICALREF warehouseRef (a warehouse spinner ID).
+     */
     public JSONObject getBranchFromSource(int warehouseRef) {
-        throw notYet("getBranchFromSource");
+        return branchOf("LOGICALREF", warehouseRef);
     }
 
+    /**
+     * The payment plan's PAYPLANS row (CODE, DEFINITION_); empty when there is none.
+     */
     public HashMap<String, Object> getPayplansName(int payplanRef) {
-        throw notYet("getPayplansName");
+        return getRow("SELECT * FROM PAYPLANS WHERE LOGICALREF=?", new String[]{String.valueOf(payplanRef)});
     }
 
+    /**
+     * The local currency type of the period worked in (160 TL).
+     */
     public short getPerLocalCType() {
-        throw notYet("getPerLocalCType");
+        return getShortValue("L_CAPIPERIOD", "PERLOCALCTYPE", "FIRMNR=? AND NR=?", new String[]{String.valueOf(getFirmnr()), String.valueOf(getPeriod())});
     }
 
+    /**
+     * The reporting currency type of the period worked in.
+     */
     public short getPerRepCurr() {
-        throw notYet("getPerRepCurr");
+        return getShortValue("L_CAPIPERIOD", "PERREPCURR", "FIRMNR=? AND NR=?", new String[]{String.valueOf(getFirmnr()), String.valueOf(getPeriod())});
     }
 
+    /**
+     * The code ("TL", "USD", "EUR") of the currency type, "" when it is not in the list.
+     */
     public String getCurrencyCode(short currType) {
-        throw notYet("getCurrencyCode");
+        return getStringValue("L_CURRENCYLIST", "CURCODE", "CURTYPE=?", new String[]{String.valueOf(currType)});
     }
 
     public Double getDailyExchanges(short currType, Date date) {
