@@ -31,9 +31,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -428,92 +431,214 @@ public class DataBaseAdapter {
         return new UnsupportedOperationException("DataBaseAdapter." + name);
     }
 
+    // ---------------------------------------------------------------- terminal, firm and user
+
+    /**
+     * True when the salesman with the given code holds the right. option is the sub-right; 0, the
+     * right itself, is the one every caller asks for.
+     */
     public boolean RIGHTS(String userCode, int rightNo, int option) {
-        throw notYet("RIGHTS");
+        return getIntValue("BS_USERRIGHTS", "COUNT(*)", "USERCODE=? AND RIGHTNO=? AND RIGHTTYPE=?",
+                new String[]{userCode, String.valueOf(rightNo), String.valueOf(option)}) > 0;
     }
 
+    /**
+     * The cypher codes that the user may see under the right, quoted and comma separated for an
+     * SQL IN (...) list, e.g. 'A1','B2'. "" when the user is not limited to any.
+     */
     public String CyphCodeSelect(int rightNo, int userId) {
-        throw notYet("CyphCodeSelect");
+        StringBuilder codes = new StringBuilder();
+        Cursor c = rawQuery("SELECT CYPHCODE FROM BS_USERCYPHCODES WHERE USERID=? AND RIGHTNO=?",
+                new String[]{String.valueOf(userId), String.valueOf(rightNo)});
+        while (c.moveToNext()) {
+            if (codes.length() != 0)
+                codes.append(",");
+            codes.append(Utils.QueStr(c.getString(0)));
+        }
+        c.close();
+        return codes.toString();
     }
 
+    /**
+     * The salesman with this code and password (as EditToPass gives it); a UserInfo with Id 0 when
+     * there is none.
+     */
     public UserInfo getSinlgeSlsman(String code, String password) {
-        throw notYet("getSinlgeSlsman");
+        UserInfo user = new UserInfo();
+        Cursor c = rawQuery("SELECT LOGICALREF, CODE, USERID, CYPHCODE, POSITION_ FROM SLSMAN WHERE CODE=? AND PASSWORD=?",
+                new String[]{code.trim(), password});
+        if (c.moveToFirst()) {
+            user.Id = c.getInt(0);
+            user.Code = c.getString(1);
+            user.userId = c.getInt(2);
+            user.CyphCode = c.getString(3);
+            user.Position = c.getInt(4);
+        }
+        c.close();
+        return user;
     }
 
+    /**
+     * The password as SLSMAN stores it: the upper-case hex MD5 of its UTF-8 bytes.
+     */
     public String EditToPass(String password) {
-        throw notYet("EditToPass");
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(password.getBytes("UTF-8"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest)
+                hex.append(String.format("%02X", b));
+            return hex.toString();
+        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
+    /**
+     * True after a full pull: the user must sign in again before working.
+     */
     public boolean getFullGet() {
-        throw notYet("getFullGet");
+        return getIntValue("BS_DEFINITION", "FULLGET", "", null) != 0;
     }
 
     public sendType getSendType() {
-        throw notYet("getSendType");
+        return getIntValue("BS_DEFINITION", "SENDTYPE", "", null) == 1 ? sendType.manuel : sendType.automatic;
     }
 
+    /**
+     * True when now is within the working hours (BS_DEFINITION BEGINTIME-ENDTIME, HH:mm:ss); no
+     * hours set means no limit.
+     */
     public Boolean getHourse() {
-        throw notYet("getHourse");
+        String begin = getStringValue("BS_DEFINITION", "BEGINTIME", "", null).trim();
+        String end = getStringValue("BS_DEFINITION", "ENDTIME", "", null).trim();
+        String now = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date());
+        return (begin.length() == 0 || now.compareTo(begin) >= 0) && (end.length() == 0 || now.compareTo(end) <= 0);
     }
 
+    /**
+     * True when the date is outside the working period's dates (or is null).
+     */
     public boolean getPeriodControl(Date date) {
-        throw notYet("getPeriodControl");
+        if (date == null)
+            return true;
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
+        return getIntValue("L_CAPIPERIOD", "COUNT(*)", "FIRMNR=? AND NR=? AND substr(BEGDATE,1,10)<=? AND substr(ENDDATE,1,10)>=?",
+                new String[]{String.valueOf(getFirmnr()), String.valueOf(getPeriod()), day, day}) == 0;
     }
 
     public Global.eLogoProgram getLogoProgram() {
-        throw notYet("getLogoProgram");
+        return getStringValue("BS_DEFINITION", "LOGOPROGRAM", "", null).trim().equals("GO") ? Global.eLogoProgram.GO : Global.eLogoProgram.TIGER;
     }
 
     public EvronoVerInfo getEvronoDbVer() {
-        throw notYet("getEvronoDbVer");
+        return new EvronoVerInfo(getIntValue("BS_DEFINITION", "DBRELEASE", "", null));
     }
 
+    /**
+     * The terminal's work value number messageNum, "" when there is none.
+     */
     public String getWorkValue(int messageNum) {
-        throw notYet("getWorkValue");
+        return getStringValue("BS_TERMINAL_WORKINFO", getWorkValueName(), "MESSAGE_NUM=?", new String[]{String.valueOf(messageNum)}).trim();
     }
 
+    /**
+     * The value column of BS_TERMINAL_WORKINFO.
+     */
     public String getWorkValueName() {
-        throw notYet("getWorkValueName");
+        return "WORKVALUE";
     }
 
     public String getNumaratorNewValue(int messageNum) {
-        throw notYet("getNumaratorNewValue");
+        HashMap<String, Object> numarator = new HashMap<String, Object>();
+        numarator.put("message_num1", messageNum);
+        return getNumaratorValue(numarator);
     }
 
+    /**
+     * The work value that numarator's "message_num1" names (for a document kind, its last
+     * document number); "" when there is none.
+     */
     public String getNumaratorValue(HashMap<String, Object> numarator) {
-        throw notYet("getNumaratorValue");
+        if (numarator.get("message_num1") == null)
+            return "";
+        return getWorkValue(Helper.toInt(numarator.get("message_num1")));
     }
 
+    /**
+     * The numbering of a document kind: "message_num1" is the work value that holds its last
+     * number. Empty when the kind has no numbering.
+     */
     public HashMap<String, Object> getNumarator(String table, Short trcode) {
-        throw notYet("getNumarator");
+        HashMap<String, Object> numarator = new HashMap<String, Object>();
+        Cursor c = rawQuery("SELECT MESSAGE_NUM1 FROM BS_TERMINAL_NUMARATOR WHERE TABLENAME=? AND TRCODE=?",
+                new String[]{table, String.valueOf(trcode)});
+        if (c.moveToFirst())
+            numarator.put("message_num1", c.getInt(0));
+        c.close();
+        return numarator;
     }
 
+    /**
+     * The name of the ERP's database on the server, as in "<name>.dbo.LG_FFF_...".
+     */
     public String getFirmDb() {
-        throw notYet("getFirmDb");
+        return getStringValue("BS_DEFINITION", "FIRMDB", "", null).trim();
     }
 
     public Integer getFirmnr() {
-        throw notYet("getFirmnr");
+        return getIntValue("BS_DEFINITION", "FIRMNR", "", null);
     }
 
     public int getPeriod() {
-        throw notYet("getPeriod");
+        return getIntValue("BS_DEFINITION", "PERIODNR", "", null);
     }
 
+    /**
+     * The number of the firm's period marked active, 0 when none is.
+     */
     public int getActivePeriod() {
-        throw notYet("getActivePeriod");
+        return getIntValue("L_CAPIPERIOD", "NR", "FIRMNR=? AND ACTIVE=1", new String[]{String.valueOf(getFirmnr())});
     }
 
+    /**
+     * FIRM_NR and FIRM_NAME of the firm worked in; empty when it is unknown.
+     */
     public HashMap<String, Object> GetFirmInfo() {
-        throw notYet("GetFirmInfo");
+        HashMap<String, Object> info = new HashMap<String, Object>();
+        Cursor c = rawQuery("SELECT NR, NAME FROM L_CAPIFIRM WHERE NR=?", new String[]{String.valueOf(getFirmnr())});
+        if (c.moveToFirst()) {
+            info.put("FIRM_NR", c.getInt(0));
+            info.put("FIRM_NAME", c.getString(1));
+        }
+        c.close();
+        return info;
     }
 
+    /**
+     * Queues a saved document for the server with the given status (0 to send, -1 to wait for a
+     * manual send); a document saved again gets the new status.
+     */
     public void insertTransfer(int ref, String table, int status) {
-        throw notYet("insertTransfer");
+        ContentValues values = new ContentValues();
+        values.put("STATUS", status);
+        if (update("BS_TRANSFER", values, "TABLENAME=? AND REFERANSNR=?", new String[]{table, String.valueOf(ref)}) == 0) {
+            values.put("TABLENAME", table);
+            values.put("REFERANSNR", ref);
+            insert("BS_TRANSFER", null, values);
+        }
     }
 
+    /**
+     * The document's transfer status: -1 waiting for a manual send, 0 queued, 1 or 2 failed, 3
+     * sent; null for a draft (not saved yet).
+     */
     public Integer isTransferStatus(String table, int ref) {
-        throw notYet("isTransferStatus");
+        Integer status = null;
+        Cursor c = rawQuery("SELECT STATUS FROM BS_TRANSFER WHERE TABLENAME=? AND REFERANSNR=?", new String[]{table, String.valueOf(ref)});
+        if (c.moveToFirst())
+            status = c.getInt(0);
+        c.close();
+        return status;
     }
 
     public void setTotalGets(String[] views) {
@@ -732,8 +857,12 @@ public class DataBaseAdapter {
         throw notYet("getCurrencyCode");
     }
 
+    /**
+     * The rate of the currency on the date's day, 0 when there is none.
+     */
     public Double getDailyExchanges(short currType, Date date) {
-        throw notYet("getDailyExchanges");
+        return getDoubleValue("L_DAILYEXCHANGES", "RATES1", "CRTYPE=? AND substr(EDATE,1,10)=?",
+                new String[]{String.valueOf(currType), new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date)});
     }
 
     // ---------------------------------------------------------------- reports

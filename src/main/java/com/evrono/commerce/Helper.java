@@ -33,11 +33,17 @@ import java.util.Locale;
 public class Helper {
 
     /**
-     * Gate in front of the document and report screens. For now a logged-in user (Id != 0)
-     * passes.
+     * Gate in front of the document and report screens: true when the signed-in salesman is
+     * active (SLSMAN.ACTIVE 0, as in the ERP). Otherwise says so and returns false.
      */
     public static boolean getActive(Context context, UserInfo userInfo) {
-        return userInfo != null && userInfo.Id != 0;
+        Integer active = TransferService.databaseadapter.getIntValue("SLSMAN", "COUNT(*)", "LOGICALREF=? AND ACTIVE=0",
+                new String[]{String.valueOf(userInfo.Id)});
+        if (active == 0) {
+            Utils.makeText(context, "Satış elemanı aktif değil, işlem yapılamaz !!!");
+            return false;
+        }
+        return true;
     }
 
     /**

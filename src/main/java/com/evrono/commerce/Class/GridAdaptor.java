@@ -1,6 +1,7 @@
 package com.evrono.commerce.Class;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,9 @@ public class GridAdaptor extends BaseAdapter {
         label.setText(menu.getExplain());
         label.setGravity(Gravity.CENTER);
         label.setTextSize(12);
-        label.setMaxLines(2);
+        // Every cell is two lines high: GridView sizes all rows by the first cell.
+        label.setLines(2);
+        label.setEllipsize(TextUtils.TruncateAt.END);
         cell.addView(label, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return cell;

@@ -1,9 +1,16 @@
 package com.evrono.commerce.Class;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.util.Log;
 import android.util.Xml;
+
+import com.evrono.commerce.CustomersActivity;
+import com.evrono.commerce.HomeActivity;
+import com.evrono.commerce.KelebekForwarding;
+import com.evrono.commerce.R;
+import com.evrono.commerce.SozasActivity;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
@@ -30,17 +37,41 @@ public class IconClass {
     }
 
     /**
-     * Every menu entry, parents before their children.
+     * Every menu entry, parents before their children. Entries that open a document carry the
+     * document kind as HomeActivity.docAdd takes it (SAYIM, TALEP, STFICHE, BARCODEPRINT,
+     * INVOICE, ORFICHE, KSLINES, CLFICHE, CSROLL) and its trcode.
      */
     public List<MenuClass> getAllMenu() {
         List<MenuClass> menus = new ArrayList<MenuClass>();
-        menus.add(new MenuClass(2, "Malzemeler", 0, 0, "", 0));
-        menus.add(new MenuClass(27, "Müşteriler", 0, 0, "", 0));
-        menus.add(new MenuClass(50, "Rut İşlemleri", 0, 0, "", 0));
-        menus.add(new MenuClass(51, "Fiyat Gör", 0, 0, "", 0));
-        menus.add(new MenuClass(52, "Raporlar", 0, 0, "", 0));
-        menus.add(new MenuClass(53, "Belgeler", 0, 0, "", 0));
-        menus.add(new MenuClass(64, "Fatura Kontrol", 0, 0, "", 0));
+        menus.add(new MenuClass(1, "Stok İşlemleri", R.drawable.menu_stok, 0, "", 0));
+        menus.add(new MenuClass(3, "Sayım Fişi", R.drawable.menu_sayim, 1, "SAYIM", 61));
+        menus.add(new MenuClass(4, "Talep Fişi", R.drawable.menu_talep, 1, "TALEP", 64));
+        menus.add(new MenuClass(5, "Ambar Fişi", R.drawable.menu_ambar, 1, "STFICHE", 25));
+        menus.add(new MenuClass(6, "Barkod Yazdırma", R.drawable.menu_barkod, 1, "BARCODEPRINT", 62));
+        menus.add(new MenuClass(7, "Kontrollü Sevk", R.drawable.menu_sevk, 1, "", 0));
+        menus.add(new MenuClass(65, "Özel Uygulama", R.drawable.menu_ozel, 1, "", 0));
+        menus.add(new MenuClass(2, "Malzemeler", R.drawable.menu_malzeme, 0, "", 0));
+        menus.add(new MenuClass(8, "Satınalma İşlemleri", R.drawable.menu_satinalma, 0, "", 0));
+        menus.add(new MenuClass(9, "Satınalma Siparişi", R.drawable.menu_satinalma_siparis, 8, "ORFICHE", 2));
+        menus.add(new MenuClass(10, "Satınalma Faturası", R.drawable.menu_satinalma_fatura, 8, "INVOICE", 1));
+        menus.add(new MenuClass(11, "Satınalma İade Faturası", R.drawable.menu_satinalma_iade, 8, "INVOICE", 6));
+        menus.add(new MenuClass(16, "Satış İşlemleri", R.drawable.menu_satis, 0, "", 0));
+        menus.add(new MenuClass(17, "Satış Siparişi", R.drawable.menu_satis_siparis, 16, "ORFICHE", 1));
+        menus.add(new MenuClass(19, "Toptan Satış Faturası", R.drawable.menu_toptan_fatura, 16, "INVOICE", 8));
+        menus.add(new MenuClass(20, "Perakende Satış Faturası", R.drawable.menu_perakende_fatura, 16, "INVOICE", 7));
+        menus.add(new MenuClass(21, "Toptan Satış İade Faturası", R.drawable.menu_toptan_iade, 16, "INVOICE", 3));
+        menus.add(new MenuClass(22, "Perakende Satış İade Faturası", R.drawable.menu_perakende_iade, 16, "INVOICE", 2));
+        menus.add(new MenuClass(26, "Finans İşlemleri", R.drawable.menu_finans, 0, "", 0));
+        menus.add(new MenuClass(27, "Müşteriler", R.drawable.menu_musteri, 26, "", 0));
+        menus.add(new MenuClass(29, "Nakit Tahsilat", R.drawable.menu_nakit, 26, "KSLINES", 11));
+        menus.add(new MenuClass(32, "Kredi Kartı Tahsilatı", R.drawable.menu_kredi_karti, 26, "CLFICHE", 70));
+        menus.add(new MenuClass(33, "Çek Girişi", R.drawable.menu_cek, 26, "CSROLL", 1));
+        menus.add(new MenuClass(35, "Senet Girişi", R.drawable.menu_senet, 26, "CSROLL", 2));
+        menus.add(new MenuClass(50, "Rut İşlemleri", R.drawable.menu_rut, 0, "", 0));
+        menus.add(new MenuClass(51, "Fiyat Gör", R.drawable.menu_fiyat, 0, "", 0));
+        menus.add(new MenuClass(52, "Raporlar", R.drawable.menu_rapor, 0, "", 0));
+        menus.add(new MenuClass(53, "Belgeler", R.drawable.menu_belge, 0, "", 0));
+        menus.add(new MenuClass(64, "Fatura Kontrol", R.drawable.menu_fatura_kontrol, 0, "", 0));
         return menus;
     }
 
@@ -146,10 +177,34 @@ public class IconClass {
     }
 
     /**
-     * Runs a leaf entry that the calling screen does not handle itself.
+     * Runs a leaf entry that the calling screen does not handle itself. On the home screen a
+     * document entry goes through HomeActivity.docAdd, which checks the user and the rights.
+     * Elsewhere the user is signed in already: a customer document starts with the choice of the
+     * customer (CustomersActivity creates it through addFiche), a stock document is created at
+     * once.
      */
     public void SelectMenu(Activity activity, MenuClass menu) {
-        throw new UnsupportedOperationException("IconClass.SelectMenu");
+        switch (menu.getId()) {
+            case 7:
+                activity.startActivity(new Intent(activity, KelebekForwarding.class));
+                break;
+            case 65:
+                activity.startActivity(new Intent(activity, SozasActivity.class));
+                break;
+            default:
+                if (menu.getTableName().length() == 0)
+                    break;
+                if (activity instanceof HomeActivity) {
+                    ((HomeActivity) activity).docAdd(menu.getTableName(), menu.getTrcode());
+                } else if (menu.getMasterId().equals(1)) {
+                    addFiche(activity, menu.getId(), 0);
+                } else {
+                    Intent intent = new Intent(activity, CustomersActivity.class);
+                    intent.putExtra("menuId", menu.getId());
+                    activity.startActivity(intent);
+                }
+                break;
+        }
     }
 
     /**

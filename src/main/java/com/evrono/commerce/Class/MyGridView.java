@@ -6,7 +6,8 @@ import android.widget.GridView;
 
 /**
  * A GridView that takes the full height of its rows instead of scrolling, for use inside dialogs
- * and scrolling layouts.
+ * and scrolling layouts. Given an exact height (the home screen's weighted grid) it keeps it and
+ * scrolls.
  */
 public class MyGridView extends GridView {
 
@@ -24,6 +25,10 @@ public class MyGridView extends GridView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, expandSpec);
     }

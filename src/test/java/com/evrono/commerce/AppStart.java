@@ -1,0 +1,84 @@
+package com.evrono.commerce;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Starts the app the way Android starts it, with Robolectric as the host (not a test): the
+ * launcher creates HomeActivity, the user allows storage, Android starts TransferService
+ * (Fixture.start). Then it saves the screen to target/home.png and prints the texts it shows.
+ * Run: mvn -B -q test-compile exec:java (the pom names this class).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class AppStart {
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        Result result = JUnitCore.runClasses(AppStart.class);
+        for (Failure failure : result.getFailures())
+            System.out.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() throws IOException {
+        Fixture app = Fixture.start();
+
+        View screen = app.home.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);
+        System.out.println("Ekran:");
+        printTexts(screen);
+        Dialog dialog = Fixture.dialog();
+        if (dialog != null && dialog.isShowing()) {
+            View window = dialog.getWindow().getDecorView();
+            // Android dims the screen behind a dialog.
+            canvas.drawColor(Color.argb(153, 0, 0, 0));
+            canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+            System.out.println("Pencere:");
+            printTexts(window);
+        }
+        System.out.println("Bildirim: " + Fixture.toast().replace("\r\n", " / "));
+        try (OutputStream out = new FileOutputStream("target/home.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("target/home.png");
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown())
+            return;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() != 0 ? text.getText() : text.getHint();
+            if (shown != null && shown.length() != 0)
+                System.out.println("  " + shown.toString().replace("\r\n", " / ").replace("\n", " / "));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                printTexts(((ViewGroup) view).getChildAt(i));
+        }
+    }
+}
