@@ -42,7 +42,7 @@ CREATE TABLE L_CAPIPERIOD (
 );
 -- A demo period wide enough for any date the demo is run on.
 INSERT INTO L_CAPIPERIOD (LOGICALREF, FIRMNR, NR, BEGDATE, ENDDATE, ACTIVE, PERLOCALCTYPE, PERREPCURR)
-VALUES (1, 1, 1, '2000-01-01 00:00:00', '2099-12-31 23:59:59', 1, 160, 1);
+VALUES (1, 1, 1, '2000-01-01 00:00:00', '2099-12-31 23:59:59', 1, 160, 160);
 
 -- Salesmen (the ERP's LG_SLSMAN). PASSWORD holds DataBaseAdapter.EditToPass of the password
 -- (upper-case hex MD5 of its UTF-8 bytes). ACTIVE 0 is active, as in the ERP. USERID is the ERP

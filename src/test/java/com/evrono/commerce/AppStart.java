@@ -1,6 +1,9 @@
 package com.evrono.commerce;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -13,6 +16,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -23,9 +27,10 @@ import java.io.OutputStream;
 
 /**
  * Starts the app the way Android starts it, with Robolectric as the host (not a test): the
- * launcher creates HomeActivity, the user allows storage, Android starts TransferService
- * (Fixture.start). Then it saves the screen to target/home.png and prints the texts it shows.
- * Run: mvn -B -q test-compile exec:java (the pom names this class).
+ * launcher creates HomeActivity, the user allows storage (Fixture.start), Android starts
+ * TransferService. Then it saves the screen to target/home.png and prints the texts it shows.
+ * Run: mvn -B -q test-compile exec:java -Dexec.mainClass=com.evrono.commerce.AppStart
+ * -Dexec.classpathScope=test
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +48,10 @@ public class AppStart {
     @Test
     public void start() throws IOException {
         Fixture app = Fixture.start();
+        // Android runs the service HomeActivity started.
+        Intent service = shadowOf(app.home.getApplication()).getNextStartedService();
+        Robolectric.buildService(TransferService.class, service).create().startCommand(0, 1);
+        Fixture.idle();
 
         View screen = app.home.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -21,8 +21,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app started as a user starts it on a new device: the launcher creates HomeActivity, the
- * user taps Allow on the storage permission request (so copyDB copies the database), Android
- * starts TransferService, and the login dialog is open. signedIn() also signs DEMO/DEMO in.
+ * user taps Allow on the storage permission request (so copyDB copies the database) and the login
+ * dialog is open. signedIn() also signs DEMO/DEMO in. HomeActivity's request to start
+ * TransferService stays queued (shadowOf(application).getNextStartedService()); AppStart runs it.
  */
 public class Fixture {
     public final HomeActivity home;
@@ -45,9 +46,6 @@ public class Fixture {
         shadowOf(home.getApplication()).grantPermissions(request.requestedPermissions);
         home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent service = shadowOf(home.getApplication()).getNextStartedService();
-        if (service != null)
-            Robolectric.buildService(TransferService.class, service).create().startCommand(0, 1);
         idle();
         return new Fixture(home);
     }

@@ -48,6 +48,8 @@ public class HomeActivityTest {
 
         assertEquals("Kullanıcı: DEMO\r\nŞifre    : DEMO", toast());
         assertTrue(mobileSales("Evrono.Mobile.db").isFile());
+        assertEquals(TransferService.class.getName(),
+                shadowOf(f.home.getApplication()).getNextStartedService().getComponent().getClassName());
         assertTrue(new String(Files.readAllBytes(mobileSales("Menu.xml").toPath()), "UTF-8").contains("<Item Id=\"16\""));
         assertEquals(Arrays.asList(1, 2, 8, 16, 26, 50, 51, 52, 53, 64), gridIds(f.home));
         assertTrue(dialog().isShowing());
