@@ -31,9 +31,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -428,92 +431,214 @@ public class DataBaseAdapter {
         return new UnsupportedOperationException("DataBaseAdapter." + name);
     }
 
+    // ---------------------------------------------------------------- terminal, firm and user
+
+    /**
+     * True when the salesman with the given code holds the right. option is the sub-right; 0, the
+     * right itself, is the one every caller asks for.
+     */
     public boolean RIGHTS(String userCode, int rightNo, int option) {
-        throw notYet("RIGHTS");
+        return getIntValue("BS_USERRIGHTS", "COUNT(*)", "USERCODE=? AND RIGHTNO=? AND RIGHTTYPE=?",
+                new String[]{userCode, String.valueOf(rightNo), String.valueOf(option)}) > 0;
     }
 
+    /**
+     * The cypher codes that the user may see under the right, quoted and comma separated for an
+     * SQL IN (...) list, e.g. 'A1','B2'. "" when the user is not limited to any.
+     */
     public String CyphCodeSelect(int rightNo, int userId) {
-        throw notYet("CyphCodeSelect");
+        StringBuilder codes = new StringBuilder();
+        Cursor c = rawQuery("SELECT CYPHCODE FROM BS_USERCYPHCODES WHERE USERID=? AND RIGHTNO=?",
+                new String[]{String.valueOf(userId), String.valueOf(rightNo)});
+        while (c.moveToNext()) {
+            if (codes.length() != 0)
+                codes.append(",");
+            codes.append(Utils.QueStr(c.getString(0)));
+        }
+        c.close();
+        return codes.toString();
     }
 
+    /**
+     * The salesman with this code and password (as EditToPass gives it); a UserInfo with Id 0 when
+     * there is none.
+     */
     public UserInfo getSinlgeSlsman(String code, String password) {
-        throw notYet("getSinlgeSlsman");
+        UserInfo user = new UserInfo();
+        Cursor c = rawQuery("SELECT LOGICALREF, CODE, USERID, CYPHCODE, POSITION_ FROM SLSMAN WHERE CODE=? AND PASSWORD=?",
+                new String[]{code.trim(), password});
+        if (c.moveToFirst()) {
+            user.Id = c.getInt(0);
+            user.Code = c.getString(1);
+            user.userId = c.getInt(2);
+            user.CyphCode = c.getString(3);
+            user.Position = c.getInt(4);
+        }
+        c.close();
+        return user;
     }
 
+    /**
+     * The password as SLSMAN stores it: the upper-case hex MD5 of its UTF-8 bytes.
+     */
     public String EditToPass(String password) {
-        throw notYet("EditToPass");
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(password.getBytes("UTF-8"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest)
+                hex.append(String.format("%02X", b));
+            return hex.toString();
+        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
+    /**
+     * True after a full pull: the user must sign in again before working.
+     */
     public boolean getFullGet() {
-        throw notYet("getFullGet");
+        return getIntValue("BS_DEFINITION", "FULLGET", "", null) != 0;
     }
 
     public sendType getSendType() {
-        throw notYet("getSendType");
+        return getIntValue("BS_DEFINITION", "SENDTYPE", "", null) == 1 ? sendType.manuel : sendType.automatic;
     }
 
+    /**
+     * True when now is within the working hours (BS_DEFINITION BEGINTIME-ENDTIME, HH:mm:ss); no
+     * hours set means no limit.
+     */
     public Boolean getHourse() {
-        throw notYet("getHourse");
+        String begin = getStringValue("BS_DEFINITION", "BEGINTIME", "", null).trim();
+        String end = getStringValue("BS_DEFINITION", "ENDTIME", "", null).trim();
+        String now = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date());
+        return (begin.length() == 0 || now.compareTo(begin) >= 0) && (end.length() == 0 || now.compareTo(end) <= 0);
     }
 
+    /**
+     * True when the date is outside the working period's dates (or is null).
+     */
     public boolean getPeriodControl(Date date) {
-        throw notYet("getPeriodControl");
+        if (date == null)
+            return true;
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
+        return getIntValue("L_CAPIPERIOD", "COUNT(*)", "FIRMNR=? AND NR=? AND substr(BEGDATE,1,10)<=? AND substr(ENDDATE,1,10)>=?",
+                new String[]{String.valueOf(getFirmnr()), String.valueOf(getPeriod()), day, day}) == 0;
     }
 
     public Global.eLogoProgram getLogoProgram() {
-        throw notYet("getLogoProgram");
+        return getStringValue("BS_DEFINITION", "LOGOPROGRAM", "", null).trim().equals("GO") ? Global.eLogoProgram.GO : Global.eLogoProgram.TIGER;
     }
 
     public EvronoVerInfo getEvronoDbVer() {
-        throw notYet("getEvronoDbVer");
+        return new EvronoVerInfo(getIntValue("BS_DEFINITION", "DBRELEASE", "", null));
     }
 
+    /**
+     * The terminal's work value number messageNum, "" when there is none.
+     */
     public String getWorkValue(int messageNum) {
-        throw notYet("getWorkValue");
+        return getStringValue("BS_TERMINAL_WORKINFO", getWorkValueName(), "MESSAGE_NUM=?", new String[]{String.valueOf(messageNum)}).trim();
     }
 
+    /**
+     * The value column of BS_TERMINAL_WORKINFO.
+     */
     public String getWorkValueName() {
-        throw notYet("getWorkValueName");
+        return "WORKVALUE";
     }
 
     public String getNumaratorNewValue(int messageNum) {
-        throw notYet("getNumaratorNewValue");
+        HashMap<String, Object> numarator = new HashMap<String, Object>();
+        numarator.put("message_num1", messageNum);
+        return getNumaratorValue(numarator);
     }
 
+    /**
+     * The work value that numarator's "message_num1" names (for a document kind, its last
+     * document number); "" when there is none.
+     */
     public String getNumaratorValue(HashMap<String, Object> numarator) {
-        throw notYet("getNumaratorValue");
+        if (numarator.get("message_num1") == null)
+            return "";
+        return getWorkValue(Helper.toInt(numarator.get("message_num1")));
     }
 
+    /**
+     * The numbering of a document kind: "message_num1" is the work value that holds its last
+     * number. Empty when the kind has no numbering.
+     */
     public HashMap<String, Object> getNumarator(String table, Short trcode) {
-        throw notYet("getNumarator");
+        HashMap<String, Object> numarator = new HashMap<String, Object>();
+        Cursor c = rawQuery("SELECT MESSAGE_NUM1 FROM BS_TERMINAL_NUMARATOR WHERE TABLENAME=? AND TRCODE=?",
+                new String[]{table, String.valueOf(trcode)});
+        if (c.moveToFirst())
+            numarator.put("message_num1", c.getInt(0));
+        c.close();
+        return numarator;
     }
 
+    /**
+     * The name of the ERP's database on the server, as in "<name>.dbo.LG_FFF_...".
+     */
     public String getFirmDb() {
-        throw notYet("getFirmDb");
+        return getStringValue("BS_DEFINITION", "FIRMDB", "", null).trim();
     }
 
     public Integer getFirmnr() {
-        throw notYet("getFirmnr");
+        return getIntValue("BS_DEFINITION", "FIRMNR", "", null);
     }
 
     public int getPeriod() {
-        throw notYet("getPeriod");
+        return getIntValue("BS_DEFINITION", "PERIODNR", "", null);
     }
 
+    /**
+     * The number of the firm's period marked active, 0 when none is.
+     */
     public int getActivePeriod() {
-        throw notYet("getActivePeriod");
+        return getIntValue("L_CAPIPERIOD", "NR", "FIRMNR=? AND ACTIVE=1", new String[]{String.valueOf(getFirmnr())});
     }
 
+    /**
+     * FIRM_NR and FIRM_NAME of the firm worked in; empty when it is unknown.
+     */
     public HashMap<String, Object> GetFirmInfo() {
-        throw notYet("GetFirmInfo");
+        HashMap<String, Object> info = new HashMap<String, Object>();
+        Cursor c = rawQuery("SELECT NR, NAME FROM L_CAPIFIRM WHERE NR=?", new String[]{String.valueOf(getFirmnr())});
+        if (c.moveToFirst()) {
+            info.put("FIRM_NR", c.getInt(0));
+            info.put("FIRM_NAME", c.getString(1));
+        }
+        c.close();
+        return info;
     }
 
+    /**
+     * Queues a saved document for the server with the given status (0 to send, -1 to wait for a
+     * manual send); a document saved again gets the new status.
+     */
     public void insertTransfer(int ref, String table, int status) {
-        throw notYet("insertTransfer");
+        ContentValues values = new ContentValues();
+        values.put("STATUS", status);
+        if (update("BS_TRANSFER", values, "TABLENAME=? AND REFERANSNR=?", new String[]{table, String.valueOf(ref)}) == 0) {
+            values.put("TABLENAME", table);
+            values.put("REFERANSNR", ref);
+            insert("BS_TRANSFER", null, values);
+        }
     }
 
+    /**
+     * The document's transfer status: -1 waiting for a manual send, 0 queued, 1 or 2 failed, 3
+     * sent; null for a draft (not saved yet).
+     */
     public Integer isTransferStatus(String table, int ref) {
-        throw notYet("isTransferStatus");
+        Integer status = null;
+        Cursor c = rawQuery("SELECT STATUS FROM BS_TRANSFER WHERE TABLENAME=? AND REFERANSNR=?", new String[]{table, String.valueOf(ref)});
+        if (c.moveToFirst())
+            status = c.getInt(0);
+        c.close();
+        return status;
     }
 
     public void setTotalGets(String[] views) {
@@ -610,8 +735,11 @@ public class DataBaseAdapter {
         throw notYet("unitlineInfo");
     }
 
+    /**
+     * Code of the unit (UNITSETL) with the given ref, "" when there is none.
+     */
     public String getUnitName(Integer uomref) {
-        throw notYet("getUnitName");
+        return getStringValue("UNITSETL", "CODE", "LOGICALREF=?", new String[]{String.valueOf(uomref)});
     }
 
     public Kart[] getVariant(Integer itemref) {
@@ -656,84 +784,262 @@ public class DataBaseAdapter {
         throw notYet("getClcListLimitCount");
     }
 
+    /**
+     * The customer's CLCARD row, column name to value; empty when there is no such customer.
+     */
     public HashMap<String, Object> getClcard(Integer clientref) {
-        throw notYet("getClcard");
+        return getRow("SELECT * FROM CLCARD WHERE LOGICALREF=?", new String[]{String.valueOf(clientref)});
     }
 
+    /**
+     * The group codes (STGRPCODE) or special codes (SPECODE, SPECODE2..5 for specNo 2..5) in use
+     * on the items (eItem) or customers (eCustomer), after a first entry "Tümü" that stands for
+     * any code.
+     */
     public List<String> getCodes(speCodes kind, String codeType, Byte specNo) {
-        throw notYet("getCodes");
+        String table = kind == speCodes.eCustomer ? "CLCARD" : "ITEMS";
+        String col;
+        if (codeType.equals("GrpCode"))
+            col = "STGRPCODE";
+        else
+            col = (specNo == null || specNo <= 1) ? "SPECODE" : "SPECODE" + specNo;
+        List<String> list = new ArrayList<String>();
+        list.add("Tümü");
+        Cursor c = rawQuery("SELECT DISTINCT " + col + " FROM " + table + " WHERE " + col + "<>'' ORDER BY " + col, null);
+        while (c.moveToNext())
+            list.add(c.getString(0));
+        c.close();
+        return list;
     }
 
+    /**
+     * The row of sql with args, column name to value; empty when there is none.
+     */
+    private HashMap<String, Object> getRow(String sql, String[] args) {
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        Cursor c = rawQuery(sql, args);
+        if (c.moveToFirst()) {
+            for (int i = 0; i < c.getColumnCount(); i++)
+                map.put(c.getColumnName(i), columnValue(c, i));
+        }
+        c.close();
+        return map;
+    }
+
+    /**
+     * Spinner entries from sql: ID from the first column, text from the second.
+     */
+    private List<Kart> kartList(String sql, String[] args) {
+        List<Kart> list = new ArrayList<Kart>();
+        Cursor c = rawQuery(sql, args);
+        while (c.moveToNext())
+            list.add(new Kart(c.getInt(0), c.getString(1)));
+        c.close();
+        return list;
+    }
+
+    /**
+     * The entries of a card spinner of the given Global.sec kind. ID is the card's LOGICALREF
+     * (warehouse, branch, department, cash card, credit card account, payment plan), the period
+     * or firm number (Period, Firm) or the currency type (Doviz, 160 TL); the text is the name,
+     * for warehouses exactly L_CAPIWHOUSE.NAME (getSourceName gives it back for the stored
+     * SOURCEINDEX), for currencies the currency code ("TL", "USD", "EUR"), for periods the
+     * two-digit number. The lists are the same for every user.
+     */
     public List<Kart> getCard(int kind, int userId) {
-        throw notYet("getCard");
+        List<Kart> list = new ArrayList<Kart>();
+        switch (kind) {
+            case Global.sec.Firm:
+                for (Kart kart : kartList("SELECT NR, NAME FROM L_CAPIFIRM ORDER BY NR", null))
+                    list.add(new Kart(kart.getID(), Helper.padLeft(String.valueOf(kart.getID()), 3) + " " + kart.getNAME()));
+                break;
+            case Global.sec.Period:
+                for (Kart kart : kartList("SELECT NR, NR FROM L_CAPIPERIOD WHERE FIRMNR=? ORDER BY NR", new String[]{String.valueOf(getFirmnr())}))
+                    list.add(new Kart(kart.getID(), Helper.padLeft(String.valueOf(kart.getID()), 2) + ". Dönem"));
+                break;
+            case Global.sec.ambar:
+                list = kartList("SELECT LOGICALREF, NAME FROM L_CAPIWHOUSE ORDER BY NR", null);
+                break;
+            case Global.sec.isyeri:
+                list = kartList("SELECT LOGICALREF, NAME FROM L_CAPIDIV ORDER BY NR", null);
+                break;
+            case Global.sec.Dept:
+                list = kartList("SELECT LOGICALREF, NAME FROM L_CAPIDEPT ORDER BY NR", null);
+                break;
+            case Global.sec.Kasa:
+                list = kartList("SELECT LOGICALREF, NAME FROM KSCARD WHERE ACTIVE=0 ORDER BY CODE", null);
+                break;
+            case Global.sec.krediKart:
+                list = kartList("SELECT LOGICALREF, DEFINITION_ FROM BANKACC WHERE ACTIVE=0 AND ACCTYPE=4 ORDER BY CODE", null);
+                break;
+            case Global.sec.OdemePlan:
+                list = kartList("SELECT LOGICALREF, DEFINITION_ FROM PAYPLANS WHERE ACTIVE=0 ORDER BY CODE", null);
+                break;
+            case Global.sec.Doviz:
+                list = kartList("SELECT CURTYPE, CURCODE FROM L_CURRENCYLIST ORDER BY LOGICALREF", null);
+                break;
+        }
+        return list;
     }
 
+    /**
+     * The characteristic codes, after an entry with ID 0 that chooses none.
+     */
     public List<Kart> getCharCode() {
-        throw notYet("getCharCode");
+        List<Kart> list = new ArrayList<Kart>();
+        list.add(new Kart(0, "Seçiniz"));
+        list.addAll(kartList("SELECT LOGICALREF, CODE FROM CHARCODE WHERE ACTIVE=0 ORDER BY CODE", null));
+        return list;
     }
 
+    /**
+     * The values of the characteristic code codeId, after an entry with ID 0 that chooses none.
+     */
     public List<Kart> getCharVal(int codeId) {
-        throw notYet("getCharVal");
+        List<Kart> list = new ArrayList<Kart>();
+        list.add(new Kart(0, "Seçiniz"));
+        list.addAll(kartList("SELECT LOGICALREF, CODE FROM CHARVAL WHERE CHARCODEREF=? ORDER BY VALNO", new String[]{String.valueOf(codeId)}));
+        return list;
     }
 
+    /**
+     * The customer's shipping addresses (SHIPINFO LOGICALREF, NAME).
+     */
     public List<Kart> getShipinfo(Integer clientref) {
-        throw notYet("getShipinfo");
+        return kartList("SELECT LOGICALREF, NAME FROM SHIPINFO WHERE CLIENTREF=? AND ACTIVE=0 ORDER BY CODE", new String[]{String.valueOf(clientref)});
     }
 
+    /**
+     * The special codes of the given SPECODETYPE (the document kind), the text being the code,
+     * after an empty entry with ID 0 for a document without one.
+     */
     public List<Kart> getSpecode(byte type) {
-        throw notYet("getSpecode");
+        List<Kart> list = new ArrayList<Kart>();
+        list.add(new Kart(0, ""));
+        list.addAll(kartList("SELECT LOGICALREF, SPECODE FROM SPECODES WHERE CODETYPE=1 AND SPECODETYPE=? ORDER BY SPECODE", new String[]{String.valueOf(type)}));
+        return list;
     }
 
+    /**
+     * The service cards of CARDTYPE use (1 bought, 2 sold).
+     */
     public List<Kart> getSrvCard(byte use) {
-        throw notYet("getSrvCard");
+        return kartList("SELECT LOGICALREF, DEFINITION_ FROM SRVCARD WHERE CARDTYPE=? AND ACTIVE=0 ORDER BY CODE", new String[]{String.valueOf(use)});
     }
 
+    /**
+     * The trading groups, the text being the group code (GCODE) that documents store.
+     */
     public List<Kart> getTradGrp() {
-        throw notYet("getTradGrp");
+        return kartList("SELECT LOGICALREF, GCODE FROM L_TRADGRP ORDER BY GCODE", null);
     }
 
+    /**
+     * The salesman's routes. The text starts with the day name the route is for; ordered by text,
+     * "PAZAR ..." comes before "PAZARTESİ ...", so a match on the day name finds its own route.
+     * Every caller passes day null.
+     */
     public List<Kart> getRoute(int salesmanRef, String day) {
-        throw notYet("getRoute");
+        return kartList("SELECT LOGICALREF, DEFINITION_ FROM ROUTE WHERE SALESMANREF=? AND ACTIVE=0 ORDER BY DEFINITION_", new String[]{String.valueOf(salesmanRef)});
     }
 
+    /**
+     * "Tümü" (all branches), then one "NR,NAME" entry per branch.
+     */
     public List<String> getDiv() {
-        throw notYet("getDiv");
+        List<String> list = new ArrayList<String>();
+        list.add("Tümü");
+        for (Kart kart : kartList("SELECT NR, NAME FROM L_CAPIDIV ORDER BY NR", null))
+            list.add(kart.getID() + "," + kart.getNAME());
+        return list;
     }
 
+    /**
+     * "-1" (all branches), then the branch numbers, which the statement query takes as they are.
+     */
     public List<String> getReptDiv() {
-        throw notYet("getReptDiv");
+        List<String> list = new ArrayList<String>();
+        list.add("-1");
+        for (Kart kart : kartList("SELECT NR, NAME FROM L_CAPIDIV ORDER BY NR", null))
+            list.add(String.valueOf(kart.getID()));
+        return list;
     }
 
-    public HashMap<String, Object> getSourceName(int warehouseRef) {
-        throw notYet("getSourceName");
+    /**
+     * The L_CAPIWHOUSE row of the warehouse number nr (a document's SOURCEINDEX/DESTINDEX), with
+     * NAME; null when there is no such warehouse.
+     */
+    public HashMap<String, Object> getSourceName(int nr) {
+        HashMap<String, Object> map = getRow("SELECT * FROM L_CAPIWHOUSE WHERE NR=?", new String[]{String.valueOf(nr)});
+        return map.isEmpty() ? null : map;
     }
 
+    private JSONObject branchOf(String where, int value) {
+        JSONObject json = null;
+        Cursor c = rawQuery("SELECT NR, COSTGRP, DIVISNR FROM L_CAPIWHOUSE WHERE " + where + "=?", new String[]{String.valueOf(value)});
+        if (c.moveToFirst()) {
+            try {
+                json = new JSONObject();
+                json.put("NR", c.getInt(0));
+                json.put("COSTGRP", c.getInt(1));
+                json.put("DIVISNR", c.getInt(2));
+            } catch (JSONException e) {
+                json = null;
+            }
+        }
+        c.close();
+        return json;
+    }
+
+    /**
+     * The warehouse number (NR), its cost group (COSTGRP) and branch (DIVISNR) as Integers, for
+     * the warehouse number nr; null when there is no such warehouse.
+     */
     public JSONObject getBranchFromNr(int nr) {
-        throw notYet("getBranchFromNr");
+        return branchOf("NR", nr);
     }
 
+    /**
+     * As getBranchFromNr, for the warehouse with LOGICALREF warehouseRef (a warehouse spinner ID).
+     */
     public JSONObject getBranchFromSource(int warehouseRef) {
-        throw notYet("getBranchFromSource");
+        return branchOf("LOGICALREF", warehouseRef);
     }
 
+    /**
+     * The payment plan's PAYPLANS row (CODE, DEFINITION_); empty when there is none.
+     */
     public HashMap<String, Object> getPayplansName(int payplanRef) {
-        throw notYet("getPayplansName");
+        return getRow("SELECT * FROM PAYPLANS WHERE LOGICALREF=?", new String[]{String.valueOf(payplanRef)});
     }
 
+    /**
+     * The local currency type of the period worked in (160 TL).
+     */
     public short getPerLocalCType() {
-        throw notYet("getPerLocalCType");
+        return getShortValue("L_CAPIPERIOD", "PERLOCALCTYPE", "FIRMNR=? AND NR=?", new String[]{String.valueOf(getFirmnr()), String.valueOf(getPeriod())});
     }
 
+    /**
+     * The reporting currency type of the period worked in.
+     */
     public short getPerRepCurr() {
-        throw notYet("getPerRepCurr");
+        return getShortValue("L_CAPIPERIOD", "PERREPCURR", "FIRMNR=? AND NR=?", new String[]{String.valueOf(getFirmnr()), String.valueOf(getPeriod())});
     }
 
+    /**
+     * The code ("TL", "USD", "EUR") of the currency type, "" when it is not in the list.
+     */
     public String getCurrencyCode(short currType) {
-        throw notYet("getCurrencyCode");
+        return getStringValue("L_CURRENCYLIST", "CURCODE", "CURTYPE=?", new String[]{String.valueOf(currType)});
     }
 
+    /**
+     * The rate of the currency on the date's day, 0 when there is none.
+     */
     public Double getDailyExchanges(short currType, Date date) {
-        throw notYet("getDailyExchanges");
+        return getDoubleValue("L_DAILYEXCHANGES", "RATES1", "CRTYPE=? AND substr(EDATE,1,10)=?",
+                new String[]{String.valueOf(currType), new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date)});
     }
 
     // ---------------------------------------------------------------- reports
