@@ -22,13 +22,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
+
+import server.ErpServer;
 
 /**
  * Starts the app the way Android starts it, with Robolectric as the host (not a test): the
  * launcher creates HomeActivity, the user allows storage (Fixture.start), Android starts
- * TransferService. Then it saves the screen to target/home.png and prints the texts it shows.
+ * TransferService. The ERP server stand-in serves on 127.0.0.1:8642 first. Then it saves the screen to target/home.png and prints the texts it shows.
  * Run: mvn -B -q test-compile exec:java -Dexec.mainClass=com.evrono.commerce.AppStart
  * -Dexec.classpathScope=test
  */
@@ -46,12 +48,22 @@ public class AppStart {
     }
 
     @Test
-    public void start() throws IOException {
+    public void start() throws Exception {
+        // The firm's ERP server: its stand-in, unless one already serves on that port.
+        try {
+            ErpServer.start(ErpServer.PORT);
+        } catch (BindException e) {
+            System.out.println("ERP sunucusu zaten çalışıyor (" + ErpServer.PORT + ")");
+        }
         Fixture app = Fixture.start();
         // Android runs the service HomeActivity started.
         Intent service = shadowOf(app.home.getApplication()).getNextStartedService();
         Robolectric.buildService(TransferService.class, service).create().startCommand(0, 1);
         Fixture.idle();
+        // The service's first look at the server.
+        for (int i = 0; i < 30 && !TransferService.global.getOnline(); i++)
+            Thread.sleep(100);
+        System.out.println("Sunucu: " + TransferService.MAP_API_URL + (TransferService.global.getOnline() ? " (çevrimiçi)" : " (çevrimdışı)"));
 
         View screen = app.home.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

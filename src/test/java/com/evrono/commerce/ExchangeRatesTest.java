@@ -1,5 +1,7 @@
 package com.evrono.commerce;
 
+import static com.evrono.commerce.Fixture.db;
+import static com.evrono.commerce.Fixture.toast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +10,10 @@ import android.database.Cursor;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import server.ErpServer;
 
@@ -23,37 +26,38 @@ public class ExchangeRatesTest {
     }
 
     @Test
-    public void kurlarAlCopiesTodaysRatesWhenOnline() throws Exception {
-        ServerTasks.emptyLocalDatabase();
-        TransferService.databaseadapter.execSQL("CREATE TABLE L_DAILYEXCHANGES (LREF INTEGER, EDATE TEXT, CRTYPE INTEGER, RATES1 REAL)");
-        TransferService.databaseadapter.execSQL("INSERT INTO L_DAILYEXCHANGES VALUES (1003, '2000-01-01 00:00:00', 1, 1.5)");
+    public void kurlarAlAddsTodaysRatesWhenOnline() throws Exception {
+        Fixture app = Fixture.signedIn();
         ServerTasks.startServer();
         TransferService.checkOnline();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
-        shadowOf(home).clickMenuItem(R.id.kurlarAl);
+        shadowOf(app.home).clickMenuItem(R.id.kurlarAl);
         ServerTasks.await(new ServerTasks.Condition() {
             @Override
             public boolean holds() {
-                return "Kur tablosu güncellendi ...".equals(ShadowToast.getTextOfLatestToast());
+                return "Kur tablosu güncellendi ...".equals(toast());
             }
         });
-        Cursor c = TransferService.databaseadapter.getCursor("SELECT LREF, CRTYPE, RATES1 FROM L_DAILYEXCHANGES ORDER BY LREF");
+        // The server has rates for today (1003 USD, 1004 EUR) and for yesterday.
+        String today = new SimpleDateFormat("yyyy-MM-dd 00:00:00").format(new Date());
+        Cursor c = db().getCursor("SELECT LREF, CRTYPE, RATES1 FROM L_DAILYEXCHANGES WHERE EDATE = '" + today + "' ORDER BY LREF");
         assertEquals(2, c.getCount());
         c.moveToFirst();
         assertEquals(1003, c.getInt(0));
+        assertEquals(1, c.getInt(1));
         assertEquals(34.301, c.getDouble(2), 0);
         c.close();
+        assertEquals(4, (int) db().getIntValue("L_DAILYEXCHANGES", "COUNT(*)", "", null));
     }
 
     @Test
     public void kurlarAlSaysOfflineWithoutTheServer() throws Exception {
+        Fixture app = Fixture.signedIn();
         ServerTasks.startServer();
         ErpServer.stop();
         TransferService.checkOnline();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
-        shadowOf(home).clickMenuItem(R.id.kurlarAl);
-        assertEquals("Cihaz Off-line", ShadowToast.getTextOfLatestToast());
+        shadowOf(app.home).clickMenuItem(R.id.kurlarAl);
+        assertEquals("Cihaz Off-line", toast());
     }
 }

@@ -1,17 +1,16 @@
 package com.evrono.commerce;
 
+import static com.evrono.commerce.Fixture.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.database.Cursor;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.ErpServer;
@@ -19,13 +18,12 @@ import server.ErpServer;
 @RunWith(RobolectricTestRunner.class)
 public class MyTaskTest {
 
-    private Activity activity;
+    private Fixture app;
 
     @Before
     public void setUp() throws Exception {
-        ServerTasks.emptyLocalDatabase();
+        app = Fixture.signedIn();
         ServerTasks.startServer();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
@@ -35,8 +33,9 @@ public class MyTaskTest {
 
     @Test
     public void noRowsLeaveAnEmptyTempTable() throws Exception {
-        assertTrue(ServerTasks.run(activity, "SELECT LREF, EDATE, CRTYPE, RATES1 FROM L_DAILYEXCHANGES WHERE (EDATE = CONVERT(DATETIME, '01/01/2000', 103))", "TEMP_L_DAILYEXCHANGES"));
-        Cursor c = TransferService.databaseadapter.getCursor("SELECT * FROM TEMP_L_DAILYEXCHANGES");
+        assertTrue(ServerTasks.run(app.home, "SELECT LREF, EDATE, CRTYPE, RATES1 FROM L_DAILYEXCHANGES WHERE (EDATE = "
+                + Utils.DateConvert("01/01/2000") + ")", "TEMP_L_DAILYEXCHANGES"));
+        Cursor c = db().getCursor("SELECT * FROM TEMP_L_DAILYEXCHANGES");
         assertEquals(4, c.getColumnCount());
         assertEquals(0, c.getCount());
         c.close();
@@ -44,6 +43,6 @@ public class MyTaskTest {
 
     @Test
     public void aRejectedQueryReportsFailure() throws Exception {
-        assertFalse(ServerTasks.run(activity, "SELECT NOPE FROM L_DAILYEXCHANGES", "TEMP_L_DAILYEXCHANGES"));
+        assertFalse(ServerTasks.run(app.home, "SELECT NOPE FROM L_DAILYEXCHANGES", "TEMP_L_DAILYEXCHANGES"));
     }
 }

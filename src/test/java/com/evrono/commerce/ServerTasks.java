@@ -1,21 +1,14 @@
 package com.evrono.commerce;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
-import android.os.Looper;
 
 import com.evrono.commerce.Class.PropertiesCache;
-
-import java.io.File;
 
 import server.ErpServer;
 
 /**
- * Runs the app's server tasks (AsyncTasks whose work runs on a real background thread) to their
- * end in a test.
+ * The ERP server stand-in for a test, and the app's server tasks (AsyncTasks whose work runs on a
+ * real background thread) run to their end.
  */
 final class ServerTasks {
 
@@ -23,7 +16,7 @@ final class ServerTasks {
     }
 
     /**
-     * Starts the ERP server stand-in on a free port and points the app's server setting at it.
+     * Starts the stand-in on a free port and points the app's server setting at it.
      */
     static int startServer() throws Exception {
         int port = ErpServer.start(0);
@@ -31,16 +24,6 @@ final class ServerTasks {
         PropertiesCache.getInstance().setProperty("Prefix", "");
         TransferService.readSettings();
         return port;
-    }
-
-    /**
-     * An empty local database file where the app opens it.
-     */
-    static void emptyLocalDatabase() {
-        File dir = new File(Environment.getExternalStorageDirectory(), "MobileSales");
-        dir.mkdirs();
-        SQLiteDatabase.openOrCreateDatabase(new File(dir, "Evrono.Mobile.db"), null).close();
-        TransferService.databaseadapter.reOpen();
     }
 
     interface Condition {
@@ -53,7 +36,7 @@ final class ServerTasks {
     static void await(Condition condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.holds(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            Fixture.idle();
         }
     }
 

@@ -2,9 +2,8 @@ package com.evrono.commerce;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Instrumentation;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -30,26 +29,30 @@ public class SettingActivityTest {
 
     @Test
     public void savedAddressAndColourAreUsedOnReturn() throws Exception {
-        ServerTasks.emptyLocalDatabase();
+        Fixture app = Fixture.signedIn();
         int port = ErpServer.start(0);
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        home.get().findViewById(R.id.ivIconSupport).performClick();
-        Intent intent = shadowOf(home.get()).getNextStartedActivity();
-        home.pause().stop();
+        app.home.findViewById(R.id.ivIconSupport).performClick();
+        // Android stops the home screen under the settings screen and starts it again on return.
+        Instrumentation android = new Instrumentation();
+        android.callActivityOnPause(app.home);
+        android.callActivityOnStop(app.home);
+        ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class, app.nextStarted()).setup();
 
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
-        ((EditText) setting.findViewById(R.id.etInternetAddress)).setText("127.0.0.1:" + port);
-        ((EditText) setting.findViewById(R.id.etColorCode)).setText("#aa2233");
-        setting.findViewById(R.id.btnSettingSave).performClick();
-        assertTrue(setting.isFinishing());
-        home.restart().resume();
+        ((EditText) setting.get().findViewById(R.id.etInternetAddress)).setText("127.0.0.1:" + port);
+        ((EditText) setting.get().findViewById(R.id.etColorCode)).setText("#aa2233");
+        setting.get().findViewById(R.id.btnSettingSave).performClick();
+        assertTrue(setting.get().isFinishing());
+        setting.pause().stop().destroy();
+        android.callActivityOnRestart(app.home);
+        android.callActivityOnStart(app.home);
+        android.callActivityOnResume(app.home);
 
         String sql = "SELECT LREF, EDATE, CRTYPE, RATES1 FROM L_DAILYEXCHANGES";
         assertEquals("http://127.0.0.1:" + port + "/api/getjsonresult",
-                new MyTask(home.get(), sql, "TEMP_L_DAILYEXCHANGES", false).URL);
-        assertTrue(ServerTasks.run(home.get(), sql, "TEMP_L_DAILYEXCHANGES"));
-        View bar = home.get().getWindow().getDecorView().findViewById(
-                home.get().getResources().getIdentifier("action_bar_container", "id", "android"));
+                new MyTask(app.home, sql, "TEMP_L_DAILYEXCHANGES", false).URL);
+        assertTrue(ServerTasks.run(app.home, sql, "TEMP_L_DAILYEXCHANGES"));
+        View bar = app.home.getWindow().getDecorView().findViewById(
+                app.home.getResources().getIdentifier("action_bar_container", "id", "android"));
         ColorDrawable background = ReflectionHelpers.getField(bar, "mBackground");
         assertEquals(Color.parseColor("#aa2233"), background.getColor());
     }
