@@ -28,6 +28,8 @@ public class ExchangeRatesTest {
     @Test
     public void kurlarAlAddsTodaysRatesWhenOnline() throws Exception {
         Fixture app = Fixture.signedIn();
+        // An older copy of the server's row 1003 is updated, 1004 is added.
+        db().execSQL("UPDATE L_DAILYEXCHANGES SET LREF = 1003 WHERE LREF = 1");
         ServerTasks.startServer();
         TransferService.checkOnline();
 
@@ -47,7 +49,7 @@ public class ExchangeRatesTest {
         assertEquals(1, c.getInt(1));
         assertEquals(34.301, c.getDouble(2), 0);
         c.close();
-        assertEquals(4, (int) db().getIntValue("L_DAILYEXCHANGES", "COUNT(*)", "", null));
+        assertEquals(3, (int) db().getIntValue("L_DAILYEXCHANGES", "COUNT(*)", "", null));
     }
 
     @Test
