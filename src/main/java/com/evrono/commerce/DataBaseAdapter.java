@@ -641,12 +641,76 @@ public class DataBaseAdapter {
         return status;
     }
 
+    /**
+     * Queues server views (LV_FFF_DD_GNTOTST, LV_FFF_DD_GNTOTCL) for TransferService, which pulls
+     * each into its local table (localTable) on its next run.
+     */
     public void setTotalGets(String[] views) {
-        throw notYet("setTotalGets");
+        for (String view : views) {
+            ContentValues values = new ContentValues();
+            values.put("VIEWNAME", view);
+            getDb().insertWithOnConflict("BS_TOTALGET", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+        }
     }
 
-    public void getServerTables(Context context, String view) {
-        throw notYet("getServerTables");
+    /**
+     * Pulls the server view into its local table now, with MyTask's wait dialog on context.
+     */
+    public void getServerTables(final Context context, String view) {
+        final String table = localTable(view);
+        final String temp = "TEMP_" + view;
+        MyTask task = new MyTask(context, "SELECT * FROM " + view, temp, true);
+        task.setMyTaskCompleteListener(new MyTask.OnTaskComplete() {
+            @Override
+            public void setMyTaskComplete(boolean result) {
+                if (result) {
+                    replaceRows(table, temp);
+                    Utils.makeText(context, "Toplamlar güncellendi ...");
+                } else {
+                    Utils.makeText(context, "Toplamlar alınamadı !");
+                }
+            }
+        });
+        task.execute();
+    }
+
+    /**
+     * The local table of a server view or table: LV_FFF_DD_GNTOTST -> GNTOTST, LG_FFF_CLCARD -> CLCARD.
+     */
+    static String localTable(String view) {
+        return view.replaceFirst("^L[GV]_FFF_(DD_)?", "");
+    }
+
+    /**
+     * Replaces the rows of table by those of from (a table made by createSchema) in one
+     * transaction, with the columns both have; a null takes table's default.
+     */
+    void replaceRows(String table, String from) {
+        List<String> fromColumns = new ArrayList<String>();
+        for (tableDesign column : getMapsNew(from, false))
+            fromColumns.add(column.columnName.toUpperCase(Locale.ENGLISH));
+        StringBuilder names = new StringBuilder();
+        StringBuilder values = new StringBuilder();
+        Cursor c = getDb().rawQuery("PRAGMA table_info(" + table + ")", null);
+        while (c.moveToNext()) {
+            String name = c.getString(c.getColumnIndex("name"));
+            if (!fromColumns.contains(name.toUpperCase(Locale.ENGLISH)))
+                continue;
+            String dflt = c.getString(c.getColumnIndex("dflt_value"));
+            names.append(names.length() == 0 ? "" : ", ").append(quote(name));
+            values.append(values.length() == 0 ? "" : ", ")
+                    .append(dflt == null ? quote(name) : "IFNULL(" + quote(name) + ", " + dflt + ")");
+        }
+        c.close();
+        SQLiteDatabase database = getDb();
+        database.beginTransaction();
+        try {
+            database.execSQL("DELETE FROM " + table);
+            database.execSQL("INSERT INTO " + table + " (" + names + ") SELECT " + values + " FROM " + from);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
     }
 
     public void tranDel(int ref, Global.TableNames table) {
