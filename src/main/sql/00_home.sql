@@ -6,7 +6,8 @@
 
 -- One row: this terminal's settings.
 CREATE TABLE BS_DEFINITION (
-    FULLGET INTEGER DEFAULT 0,        -- not 0: a full pull has run, the user must sign in again
+    FULLGET INTEGER DEFAULT 0,        -- 1: a full pull is asked for (TransferService runs it), 2: it
+                                      -- has run; not 0: the user must sign in again (login sets 0)
     FIRMNR INTEGER DEFAULT 0,         -- the firm worked in (L_CAPIFIRM.NR)
     PERIODNR INTEGER DEFAULT 0,       -- the period worked in (L_CAPIPERIOD.NR)
     FIRMDB TEXT DEFAULT '',           -- the ERP's database on the server: <FIRMDB>.dbo.LG_FFF_...

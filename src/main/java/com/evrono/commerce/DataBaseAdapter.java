@@ -675,10 +675,18 @@ public class DataBaseAdapter {
     }
 
     /**
-     * The local table of a server view or table: LV_FFF_DD_GNTOTST -> GNTOTST, LG_FFF_CLCARD -> CLCARD.
+     * The local table of a server view or table: LV_FFF_DD_GNTOTST -> GNTOTST, LG_FFF_CLCARD ->
+     * CLCARD, LG_SLSMAN -> SLSMAN; other names (L_CAPIWHOUSE) are the same.
      */
     static String localTable(String view) {
-        return view.replaceFirst("^L[GV]_FFF_(DD_)?", "");
+        return view.replaceFirst("^L[GV]_(FFF_)?(DD_)?", "");
+    }
+
+    /**
+     * Takes a view that TransferService has pulled off the queue of setTotalGets.
+     */
+    void totalGot(String view) {
+        getDb().delete("BS_TOTALGET", "VIEWNAME=?", new String[]{view});
     }
 
     /**
