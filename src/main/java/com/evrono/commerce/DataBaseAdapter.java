@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 import android.os.Build;
 import android.os.Environment;
 import android.system.ErrnoException;
@@ -13,9 +14,11 @@ import android.system.Os;
 import com.evrono.commerce.Class.ClcardInfo;
 import com.evrono.commerce.Class.EvronoVerInfo;
 import com.evrono.commerce.Class.Global;
+import com.evrono.commerce.Class.IconClass;
 import com.evrono.commerce.Class.ItemsInfo;
 import com.evrono.commerce.Class.Kart;
 import com.evrono.commerce.Class.LineViewInfo;
+import com.evrono.commerce.Class.MenuClass;
 import com.evrono.commerce.Class.PrcList;
 import com.evrono.commerce.Class.UserInfo;
 import com.evrono.commerce.Class.barcodeInfo;
@@ -649,8 +652,54 @@ public class DataBaseAdapter {
         throw notYet("getServerTables");
     }
 
+    /**
+     * Deletes a record of table and what belongs to it: a document header with its lines, its
+     * customer and payment lines (CLFLINE, PAYTRANS of the document's MODULENR) and its transfer
+     * queue row; a roll with its cheques/notes; a roll line (CSTRANS) with its cheque/note; a
+     * document line (ORFLINE, STLINE) alone. Serial/lot and stock totals are the callers' part.
+     */
     public void tranDel(int ref, Global.TableNames table) {
-        throw notYet("tranDel");
+        String[] args = new String[]{String.valueOf(ref)};
+        SQLiteDatabase database = getDb();
+        database.beginTransaction();
+        try {
+            switch (table) {
+                case ORFICHE:
+                    database.delete("ORFLINE", "ORDFICHEREF=?", args);
+                    break;
+                case INVOICE:
+                    database.delete("STLINE", "INVOICEREF=?", args);
+                    deletePayLines(database, ref, 4);
+                    break;
+                case STFICHE:
+                    database.delete("STLINE", "STFICHEREF=?", args);
+                    break;
+                case KSLINES:
+                    deletePayLines(database, ref, 10);
+                    break;
+                case CLFICHE:
+                    deletePayLines(database, ref, 5);
+                    break;
+                case CSROLL:
+                    database.delete("CSCARD", "LOGICALREF IN (SELECT CSREF FROM CSTRANS WHERE ROLLREF=?)", args);
+                    database.delete("CSTRANS", "ROLLREF=?", args);
+                    deletePayLines(database, ref, 6);
+                    break;
+                case CSTRANS:
+                    database.delete("CSCARD", "LOGICALREF IN (SELECT CSREF FROM CSTRANS WHERE LOGICALREF=?)", args);
+                    break;
+            }
+            database.delete(table.name(), "LOGICALREF=?", args);
+            database.delete("BS_TRANSFER", "TABLENAME=? AND REFERANSNR=?", new String[]{table.name(), String.valueOf(ref)});
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    private static void deletePayLines(SQLiteDatabase database, int ref, int moduleNr) {
+        database.delete("CLFLINE", "SOURCEFREF=? AND MODULENR=?", new String[]{String.valueOf(ref), String.valueOf(moduleNr)});
+        database.delete("PAYTRANS", "FICHEREF=? AND MODULENR=?", new String[]{String.valueOf(ref), String.valueOf(moduleNr)});
     }
 
     public boolean getLineId(String doc, int ficheref, int itemref) {
@@ -681,12 +730,86 @@ public class DataBaseAdapter {
         throw notYet("setEDocnumber");
     }
 
+    /**
+     * The documents of table, newest first: of the customer clientref (-1: of every customer), and
+     * when date ("dd/MM/yyyy") is given, of that day. doc_fistipi is the document kind's name in
+     * the menu tree, doc_nettotal the document's total (KSLINES AMOUNT, CLFICHE DEBIT+CREDIT,
+     * CSROLL TOTAL, the others NETTOTAL).
+     */
     public ArrayList<viewDocument> getList(int clientref, Global.eTableName table, String date) {
-        throw notYet("getList");
+        String total = "D.NETTOTAL";
+        String ficheNo = "D.FICHENO";
+        switch (table) {
+            case KSLINES:
+                total = "D.AMOUNT";
+                break;
+            case CLFICHE:
+                total = "D.DEBIT+D.CREDIT";
+                break;
+            case CSROLL:
+                total = "D.TOTAL";
+                ficheNo = "D.ROLLNO";
+                break;
+        }
+        String where = "1=1";
+        List<String> args = new ArrayList<String>();
+        if (clientref != -1) {
+            where += " AND D.CLIENTREF=?";
+            args.add(String.valueOf(clientref));
+        }
+        if (date != null && date.length() != 0) {
+            where += " AND substr(D.DATE_,1,10)=?";
+            args.add(getDateFromView(date, Global.dateFormat.tr, Global.dateFormat.def).substring(0, 10));
+        }
+        ArrayList<viewDocument> list = new ArrayList<viewDocument>();
+        Cursor c = rawQuery("SELECT D.LOGICALREF, D.CLIENTREF, IFNULL(C.DEFINITION_,''), IFNULL(C.ADDR1,''), " + total + ", D.DATE_, D.TRCODE, "
+                + ficheNo + " FROM " + table.name() + " D LEFT JOIN CLCARD C ON C.LOGICALREF=D.CLIENTREF WHERE " + where
+                + " ORDER BY D.DATE_ DESC, D.LOGICALREF DESC", args.toArray(new String[0]));
+        while (c.moveToNext()) {
+            list.add(new viewDocument(c.getInt(0), c.getInt(1), c.getString(2), c.getString(3), c.getDouble(4),
+                    parseDate(c.getString(5), Global.dateFormat.def), ficheKindName(table.name(), c.getInt(6)), false, c.getString(7)));
+        }
+        c.close();
+        return list;
     }
 
+    /**
+     * The name of a document kind as the menu tree gives it; stock slips (STFICHE) are listed
+     * there under their own kinds (SAYIM, TALEP, ...) in the stock menu.
+     */
+    private static String ficheKindName(String table, int trcode) {
+        for (MenuClass menu : new IconClass().getAllMenu()) {
+            if (menu.getTrcode() == trcode
+                    && (menu.getTableName().equals(table) || (table.equals("STFICHE") && menu.getMasterId() == 1)))
+                return menu.getExplain();
+        }
+        return "";
+    }
+
+    /**
+     * Moves a document's effect on the customer's local balance (GNTOTCL, local currency TOTTYP 1,
+     * the document's branch) from oldTotal to newTotal: on DEBIT for sign 0 (the customer owes),
+     * on CREDIT for sign 1. A new document passes oldTotal 0, a deleted one newTotal 0.
+     */
     public void Update_ClTrans(int clientref, byte sign, double newTotal, double oldTotal, short branch) {
-        throw notYet("Update_ClTrans");
+        double change = newTotal - oldTotal;
+        if (change == 0)
+            return;
+        String col = sign == 0 ? "DEBIT" : "CREDIT";
+        SQLiteStatement st = getDb().compileStatement("UPDATE GNTOTCL SET " + col + "=" + col + "+? WHERE CARDREF=? AND TOTTYP=1 AND BRANCH=?");
+        st.bindDouble(1, change);
+        st.bindLong(2, clientref);
+        st.bindLong(3, branch);
+        int found = st.executeUpdateDelete();
+        st.close();
+        if (found == 0) {
+            ContentValues values = new ContentValues();
+            values.put("CARDREF", clientref);
+            values.put("TOTTYP", 1);
+            values.put("BRANCH", branch);
+            values.put(col, change);
+            insert("GNTOTCL", null, values);
+        }
     }
 
     public void Update_SlTrans(int stockref, short warehouse, short iocode, double newAmount, double oldAmount, Short trcode, String doc) {

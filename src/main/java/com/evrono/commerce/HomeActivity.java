@@ -568,6 +568,10 @@ public class HomeActivity extends Activity implements myInterface.myCallback {
                     Intent intent = new Intent(getApplicationContext(), CustomersActivity.class);
                     intent.putExtra("tablename", tname);
                     intent.putExtra("trcode", tip);
+                    // CustomersActivity creates the document of the menu entry given as "menuId".
+                    for (MenuClass menu : new IconClass().getAllMenu())
+                        if (menu.getTableName().equals(tname) && menu.getTrcode().equals(tip))
+                            intent.putExtra("menuId", menu.getId());
                     startActivity(intent);
                 } else {
                     Utils.makeText(HomeActivity.this, "Kayıt Ekleme Yetkiniz Bulunmamaktadır. !!!");

@@ -6,12 +6,19 @@ import android.os.Environment;
 import android.util.Log;
 import android.util.Xml;
 
+import com.evrono.commerce.CashActivity;
+import com.evrono.commerce.CrediActivity;
+import com.evrono.commerce.CsrolActivity;
 import com.evrono.commerce.CustomersActivity;
 import com.evrono.commerce.HomeActivity;
 import com.evrono.commerce.KelebekForwarding;
+import com.evrono.commerce.OrderEnterActivity;
 import com.evrono.commerce.R;
 import com.evrono.commerce.SozasActivity;
+import com.evrono.commerce.TransferService;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
@@ -208,9 +215,45 @@ public class IconClass {
     }
 
     /**
-     * Creates and opens a document of the entry's kind for the given customer.
+     * Creates a document of the entry's kind for the given customer (0: none, for stock slips)
+     * with defaultCreate and opens its screen, as HomeActivity.docAdd and
+     * OrderEnterActivity.anotherActivityOpen do: the stock menu's kinds are STFICHE slips with the
+     * entry's trcode; orders, invoices and slips open in OrderEnterActivity, cash in CashActivity,
+     * credit card in CrediActivity, cheque/note rolls in CsrolActivity. An entry without a
+     * document does nothing.
      */
     public void addFiche(Activity activity, int menuId, int clientref) {
-        throw new UnsupportedOperationException("IconClass.addFiche");
+        MenuClass menu = getMenu(menuId);
+        if (menu == null || menu.getTableName().length() == 0)
+            return;
+        String table = menu.getMasterId().equals(1) ? "STFICHE" : menu.getTableName();
+        JSONObject vals = new JSONObject();
+        try {
+            vals.put("TRCODE", menu.getTrcode());
+            vals.put("CLIENTREF", clientref);
+            vals.put("SALESMANREF", HomeActivity.userInfo.Id);
+            if (table.equals("KSLINES") || table.equals("CLFICHE"))
+                vals.put("CYPHCODE", TransferService.databaseadapter.CyphCodeSelect(44, HomeActivity.userInfo.userId).replace("'", ""));
+            if (table.equals("CSROLL"))
+                vals.put("CYPHCODE", TransferService.databaseadapter.CyphCodeSelect(30, HomeActivity.userInfo.userId).replace("'", ""));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Integer ficheref = TransferService.databaseadapter.defaultCreate(table, vals);
+        if (ficheref > 0) {
+            Class<?> screen = OrderEnterActivity.class;
+            if (table.equals("KSLINES"))
+                screen = CashActivity.class;
+            if (table.equals("CLFICHE"))
+                screen = CrediActivity.class;
+            if (table.equals("CSROLL"))
+                screen = CsrolActivity.class;
+            Intent intent = new Intent(activity, screen);
+            intent.putExtra("clcard_logicalref", clientref);
+            intent.putExtra("clcard_definition_", TransferService.databaseadapter.getStringValue("CLCARD", "DEFINITION_", "LOGICALREF=?", new String[]{String.valueOf(clientref)}));
+            intent.putExtra("FicheReference", ficheref);
+            intent.putExtra("DOC", table);
+            activity.startActivity(intent);
+        }
     }
 }
