@@ -129,6 +129,7 @@ public final class ErpServer {
                 return createCustomer((Map<?, ?>) Json.parse(request.body));
             }
         });
+        Geocode.register();
     }
 
     private ErpServer() {

@@ -238,7 +238,7 @@ public class CustomerInfoActivity extends Activity implements myInterface.myCall
                             // REPORTRATE 0 marks a row that cannot be converted in report-currency
                             // mode.
                             if(rdRadio.isChecked()){
-                                if (rr.getDouble(rr.getColumnIndex("reportrate"))==0){reportrateyok = true;}
+                                if (rr.getDouble(rr.getColumnIndex("REPORTRATE"))==0){reportrateyok = true;}
                             }
 
                             // Open debts are closed oldest first against the collected total
@@ -1056,7 +1056,7 @@ public class CustomerInfoActivity extends Activity implements myInterface.myCall
             txtUnvan.setText(tmpDataRow.getString(tmpDataRow.getColumnIndex("DEFINITION_")));
             txtTel.setText(tmpDataRow.getString(tmpDataRow.getColumnIndex("TELNRS1")));
             try {
-                txtMeal.setText(tmpDataRow.getString(tmpDataRow.getColumnIndex("EMAILADDR2")));
+                txtMeal.setText(tmpDataRow.getString(tmpDataRow.getColumnIndex("EMAILADDR")));
             } catch (Exception ignored){}
 
             String adres = tmpDataRow.getString(tmpDataRow.getColumnIndex("ADDR1"));
@@ -1744,7 +1744,7 @@ public class CustomerInfoActivity extends Activity implements myInterface.myCall
             holder.definition.setText(dokumanBilgi.clcard_definition_);
             holder.addr1.setText(dokumanBilgi.clcard_addr1);
             holder.nettotal.setText("Tutar " + Helper.RoundToNearest(dokumanBilgi.doc_nettotal,Global.getPenny()) + " TL. "+dokumanBilgi.doc_fistipi);
-            holder.date_.setText(DataBaseAdapter.getDateFromView(dokumanBilgi.doc_date_.toString(),Global.dateFormat.def,Global.dateFormat.tr ));
+            holder.date_.setText(new SimpleDateFormat(Global.dateFormat.tr.getPattern()).format(dokumanBilgi.doc_date_));
             // Icons by transfer status: 3 forward, 0 yellow, 1 or 2 red, -1 manual, and null (no
             // transfer record) draft.
             Integer tmpSend = databaseadapter.isTransferStatus(etablename.name(), dokumanBilgi.doc_logicalref);

@@ -124,11 +124,11 @@ public class CustomersActivity  extends Activity implements AbsListView.OnScroll
 
     /**
      * Fires on every scroll callback, so getRecordCount runs its count query each time the last
-     * row is visible. totalItemCount includes the footer row.
+     * row is visible. totalItemCount includes the footer row, which is no customer.
      */
     public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (totalItemCount == firstVisibleItem + visibleItemCount) {
-            if (totalItemCount >= getRecordCount(likeName)) {
+            if (totalItemCount - myListView.getFooterViewsCount() >= getRecordCount(likeName)) {
                 footerView.setVisibility(View.GONE);
                 myListView.refreshDrawableState();
 

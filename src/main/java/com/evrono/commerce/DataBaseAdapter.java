@@ -899,12 +899,32 @@ public class DataBaseAdapter {
         throw notYet("getItmListCount");
     }
 
+    /**
+     * The customers the user may see (cyphCode: CyphCodeSelect's quoted list, "" for all) whose
+     * code or title contains likeName, ordered by sortField (DEFINITION_ or CODE); limit is
+     * "offset,rows".
+     */
     public ArrayList<ClcardInfo> getClcListLimit(String cyphCode, String likeName, String limit, String sortField) {
-        throw notYet("getClcListLimit");
+        ArrayList<ClcardInfo> list = new ArrayList<ClcardInfo>();
+        Cursor c = rawQuery("SELECT LOGICALREF, DEFINITION_, CODE, ADDR1 FROM CLCARD WHERE " + clcFilter(cyphCode)
+                + " ORDER BY " + sortField + " LIMIT " + limit, clcFilterArgs(likeName));
+        while (c.moveToNext())
+            list.add(new ClcardInfo(c.getInt(0), c.getString(1), c.getString(2), c.getString(3)));
+        c.close();
+        return list;
     }
 
     public int getClcListLimitCount(String cyphCode, String likeName) {
-        throw notYet("getClcListLimitCount");
+        return getIntValue("CLCARD", "COUNT(*)", clcFilter(cyphCode), clcFilterArgs(likeName));
+    }
+
+    private static String clcFilter(String cyphCode) {
+        return "(CODE LIKE ? OR DEFINITION_ LIKE ?)" + (cyphCode.length() == 0 ? "" : " AND CYPHCODE IN (" + cyphCode + ")");
+    }
+
+    private static String[] clcFilterArgs(String likeName) {
+        String like = "%" + likeName + "%";
+        return new String[]{like, like};
     }
 
     /**

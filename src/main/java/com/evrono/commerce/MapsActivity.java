@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import com.evrono.commerce.Class.PropertiesCache;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -156,7 +157,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             msgParam.add(new BasicNameValuePair("address", address));
             msgParam.add(new BasicNameValuePair("key", "YOUR_GOOGLE_MAPS_API_KEY"));
 
-            URL = "https://maps.googleapis.com/maps/api/geocode/json";
+            // The geocoding service's base address is the setting MapsApiAddress, Google's own
+            // when it is not set.
+            String mapsApi = PropertiesCache.getInstance().getProperty("MapsApiAddress");
+            URL = (mapsApi == null ? "https://maps.googleapis.com" : mapsApi) + "/maps/api/geocode/json";
         }
 
         @Override

@@ -63,7 +63,7 @@ public class RouteActivity extends Activity implements OnClickListener {
 	Menu currentMenu;
 
 	/* tc rota ziyaretleri icin glb degiskenler */
-	Integer Cllogicalref;
+	Integer Cllogicalref = 0;
 	String ClDefinition_;
 	TableLayout tlCariler;
 	int routeId = 0;
@@ -201,6 +201,12 @@ public class RouteActivity extends Activity implements OnClickListener {
 			ClDefinition_ = data.getStringExtra("clcard_definition_");
 				((TextView) this.findViewById(R.id.tvClName))
 						.setText(ClDefinition_);
+			// The out-of-route visit starts now, on tab 2, as a route visit does.
+			if (Cllogicalref != 0) {
+				currentTab(1);
+				baslamaTarihi = new Date();
+				baslamaSaati = Helper.TimeCalc(new SimpleDateFormat("HH:mm:ss").format(new Date()));
+			}
 		}
 	}
 

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services Maps (com.google.android.gms:play-services-maps), which is not
-// served. Only the members the app calls; nothing is drawn yet.
+// served. Only the members the app calls; the map is a plain view with the camera target and the
+// markers' titles.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -9,6 +10,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The map's state: camera, map type, layers and markers. Made by SupportMapFragment.
@@ -32,12 +34,15 @@ public final class GoogleMap {
     private boolean myLocationEnabled;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
+    // Told of every change, by the fragment's view.
+    Runnable onChange;
 
     GoogleMap() {
     }
 
     public void moveCamera(CameraUpdate update) {
         cameraPosition = update.applyTo(cameraPosition);
+        changed();
     }
 
     /**
@@ -54,6 +59,7 @@ public final class GoogleMap {
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
         markers.add(marker);
+        changed();
         return marker;
     }
 
@@ -71,5 +77,23 @@ public final class GoogleMap {
 
     public UiSettings getUiSettings() {
         return uiSettings;
+    }
+
+    private void changed() {
+        if (onChange != null) {
+            onChange.run();
+        }
+    }
+
+    /**
+     * What the plain map view shows: the camera target and zoom, then one line per marker title.
+     */
+    String describe() {
+        StringBuilder text = new StringBuilder(String.format(Locale.ROOT, "%.4f, %.4f (zoom %.0f)",
+                cameraPosition.target.latitude, cameraPosition.target.longitude, cameraPosition.zoom));
+        for (Marker marker : markers) {
+            text.append("\n\u25CF ").append(marker.getTitle());
+        }
+        return text.toString();
     }
 }
