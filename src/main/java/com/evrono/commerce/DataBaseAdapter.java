@@ -24,6 +24,7 @@ import com.evrono.commerce.Class.sltrans;
 import com.evrono.commerce.Class.speCodes;
 import com.evrono.commerce.Class.tableDesign;
 import com.evrono.commerce.Class.tableInfo;
+import com.evrono.commerce.Class.trType;
 import com.evrono.commerce.Class.viewDocument;
 
 import org.json.JSONArray;
@@ -45,6 +46,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Access to the local database <external storage>/MobileSales/Evrono.Mobile.db. The file is
@@ -294,7 +296,38 @@ public class DataBaseAdapter {
      * new LOGICALREF, -1 on failure.
      */
     public Integer defaultCreate(String table, JSONObject vals) {
+        if (table.equals("ORFICHE") || table.equals("INVOICE") || table.equals("STFICHE"))
+            documentDefaults(table, vals);
         return insertSmart(table, vals, true);
+    }
+
+    /**
+     * Defaults of a new order, invoice or slip header that vals does not give: the time now (TIME_
+     * and FTIME, the ERP's packed time), the group of the transaction code (GRPCODE, invoices and
+     * slips), the customer's payment plan and trading group, and a GUID.
+     */
+    private void documentDefaults(String table, JSONObject vals) {
+        try {
+            int time = Helper.TimeCalc(new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date()));
+            if (!vals.has("TIME_"))
+                vals.put("TIME_", time);
+            if (!vals.has("FTIME"))
+                vals.put("FTIME", time);
+            if (!table.equals("ORFICHE") && !vals.has("GRPCODE"))
+                vals.put("GRPCODE", new trType(vals.optInt("TRCODE")).GRPCODE);
+            int clientref = vals.optInt("CLIENTREF");
+            if (clientref != 0) {
+                HashMap<String, Object> clcard = getClcard(clientref);
+                if (!vals.has("PAYDEFREF"))
+                    vals.put("PAYDEFREF", Helper.toInt(clcard.get("PAYMENTREF")));
+                if (!vals.has("TRADINGGRP") && clcard.get("TRADINGGRP") != null)
+                    vals.put("TRADINGGRP", clcard.get("TRADINGGRP").toString());
+            }
+            if (!vals.has("GUID"))
+                vals.put("GUID", UUID.randomUUID().toString().toUpperCase(Locale.ENGLISH));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -657,28 +690,183 @@ public class DataBaseAdapter {
         throw notYet("getLineId");
     }
 
+    /**
+     * The lines of the document in line number order.
+     */
     public ArrayList<LineViewInfo> OrderLines(String doc, int ficheref) {
-        throw notYet("OrderLines");
+        tableInfo info = new tableInfo(doc);
+        ArrayList<LineViewInfo> list = new ArrayList<LineViewInfo>();
+        Cursor c = rawQuery("SELECT LOGICALREF, STOCKREF, UOMREF, ORDFICHEREF, LINETYPE, GLOBTRANS, CALCTYPE, "
+                + info.getLineNoName() + ", AMOUNT, PRICE, TOTAL, DISCPER, VAT, "
+                + (doc.equals("ORFICHE") ? "0" : "ORDTRANSREF") + " FROM " + info.getLineName()
+                + " WHERE " + info.getWherename() + "=? ORDER BY " + info.getLineNoName() + ", LOGICALREF",
+                new String[]{String.valueOf(ficheref)});
+        while (c.moveToNext()) {
+            LineViewInfo line = new LineViewInfo();
+            line.logicalref = c.getInt(0);
+            line.stockref = c.getInt(1);
+            line.uomref = c.getInt(2);
+            line.ordficheref = c.getInt(3);
+            line.linetype = c.getShort(4);
+            line.globtrans = c.getShort(5);
+            line.calctype = c.getShort(6);
+            line.lineNum = c.getShort(7);
+            line.amount = c.getDouble(8);
+            line.price = c.getDouble(9);
+            line.total = c.getDouble(10);
+            line.discper = c.getDouble(11);
+            line.vat = c.getDouble(12);
+            line.ordtransref = c.getInt(13);
+            list.add(line);
+        }
+        c.close();
+        return list;
     }
 
+    private static double round2(double value) {
+        return Helper.RoundToNearest(value, 2);
+    }
+
+    /**
+     * Recomputes the lines and the totals of the document. Item, promotion, service and mixed
+     * lines (LINETYPE 0, 1, 4, 5): TOTAL = AMOUNT * PRICE, less their own DISCPER, less the
+     * discount lines under them (LINETYPE 2, GLOBTRANS 0, PARENTLNREF) in line order. Then the
+     * document discounts (LINETYPE 2, GLOBTRANS 1: DISCPER of the running net, or NETDISCAMNT with
+     * NETDISCFLAG) are spread over the lines by their net (DISTDISC). VAT is on the line net
+     * (VATMATRAH); a price with VAT included (VATINC 1, or every line of a retail document) is
+     * taken net of VAT first. Header: GROSSTOTAL, TOTALDISCOUNTS, TOTALDISCOUNTED, TOTALVAT and
+     * NETTOTAL = TOTALDISCOUNTED + TOTALVAT. A discount line's TOTAL is its amount.
+     */
     public void NewCalc(String doc, int ficheref, boolean retail) {
-        throw notYet("NewCalc");
+        tableInfo info = new tableInfo(doc);
+        String table = info.getLineName();
+        String link = info.getWherename();
+        String[] ref = new String[]{String.valueOf(ficheref)};
+
+        ArrayList<int[]> lineRefs = new ArrayList<int[]>();
+        ArrayList<double[]> lineVals = new ArrayList<double[]>();
+        double gross = 0, discounts = 0;
+        Cursor c = rawQuery("SELECT LOGICALREF, AMOUNT, PRICE, DISCPER, VAT, VATINC FROM " + table + " WHERE " + link
+                + "=? AND LINETYPE IN (0,1,4,5) ORDER BY " + info.getLineNoName() + ", LOGICALREF", ref);
+        while (c.moveToNext()) {
+            double total = round2(c.getDouble(1) * c.getDouble(2));
+            double vat = c.getDouble(4);
+            double base = (retail || c.getInt(5) == 1) ? total / (1 + vat / 100) : total;
+            double net = base * (1 - c.getDouble(3) / 100);
+            ContentValues values = new ContentValues();
+            values.put("TOTAL", total);
+            update(table, values, "LOGICALREF=?", new String[]{String.valueOf(c.getInt(0))});
+            Cursor d = rawQuery("SELECT LOGICALREF, DISCPER, NETDISCFLAG, NETDISCAMNT FROM " + table + " WHERE " + link
+                    + "=? AND LINETYPE=2 AND GLOBTRANS=0 AND PARENTLNREF=? ORDER BY " + info.getLineNoName() + ", LOGICALREF",
+                    new String[]{String.valueOf(ficheref), String.valueOf(c.getInt(0))});
+            while (d.moveToNext()) {
+                double disc = d.getInt(2) == 1 ? d.getDouble(3) : net * d.getDouble(1) / 100;
+                net -= disc;
+                ContentValues discValues = new ContentValues();
+                discValues.put("TOTAL", round2(disc));
+                update(table, discValues, "LOGICALREF=?", new String[]{String.valueOf(d.getInt(0))});
+            }
+            d.close();
+            gross += base;
+            discounts += base - net;
+            lineRefs.add(new int[]{c.getInt(0)});
+            lineVals.add(new double[]{net, vat});
+        }
+        c.close();
+
+        double subtotal = 0;
+        for (double[] v : lineVals)
+            subtotal += v[0];
+        double globalDisc = 0;
+        Cursor g = rawQuery("SELECT LOGICALREF, DISCPER, NETDISCFLAG, NETDISCAMNT FROM " + table + " WHERE " + link
+                + "=? AND LINETYPE=2 AND GLOBTRANS=1 ORDER BY " + info.getLineNoName() + ", LOGICALREF", ref);
+        while (g.moveToNext()) {
+            double disc = g.getInt(2) == 1 ? g.getDouble(3) : (subtotal - globalDisc) * g.getDouble(1) / 100;
+            globalDisc += disc;
+            ContentValues discValues = new ContentValues();
+            discValues.put("TOTAL", round2(disc));
+            update(table, discValues, "LOGICALREF=?", new String[]{String.valueOf(g.getInt(0))});
+        }
+        g.close();
+
+        double totalVat = 0;
+        for (int i = 0; i < lineVals.size(); i++) {
+            double net = lineVals.get(i)[0];
+            double distDisc = subtotal != 0 ? globalDisc * net / subtotal : 0;
+            double lineNet = round2(net - distDisc);
+            double vatAmount = round2(lineNet * lineVals.get(i)[1] / 100);
+            totalVat += vatAmount;
+            ContentValues values = new ContentValues();
+            values.put("DISTDISC", round2(distDisc));
+            values.put("LINENET", lineNet);
+            values.put("VATMATRAH", lineNet);
+            values.put("VATAMNT", vatAmount);
+            update(table, values, "LOGICALREF=?", new String[]{String.valueOf(lineRefs.get(i)[0])});
+        }
+        discounts += globalDisc;
+
+        ContentValues header = new ContentValues();
+        header.put("GROSSTOTAL", round2(gross));
+        header.put("TOTALDISCOUNTS", round2(discounts));
+        header.put("TOTALDISCOUNTED", round2(gross - discounts));
+        header.put("TOTALVAT", round2(totalVat));
+        header.put("NETTOTAL", round2(round2(gross - discounts) + round2(totalVat)));
+        update(doc, header, "LOGICALREF=?", ref);
     }
 
+    /**
+     * Moves the lines numbered after fromLineNo down by shift, making room for lines inserted
+     * after line fromLineNo. The callers pass no document: the lines of the doc's documents that
+     * can still be edited (not queued or sent: no BS_TRANSFER row with STATUS 0 or more) move,
+     * which are the open document's.
+     */
     public void satirlariYenidenNumarala(String doc, Short fromLineNo, int shift) {
-        throw notYet("satirlariYenidenNumarala");
+        tableInfo info = new tableInfo(doc);
+        getDb().execSQL("UPDATE " + info.getLineName() + " SET " + info.getLineNoName() + "=" + info.getLineNoName() + "+? WHERE "
+                        + info.getLineNoName() + ">? AND " + info.getWherename() + "<>0 AND " + info.getWherename()
+                        + " NOT IN (SELECT REFERANSNR FROM BS_TRANSFER WHERE TABLENAME=? AND STATUS>=0)",
+                new Object[]{shift, fromLineNo, doc});
     }
 
+    /**
+     * The highest line number of the campaign and condition lines under the line lineRef
+     * (PARENTLNREF), 0 when it has none.
+     */
     public Short StockForCmpLineMax(String doc, int lineRef) {
-        throw notYet("StockForCmpLineMax");
+        tableInfo info = new tableInfo(doc);
+        return getShortValue(info.getLineName(), "IFNULL(MAX(" + info.getLineNoName() + "),0)", "PARENTLNREF=?",
+                new String[]{String.valueOf(lineRef)});
     }
 
     public void setBrachSourceIndex(String doc, int ficheref, int sourceRef, int destRef) {
         throw notYet("setBrachSourceIndex");
     }
 
+    /**
+     * Gives an e-invoice or e-archive invoice its e-document number (FICHENO: the series' three
+     * letters, the year and a nine-digit sequence, e.g. EFA2025000000001) and its ETTN (GUID). The
+     * last number of each series is work value 115 (e-invoice) or 116 (e-archive); the sequence
+     * starts again at 1 in a new year. A paper invoice (Undefined) or one that has its number
+     * already is left as it is.
+     */
     public void setEDocnumber(OrderEnterActivity.eDevlets eDevlet, int ref) {
-        throw notYet("setEDocnumber");
+        if (eDevlet == null || eDevlet == OrderEnterActivity.eDevlets.Undefined)
+            return;
+        if (getStringValue("INVOICE", "FICHENO", "LOGICALREF=?", new String[]{String.valueOf(ref)}).trim().length() != 0)
+            return;
+        int messageNum = eDevlet == OrderEnterActivity.eDevlets.eFatura ? 115 : 116;
+        String last = getWorkValue(messageNum);
+        String year = new SimpleDateFormat("yyyy", Locale.getDefault()).format(new Date());
+        String series = last.length() >= 3 ? last.substring(0, 3) : (eDevlet == OrderEnterActivity.eDevlets.eFatura ? "EFA" : "EAR");
+        String number = last.length() == 16 && last.substring(3, 7).equals(year) ? Utils.Numarator(last) : series + year + "000000001";
+        ContentValues work = new ContentValues();
+        work.put(getWorkValueName(), number);
+        update("BS_TERMINAL_WORKINFO", work, "MESSAGE_NUM=?", new String[]{String.valueOf(messageNum)});
+        ContentValues values = new ContentValues();
+        values.put("FICHENO", number);
+        values.put("GUID", UUID.randomUUID().toString().toUpperCase(Locale.ENGLISH));
+        values.put("EINVOICE", eDevlet.getValue());
+        update("INVOICE", values, "LOGICALREF=?", new String[]{String.valueOf(ref)});
     }
 
     public ArrayList<viewDocument> getList(int clientref, Global.eTableName table, String date) {
@@ -689,12 +877,52 @@ public class DataBaseAdapter {
         throw notYet("Update_ClTrans");
     }
 
+    /**
+     * Posts the change of a line's amount in the main unit (newAmount - oldAmount) to the stock
+     * on hand (GNTOTST.ONHAND) of the item in the warehouse number and in all warehouses
+     * (INVENNO -1): IOCODE 1 and 2 add, 3 and 4 take away, 0 (counts, requests, orders) does not
+     * move stock.
+     */
     public void Update_SlTrans(int stockref, short warehouse, short iocode, double newAmount, double oldAmount, Short trcode, String doc) {
-        throw notYet("Update_SlTrans");
+        double delta;
+        if (iocode == 1 || iocode == 2)
+            delta = newAmount - oldAmount;
+        else if (iocode == 3 || iocode == 4)
+            delta = oldAmount - newAmount;
+        else
+            return;
+        if (delta == 0)
+            return;
+        for (int invenno : new int[]{warehouse, -1}) {
+            String[] args = new String[]{String.valueOf(stockref), String.valueOf(invenno)};
+            if (getIntValue("GNTOTST", "COUNT(*)", "STOCKREF=? AND INVENNO=?", args) == 0) {
+                ContentValues values = new ContentValues();
+                values.put("STOCKREF", stockref);
+                values.put("INVENNO", invenno);
+                insert("GNTOTST", null, values);
+            }
+            getDb().execSQL("UPDATE GNTOTST SET ONHAND=ONHAND+? WHERE STOCKREF=? AND INVENNO=?",
+                    new Object[]{delta, stockref, invenno});
+        }
     }
 
+    /**
+     * Takes back from the stock totals what the lines of the document matching where (on STLINE)
+     * posted, before they are deleted: their amount in the main unit leaves the document's
+     * warehouse (SOURCEINDEX) and, for a transfer (25), the destination (DESTINDEX).
+     */
     public void Delete_SlTrans(String where, Short trcode, String doc) {
-        throw notYet("Delete_SlTrans");
+        String link = new tableInfo(doc).getWherename();
+        short iocode = new trType(trcode).LineForIOCODE;
+        Cursor c = rawQuery("SELECT STLINE.STOCKREF, STLINE.AMOUNT, STLINE.UINFO1, STLINE.UINFO2, H.SOURCEINDEX, H.DESTINDEX FROM STLINE"
+                + " INNER JOIN " + doc + " H ON H.LOGICALREF=STLINE." + link + " WHERE STLINE." + where, null);
+        while (c.moveToNext()) {
+            double amount = Utils.Lg_Convfact(c.getDouble(2), c.getDouble(3)) * c.getDouble(1);
+            Update_SlTrans(c.getInt(0), c.getShort(4), iocode, 0, amount, trcode, doc);
+            if (trcode == 25)
+                Update_SlTrans(c.getInt(0), c.getShort(5), (short) 2, 0, amount, trcode, doc);
+        }
+        c.close();
     }
 
     public ArrayList<HashMap<String, String>> csLines(int ficheref, Short trcode) {
@@ -731,8 +959,20 @@ public class DataBaseAdapter {
         throw notYet("itmunita");
     }
 
+    /**
+     * CONVFACT1 and CONVFACT2 (Double) of the unit line; 1 and 1 when there is none.
+     */
     public HashMap<String, Object> unitlineInfo(int unitlineref) {
-        throw notYet("unitlineInfo");
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        map.put("CONVFACT1", 1.0);
+        map.put("CONVFACT2", 1.0);
+        Cursor c = rawQuery("SELECT CONVFACT1, CONVFACT2 FROM UNITSETL WHERE LOGICALREF=?", new String[]{String.valueOf(unitlineref)});
+        if (c.moveToFirst()) {
+            map.put("CONVFACT1", c.getDouble(0));
+            map.put("CONVFACT2", c.getDouble(1));
+        }
+        c.close();
+        return map;
     }
 
     /**
