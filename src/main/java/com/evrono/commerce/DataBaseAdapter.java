@@ -17,6 +17,7 @@ import com.evrono.commerce.Class.ItemsInfo;
 import com.evrono.commerce.Class.Kart;
 import com.evrono.commerce.Class.LineViewInfo;
 import com.evrono.commerce.Class.PrcList;
+import com.evrono.commerce.Class.PropertiesCache;
 import com.evrono.commerce.Class.UserInfo;
 import com.evrono.commerce.Class.barcodeInfo;
 import com.evrono.commerce.Class.columInfo;
@@ -653,8 +654,13 @@ public class DataBaseAdapter {
         throw notYet("tranDel");
     }
 
+    /**
+     * True when the document already has an item line (LINETYPE 0) of the item.
+     */
     public boolean getLineId(String doc, int ficheref, int itemref) {
-        throw notYet("getLineId");
+        tableInfo info = new tableInfo(doc);
+        return getIntValue(info.getLineName(), "COUNT(*)", info.getWherename() + "=? AND STOCKREF=? AND LINETYPE=0",
+                new String[]{String.valueOf(ficheref), String.valueOf(itemref)}) > 0;
     }
 
     public ArrayList<LineViewInfo> OrderLines(String doc, int ficheref) {
@@ -673,8 +679,33 @@ public class DataBaseAdapter {
         throw notYet("StockForCmpLineMax");
     }
 
+    /**
+     * Writes the number (SOURCEINDEX), cost group and branch of the source warehouse sourceRef (a
+     * warehouse spinner ID, L_CAPIWHOUSE.LOGICALREF) into the document and its lines, and the
+     * number and cost group of the destination warehouse destRef (0: none) into DESTINDEX and
+     * DESTCOSTGRP. A warehouse that does not exist changes nothing.
+     */
     public void setBrachSourceIndex(String doc, int ficheref, int sourceRef, int destRef) {
-        throw notYet("setBrachSourceIndex");
+        tableInfo info = new tableInfo(doc);
+        String[] ref = {String.valueOf(ficheref)};
+        JSONObject source = getBranchFromSource(sourceRef);
+        if (source != null) {
+            ContentValues values = new ContentValues();
+            values.put("SOURCEINDEX", source.optInt("NR"));
+            values.put("SOURCECOSTGRP", source.optInt("COSTGRP"));
+            values.put("BRANCH", source.optInt("DIVISNR"));
+            update(doc, values, "LOGICALREF=?", ref);
+            update(info.getLineName(), values, info.getWherename() + "=?", ref);
+        }
+        JSONObject dest = destRef == 0 ? null : getBranchFromSource(destRef);
+        if (dest != null) {
+            ContentValues values = new ContentValues();
+            values.put("DESTINDEX", dest.optInt("NR"));
+            values.put("DESTCOSTGRP", dest.optInt("COSTGRP"));
+            update(doc, values, "LOGICALREF=?", ref);
+            values.remove("DESTCOSTGRP");
+            update(info.getLineName(), values, info.getWherename() + "=?", ref);
+        }
     }
 
     public void setEDocnumber(OrderEnterActivity.eDevlets eDevlet, int ref) {
@@ -719,16 +750,52 @@ public class DataBaseAdapter {
 
     // ---------------------------------------------------------------- items, prices, cards
 
+    /**
+     * The rows of the barcode (ITEMREF, UNITLINEREF, VARIANTREF; 0 for no variant) of active
+     * items, the item's own barcode of the unit first. The caller closes the cursor.
+     */
     public Cursor searchBarcode(String barcode) {
-        throw notYet("searchBarcode");
+        return rawQuery("SELECT UNITBARCODE.ITEMREF, UNITBARCODE.UNITLINEREF, UNITBARCODE.VARIANTREF FROM UNITBARCODE "
+                + "INNER JOIN ITEMS ON ITEMS.LOGICALREF=UNITBARCODE.ITEMREF WHERE UNITBARCODE.BARCODE=? AND ITEMS.ACTIVE=0 "
+                + "ORDER BY UNITBARCODE.LINENR, UNITBARCODE.LOGICALREF", new String[]{barcode});
     }
 
+    /**
+     * A scale label (13 digits starting with 27, 28 or 29) whose first 7 digits are a barcode in
+     * UNITBARCODE carries the amount in its next 5 digits, in thousandths: 2700003012508 gives
+     * barcode 2700003 and amount 1.25. Any other barcode comes back as it is, with the amount.
+     */
     public barcodeInfo getBarcode(String barcode, double amount) {
-        throw notYet("getBarcode");
+        if (barcode.matches("2[789]\\d{11}")) {
+            String code = barcode.substring(0, 7);
+            if (getIntValue("UNITBARCODE", "COUNT(*)", "BARCODE=?", new String[]{code}) > 0)
+                return new barcodeInfo(code, Integer.parseInt(barcode.substring(7, 12)) / 1000.0);
+        }
+        return new barcodeInfo(barcode, amount);
     }
 
+    /**
+     * CONVFACT1 and CONVFACT2 (Doubles) of the unit line for the item: the item's own factors
+     * (ITMUNITA), else the unit set's (UNITSETL), else 1 and 1, also for a null unit.
+     */
     public HashMap<String, Object> itmunita(Integer itemref, Integer unitlineref) {
-        throw notYet("itmunita");
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        map.put("CONVFACT1", 1.0);
+        map.put("CONVFACT2", 1.0);
+        if (unitlineref == null)
+            return map;
+        Cursor c = rawQuery("SELECT CONVFACT1, CONVFACT2 FROM ITMUNITA WHERE ITEMREF=? AND UNITLINEREF=?",
+                new String[]{String.valueOf(itemref), String.valueOf(unitlineref)});
+        if (!c.moveToFirst()) {
+            c.close();
+            c = rawQuery("SELECT CONVFACT1, CONVFACT2 FROM UNITSETL WHERE LOGICALREF=?", new String[]{String.valueOf(unitlineref)});
+        }
+        if (c.moveToFirst()) {
+            map.put("CONVFACT1", c.getDouble(0));
+            map.put("CONVFACT2", c.getDouble(1));
+        }
+        c.close();
+        return map;
     }
 
     public HashMap<String, Object> unitlineInfo(int unitlineref) {
@@ -742,38 +809,224 @@ public class DataBaseAdapter {
         return getStringValue("UNITSETL", "CODE", "LOGICALREF=?", new String[]{String.valueOf(uomref)});
     }
 
+    /**
+     * The item's active variants (VARIANT LOGICALREF, NAME).
+     */
     public Kart[] getVariant(Integer itemref) {
-        throw notYet("getVariant");
+        return kartList("SELECT LOGICALREF, NAME FROM VARIANT WHERE ITEMREF=? AND ACTIVE=0 ORDER BY CODE",
+                new String[]{String.valueOf(itemref)}).toArray(new Kart[0]);
     }
 
+    /**
+     * The item's alternative items (ITEMSUBS), ID the alternative's LOGICALREF, text "CODE NAME".
+     */
     public Kart[] getAlternative(Integer itemref) {
-        throw notYet("getAlternative");
+        return kartList("SELECT ITEMS.LOGICALREF, ITEMS.CODE || ' ' || ITEMS.NAME FROM ITEMSUBS "
+                + "INNER JOIN ITEMS ON ITEMS.LOGICALREF=ITEMSUBS.SUBITEMREF WHERE ITEMSUBS.MAINITEMREF=? AND ITEMS.ACTIVE=0 "
+                + "ORDER BY ITEMSUBS.LINENR", new String[]{String.valueOf(itemref)}).toArray(new Kart[0]);
     }
 
+    /**
+     * The unit line (LOGICALREF) with LINENR 1 of the item's unit set, 0 when there is none.
+     */
+    private int mainUnit(int itemref) {
+        return getIntValue("ITEMS INNER JOIN UNITSETL ON UNITSETL.UNITSETREF=ITEMS.UNITSETREF AND UNITSETL.LINENR=1",
+                "UNITSETL.LOGICALREF", "ITEMS.LOGICALREF=?", new String[]{String.valueOf(itemref)});
+    }
+
+    /**
+     * The item's stock on hand in the warehouse number (-1: all warehouses), with its main unit,
+     * e.g. "Stok: 110.00 ADET"; 0 when the totals hold no row for it.
+     */
     public String getStockInfo(int itemref, Short warehouse) {
-        throw notYet("getStockInfo");
+        double onhand = getDoubleValue("GNTOTST", "IFNULL(SUM(ONHAND),0)", "STOCKREF=? AND INVENNO=?",
+                new String[]{String.valueOf(itemref), String.valueOf(warehouse)});
+        return "Stok: " + String.format("%.2f", onhand) + " " + getUnitName(mainUnit(itemref));
     }
 
+    /**
+     * The item's sales price in its main unit (as Fiyatlar gives it, with the sales price
+     * priority of work value 27) and the price's currency code, e.g. "198.00 TL"; "0.00 TL"
+     * when it has none.
+     */
     public String getPriceInfo(int itemref, String cyphCode) {
-        throw notYet("getPriceInfo");
+        HashMap<String, String> row = Fiyatlar(itemref, null, 2, 0, "", getWorkValue(27), "", cyphCode, "");
+        double price = row == null ? 0 : Double.parseDouble(row.get("PRICE"));
+        short currency = row == null ? 0 : Short.parseShort(row.get("CURRENCY"));
+        return String.format(Locale.ENGLISH, "%.2f", price) + " " + getCurrencyCode(currency == 0 ? getPerLocalCType() : currency);
     }
 
+    /**
+     * The condition on PRCLIST rows that are active and valid today.
+     */
+    private static String validPrices() {
+        return "PRCLIST.ACTIVE=0 AND substr(PRCLIST.BEGDATE,1,10)<=? AND (PRCLIST.ENDDATE='' OR substr(PRCLIST.ENDDATE,1,10)>=?)";
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+    }
+
+    /**
+     * The item's prices of the price type (1 purchase, 2 sales) valid today, in ORDERNR order.
+     */
     public ArrayList<PrcList> Prices(Integer itemref, Byte priceType) {
-        throw notYet("Prices");
+        ArrayList<PrcList> list = new ArrayList<PrcList>();
+        String day = today();
+        Cursor c = rawQuery("SELECT LOGICALREF, PAYPLANREF, UOMREF, CURRENCY, PRIORITY, ORDERNR, INCVAT, CLSPECODE, CLCYPHCODE, CLIENTCODE, PRICE "
+                + "FROM PRCLIST WHERE CARDREF=? AND PTYPE=? AND " + validPrices() + " ORDER BY ORDERNR",
+                new String[]{String.valueOf(itemref), String.valueOf(priceType), day, day});
+        while (c.moveToNext())
+            list.add(new PrcList(c.getInt(0), c.getInt(1), c.getInt(2), c.getInt(3), c.getShort(4), c.getShort(5), c.getShort(6),
+                    c.getString(7), c.getString(8), c.getString(9), c.getDouble(10)));
+        c.close();
+        return list;
     }
 
-    public HashMap<String, String> Fiyatlar(Integer itemref, Integer unitlineref, int priceType, int option, String p1, String priority, String p2, String cyphCode, String p3) {
-        throw notYet("Fiyatlar");
+    /**
+     * The price that applies to the item in the unit line (null: the main unit), of price type
+     * priceType (1 purchase, 2 sales) and payment plan payplanRef (0: prices for any plan only),
+     * among the rows valid today within the cypher codes cyphCode ("": any), of the priority
+     * ("": any) and for the customer code, customer special code and customer cypher code given
+     * ("": prices without that condition only). A customer's price comes before a plan's, a
+     * plan's before one for any plan, then the lower ORDERNR. With no price for the unit, the
+     * main unit's price times the unit's factor. PRICE (e.g. "198.0"), CURRENCY and INCVAT as
+     * text; null when there is no price.
+     */
+    public HashMap<String, String> Fiyatlar(Integer itemref, Integer unitlineref, int priceType, int payplanRef, String clientCode, String priority, String clSpecode, String cyphCode, String clCyphcode) {
+        int main = mainUnit(itemref);
+        int unit = (unitlineref == null || unitlineref == 0) ? main : unitlineref;
+        HashMap<String, String> row = priceRow(itemref, unit, priceType, payplanRef, clientCode, priority, clSpecode, cyphCode, clCyphcode);
+        if (row == null && unit != main) {
+            row = priceRow(itemref, main, priceType, payplanRef, clientCode, priority, clSpecode, cyphCode, clCyphcode);
+            if (row != null) {
+                HashMap<String, Object> factors = itmunita(itemref, unit);
+                row.put("PRICE", String.valueOf(Double.parseDouble(row.get("PRICE"))
+                        * Utils.Lg_Convfact((Double) factors.get("CONVFACT1"), (Double) factors.get("CONVFACT2"))));
+            }
+        }
+        return row;
     }
 
+    private HashMap<String, String> priceRow(int itemref, int unit, int priceType, int payplanRef, String clientCode, String priority,
+                                             String clSpecode, String cyphCode, String clCyphcode) {
+        String day = today();
+        List<String> args = new ArrayList<String>();
+        for (String arg : new String[]{String.valueOf(itemref), String.valueOf(priceType), String.valueOf(unit), day, day,
+                String.valueOf(payplanRef), clientCode == null ? "" : clientCode, clSpecode == null ? "" : clSpecode,
+                clCyphcode == null ? "" : clCyphcode})
+            args.add(arg);
+        String sql = "SELECT PRICE, CURRENCY, INCVAT FROM PRCLIST WHERE CARDREF=? AND PTYPE=? AND UOMREF=? AND " + validPrices()
+                + " AND PAYPLANREF IN (0,?) AND CLIENTCODE IN ('',?) AND CLSPECODE IN ('',?) AND CLCYPHCODE IN ('',?)";
+        if (priority != null && priority.trim().length() != 0) {
+            sql += " AND PRIORITY=?";
+            args.add(priority.trim());
+        }
+        if (cyphCode != null && cyphCode.length() != 0)
+            sql += " AND CYPHCODE IN (" + cyphCode + ")";
+        sql += " ORDER BY CLIENTCODE DESC, CLSPECODE DESC, CLCYPHCODE DESC, PAYPLANREF DESC, ORDERNR";
+        HashMap<String, String> row = null;
+        Cursor c = rawQuery(sql, args.toArray(new String[0]));
+        if (c.moveToFirst()) {
+            row = new HashMap<String, String>();
+            row.put("PRICE", String.valueOf(c.getDouble(0)));
+            row.put("CURRENCY", String.valueOf(c.getInt(1)));
+            row.put("INCVAT", String.valueOf(c.getInt(2)));
+        }
+        c.close();
+        return row;
+    }
+
+    /**
+     * The item list's condition for the filters of getItmListLimit, its values added to args.
+     */
+    private static String itemFilter(String cyphCode, String likeName, String grpCode, String[] speCodes, JSONArray features,
+                                     Short warehouse, List<String> args) {
+        StringBuilder where = new StringBuilder("ITEMS.ACTIVE=0");
+        if (cyphCode != null && cyphCode.length() != 0)
+            where.append(" AND ITEMS.CYPHCODE IN (").append(cyphCode).append(")");
+        if (likeName != null && likeName.trim().length() != 0) {
+            where.append(" AND (ITEMS.NAME LIKE ? OR ITEMS.CODE LIKE ? OR ITEMS.NAME3 LIKE ?)");
+            for (int i = 0; i < 3; i++)
+                args.add("%" + likeName.trim() + "%");
+        }
+        codeFilter(where, args, "STGRPCODE", grpCode);
+        for (int i = 0; i < speCodes.length; i++)
+            codeFilter(where, args, i == 0 ? "SPECODE" : "SPECODE" + (i + 1), speCodes[i]);
+        if (features != null) {
+            for (int i = 0; i < features.length(); i++) {
+                JSONObject feature = features.optJSONObject(i);
+                JSONArray values = feature == null ? null : feature.optJSONArray("VALUES");
+                if (values == null || values.length() == 0)
+                    continue;
+                where.append(" AND EXISTS (SELECT 1 FROM CHARASGN WHERE CHARASGN.ITEMREF=ITEMS.LOGICALREF AND CHARASGN.CHARCODEREF=? AND CHARASGN.CHARVALREF IN (");
+                args.add(String.valueOf(feature.optInt("ID")));
+                for (int j = 0; j < values.length(); j++) {
+                    where.append(j == 0 ? "?" : ",?");
+                    args.add(String.valueOf(values.optJSONObject(j).optInt("ID")));
+                }
+                where.append("))");
+            }
+        }
+        if (warehouse != null && warehouse != -1) {
+            where.append(" AND EXISTS (SELECT 1 FROM GNTOTST WHERE GNTOTST.STOCKREF=ITEMS.LOGICALREF AND GNTOTST.INVENNO=?)");
+            args.add(String.valueOf(warehouse));
+        }
+        return where.toString();
+    }
+
+    /**
+     * A code filter; "", null and "Tümü" (getCodes' first entry) mean any code.
+     */
+    private static void codeFilter(StringBuilder where, List<String> args, String column, String value) {
+        if (value == null || value.length() == 0 || value.equals("Tümü"))
+            return;
+        where.append(" AND ITEMS.").append(column).append("=?");
+        args.add(value);
+    }
+
+    /**
+     * One page of the active items under the filters: cypher codes (a quoted IN list, "" any),
+     * text in the name, code or third name, group code and special codes 1-5 ("", null or "Tümü":
+     * any), characteristics (entries {ID: CHARCODE ref, VALUES: [{ID: CHARVAL ref}]}; an item
+     * must have one of the values of every entry) and warehouse number (items with totals in
+     * it; -1 any). limit is "offset,count"; sortField "NAME" or "CODE", "" the saved choice of
+     * the list (DefaultItemsSortName), NAME when there is none.
+     */
     public ArrayList<ItemsInfo> getItmListLimit(String cyphCode, String likeName, String grpCode, String speCode, String limit, String sortField,
                                                 String speCode2, String speCode3, String speCode4, String speCode5, JSONArray features, Short warehouse) {
-        throw notYet("getItmListLimit");
+        List<String> args = new ArrayList<String>();
+        String where = itemFilter(cyphCode, likeName, grpCode, new String[]{speCode, speCode2, speCode3, speCode4, speCode5}, features, warehouse, args);
+        String sort = sortField;
+        if (sort == null || sort.length() == 0) {
+            String saved = PropertiesCache.getInstance().getProperty("DefaultItemsSortName");
+            sort = saved != null && saved.contains("CODE") ? "CODE" : "NAME";
+        }
+        String[] page = limit.split(",");
+        ArrayList<ItemsInfo> list = new ArrayList<ItemsInfo>();
+        Cursor c = rawQuery("SELECT LOGICALREF, CODE, NAME, NAME3 FROM ITEMS WHERE " + where + " ORDER BY ITEMS."
+                + (sort.equals("CODE") ? "CODE" : "NAME") + ", ITEMS.LOGICALREF LIMIT " + Integer.parseInt(page[1].trim())
+                + " OFFSET " + Integer.parseInt(page[0].trim()), args.toArray(new String[0]));
+        while (c.moveToNext()) {
+            ItemsInfo item = new ItemsInfo();
+            item.logicalref = c.getInt(0);
+            item.code = c.getString(1);
+            item.name = c.getString(2);
+            item.name3 = c.getString(3);
+            list.add(item);
+        }
+        c.close();
+        return list;
     }
 
+    /**
+     * The number of items under the filters of getItmListLimit.
+     */
     public int getItmListCount(String cyphCode, String likeName, String grpCode, String speCode,
                                String speCode2, String speCode3, String speCode4, String speCode5, JSONArray features, Short warehouse) {
-        throw notYet("getItmListCount");
+        List<String> args = new ArrayList<String>();
+        String where = itemFilter(cyphCode, likeName, grpCode, new String[]{speCode, speCode2, speCode3, speCode4, speCode5}, features, warehouse, args);
+        return getIntValue("ITEMS", "COUNT(*)", where, args.toArray(new String[0]));
     }
 
     public ArrayList<ClcardInfo> getClcListLimit(String cyphCode, String likeName, String limit, String sortField) {
