@@ -294,7 +294,67 @@ public class DataBaseAdapter {
      * new LOGICALREF, -1 on failure.
      */
     public Integer defaultCreate(String table, JSONObject vals) {
+        if (table.equals("KSLINES") || table.equals("CLFICHE") || table.equals("CSROLL"))
+            return paymentCreate(table, vals);
+
         return insertSmart(table, vals, true);
+    }
+
+    /**
+     * A collection's header (KSLINES cash, CLFICHE credit card, CSROLL cheque/note roll) with its
+     * customer line (CLFLINE by SOURCEFREF) and payment line (PAYTRANS by FICHEREF), both of
+     * MODULENR 10, 5 or 6, which the collection's screen then updates with the amount. The lines
+     * take the customer (CLIENTREF), salesman and date of the header, the ERP's line TRCODE of
+     * the kind and its SIGN (1 credit: cash collection, credit card 70/73, cheque/note entry).
+     */
+    private Integer paymentCreate(String table, JSONObject vals) {
+        int ref = insertSmart(table, vals, true);
+        if (ref <= 0)
+            return ref;
+        int trcode = vals.optInt("TRCODE");
+        int modulenr;
+        int lineTrcode;
+        int sign;
+        if (table.equals("KSLINES")) {
+            modulenr = 10;
+            lineTrcode = trcode == 12 ? 2 : 1;
+            sign = trcode == 12 ? 0 : 1;
+        } else if (table.equals("CLFICHE")) {
+            modulenr = 5;
+            lineTrcode = trcode;
+            sign = (trcode == 70 || trcode == 73) ? 1 : 0;
+        } else {
+            modulenr = 6;
+            lineTrcode = 60 + trcode;
+            sign = trcode <= 2 ? 1 : 0;
+        }
+        String date = getStringValue(table, "DATE_", "LOGICALREF=?", new String[]{String.valueOf(ref)});
+
+        ContentValues line = new ContentValues();
+        line.put("CLIENTREF", vals.optInt("CLIENTREF"));
+        line.put("SOURCEFREF", ref);
+        line.put("MODULENR", modulenr);
+        line.put("TRCODE", lineTrcode);
+        line.put("SIGN", sign);
+        line.put("DATE_", date);
+        line.put("TRRATE", 1);
+        line.put("REPORTRATE", 1);
+        line.put("SALESMANREF", vals.optInt("SALESMANREF"));
+        line.put("CYPHCODE", vals.optString("CYPHCODE"));
+        insert("CLFLINE", null, line);
+
+        ContentValues pay = new ContentValues();
+        pay.put("CARDREF", vals.optInt("CLIENTREF"));
+        pay.put("FICHEREF", ref);
+        pay.put("MODULENR", modulenr);
+        pay.put("SIGN", sign);
+        pay.put("TRCODE", lineTrcode);
+        pay.put("DATE_", date);
+        pay.put("PROCDATE", date);
+        pay.put("TRRATE", 1);
+        pay.put("REPORTRATE", 1);
+        insert("PAYTRANS", null, pay);
+        return ref;
     }
 
     /**
@@ -697,16 +757,44 @@ public class DataBaseAdapter {
         throw notYet("Delete_SlTrans");
     }
 
+    /**
+     * The cheques or notes (CSCARD) of the roll ficheref, one per CSTRANS line of the roll's
+     * trcode in line order: LOGICALREF (the CSTRANS line), CSREF, NEWSERINO, DUEDATE (yyyy-MM-dd
+     * HH:mm:ss), AMOUNT and NAME (the debtor, or the serial number when there is none), as text.
+     */
     public ArrayList<HashMap<String, String>> csLines(int ficheref, Short trcode) {
-        throw notYet("csLines");
+        ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+        Cursor c = rawQuery("SELECT CSTRANS.LOGICALREF, CSTRANS.CSREF, CSCARD.NEWSERINO, CSCARD.DUEDATE, CSCARD.AMOUNT,"
+                        + " CASE WHEN CSCARD.OWING<>'' THEN CSCARD.OWING ELSE CSCARD.NEWSERINO END AS NAME"
+                        + " FROM CSTRANS INNER JOIN CSCARD ON CSCARD.LOGICALREF=CSTRANS.CSREF"
+                        + " WHERE CSTRANS.ROLLREF=? AND CSTRANS.TRCODE=? ORDER BY CSTRANS.LINENO_, CSTRANS.LOGICALREF",
+                new String[]{String.valueOf(ficheref), String.valueOf(trcode)});
+        while (c.moveToNext()) {
+            HashMap<String, String> row = new HashMap<String, String>();
+            for (int i = 0; i < c.getColumnCount(); i++)
+                row.put(c.getColumnName(i), c.getString(i));
+            list.add(row);
+        }
+        c.close();
+        return list;
     }
 
+    /**
+     * Sets the roll's TOTAL (and TRNET, REPORTNET) to the sum of its cheques or notes.
+     */
     public void csrollUpdate(int ficheref) {
-        throw notYet("csrollUpdate");
+        String sum = " FROM CSTRANS INNER JOIN CSCARD ON CSCARD.LOGICALREF=CSTRANS.CSREF WHERE CSTRANS.ROLLREF=CSROLL.LOGICALREF";
+        getDb().execSQL("UPDATE CSROLL SET TOTAL=(SELECT IFNULL(SUM(CSCARD.AMOUNT),0)" + sum + "),"
+                        + " TRNET=(SELECT IFNULL(SUM(CSCARD.TRNET),0)" + sum + "),"
+                        + " REPORTNET=(SELECT IFNULL(SUM(CSCARD.REPORTNET),0)" + sum + ") WHERE LOGICALREF=?",
+                new Object[]{ficheref});
     }
 
+    /**
+     * True when the roll has a line.
+     */
     public boolean getCstransRecFound(int ficheref) {
-        throw notYet("getCstransRecFound");
+        return getIntValue("CSTRANS", "COUNT(*)", "ROLLREF=?", new String[]{String.valueOf(ficheref)}) > 0;
     }
 
     public List<sltrans> getItemsFromSlLines(int ficheref, int lineId) {
