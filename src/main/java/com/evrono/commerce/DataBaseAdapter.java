@@ -709,8 +709,25 @@ public class DataBaseAdapter {
         throw notYet("getCstransRecFound");
     }
 
+    /**
+     * The serial/lot numbers stored for a document line (local SLTRANS with its SERILOTN card),
+     * as already saved entries (yeni false) whose logicalref is the local SLTRANS row.
+     */
     public List<sltrans> getItemsFromSlLines(int ficheref, int lineId) {
-        throw notYet("getItemsFromSlLines");
+        List<sltrans> list = new ArrayList<sltrans>();
+        Cursor c = rawQuery("SELECT SLTRANS.LOGICALREF, SLTRANS.STFICHEREF, SLTRANS.STTRANSREF, SLTRANS.ITEMREF, SLTRANS.SLREF,"
+                + " SLTRANS.SLTYPE, IFNULL(SERILOTN.STATE,0) AS STATE, SLTRANS.AMOUNT, IFNULL(SERILOTN.CODE,'') AS CODE,"
+                + " IFNULL(SERILOTN.NAME,'') AS NAME, SLTRANS.INTRANSREF, SLTRANS.UOMREF, SLTRANS.UINFO1, SLTRANS.UINFO2"
+                + " FROM SLTRANS LEFT OUTER JOIN SERILOTN ON SERILOTN.LOGICALREF=SLTRANS.SLREF"
+                + " WHERE SLTRANS.STFICHEREF=? AND SLTRANS.STTRANSREF=? ORDER BY SLTRANS.LOGICALREF",
+                new String[]{String.valueOf(ficheref), String.valueOf(lineId)});
+        while (c.moveToNext()) {
+            list.add(new sltrans(c.getInt(0), c.getInt(1), c.getInt(2), c.getInt(3), c.getInt(4), c.getShort(5),
+                    c.getShort(6), c.getDouble(7), c.getString(8).trim(), c.getString(9).trim(), c.getInt(10), false,
+                    c.getInt(11), c.getDouble(12), c.getDouble(13)));
+        }
+        c.close();
+        return list;
     }
 
     public int getNextRecordNo(String table, int option) {
@@ -1044,12 +1061,66 @@ public class DataBaseAdapter {
 
     // ---------------------------------------------------------------- reports
 
+    /**
+     * Keeps a report's rows in the table REPORTDATA for Utils.print (table null).
+     */
     public void movetoReportData(List<columInfo> columns, JSONArray rows) {
-        throw notYet("movetoReportData");
+        movetoReportData(columns, rows, "REPORTDATA");
     }
 
+    /**
+     * Drops and creates table with one column per report column (rows are keyed by the column
+     * names) and fills it; the columns' titles, widths and alignment go to REPORTCOLUMNS, from
+     * which Utils.print lays the table out.
+     */
     public void movetoReportData(List<columInfo> columns, JSONArray rows, String table) {
-        throw notYet("movetoReportData");
+        SQLiteDatabase database = getDb();
+        StringBuilder sql = new StringBuilder("CREATE TABLE " + table + " (");
+        for (int i = 0; i < columns.size(); i++) {
+            if (i > 0)
+                sql.append(", ");
+            sql.append(quote(columns.get(i).name)).append(" ").append(affinity(columns.get(i).datatype == null ? "" : columns.get(i).datatype));
+        }
+        sql.append(")");
+        database.beginTransaction();
+        try {
+            database.execSQL("DROP TABLE IF EXISTS " + table);
+            database.execSQL(sql.toString());
+            database.delete("REPORTCOLUMNS", "TABLENAME=?", new String[]{table});
+            for (int i = 0; i < columns.size(); i++) {
+                columInfo col = columns.get(i);
+                ContentValues values = new ContentValues();
+                values.put("TABLENAME", table);
+                values.put("COLNR", i);
+                values.put("NAME", col.name);
+                values.put("DISPNAME", col.dispName);
+                values.put("WIDTH", col.width);
+                values.put("RIGHTJUSTIFY", col.rightjustify ? 1 : 0);
+                values.put("DATATYPE", col.datatype);
+                database.insert("REPORTCOLUMNS", null, values);
+            }
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject row = rows.optJSONObject(i);
+                if (row != null)
+                    database.insert(table, null, toContentValues(row));
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    /**
+     * The columns movetoReportData kept for table, in their order.
+     */
+    List<columInfo> getReportColumns(String table) {
+        List<columInfo> columns = new ArrayList<columInfo>();
+        Cursor c = rawQuery("SELECT DISPNAME, NAME, WIDTH, RIGHTJUSTIFY, DATATYPE FROM REPORTCOLUMNS WHERE TABLENAME=? ORDER BY COLNR",
+                new String[]{table});
+        while (c.moveToNext())
+            columns.add(new columInfo(c.getString(0), c.getString(1), c.getInt(2), c.getInt(3) == 1, c.getString(4)));
+        c.close();
+        return columns;
     }
 
     public Cursor getQuerys(String cyphCode, int position) {

@@ -1,9 +1,18 @@
 package com.evrono.commerce;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.graphics.pdf.PdfDocument;
 import android.os.Environment;
+import android.print.PrintAttributes;
+import android.text.InputType;
 import android.util.Log;
+import android.widget.EditText;
 
 import com.evrono.commerce.Class.Global;
 import com.evrono.commerce.Class.PrintOrientation;
@@ -12,6 +21,7 @@ import com.evrono.commerce.Class.UserInfo;
 import com.evrono.commerce.Class.columInfo;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -24,6 +34,7 @@ import java.io.Writer;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -141,9 +152,188 @@ public class Helper {
         return hour * 65536 * 256 + minute * 65536 + second * 256;
     }
 
+    /**
+     * The report table as a PDF (MobileSales/mypdf/Rapor.pdf): the column titles, then one line per
+     * row, on pages of the given size and orientation.
+     */
     public static File CreatePdfFile(List<columInfo> columInfos, JSONArray rows, SayfaYapisi sayfaYapisi,
                                      PrintOrientation orientation) {
-        throw new UnsupportedOperationException("Helper.CreatePdfFile");
+        return layoutPdf("Rapor", null, new ArrayList<String>(), columInfos, rows, new ArrayList<String>(),
+                sayfaYapisi, orientation);
+    }
+
+    /**
+     * Lays a document out into MobileSales/mypdf/&lt;fileName&gt;.pdf with Android's PdfDocument: the
+     * title and the header lines, the table (column widths in proportion to columInfo.width,
+     * shared out over the page width), then the total lines aligned right. A new page starts when
+     * one is full.
+     */
+    static File layoutPdf(String fileName, String title, List<String> head, List<columInfo> columns,
+                          JSONArray rows, List<String> totals, SayfaYapisi sayfaYapisi, PrintOrientation orientation) {
+        PrintAttributes.MediaSize mediaSize = (sayfaYapisi == SayfaYapisi.a3) ? PrintAttributes.MediaSize.ISO_A3
+                : PrintAttributes.MediaSize.ISO_A4;
+        int pageWidth = mediaSize.getWidthMils() * 72 / 1000;
+        int pageHeight = mediaSize.getHeightMils() * 72 / 1000;
+        if (orientation == PrintOrientation.Horizontal) {
+            int w = pageWidth;
+            pageWidth = pageHeight;
+            pageHeight = w;
+        }
+        final int margin = 28;
+        final float lineHeight = 14;
+        PdfSayfa sayfa = new PdfSayfa(pageWidth, pageHeight, margin, lineHeight);
+
+        Paint paintTitle = new Paint();
+        paintTitle.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+        paintTitle.setTextSize(14);
+        Paint paintHead = new Paint();
+        paintHead.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+        paintHead.setTextSize(9);
+        Paint paintLine = new Paint();
+        paintLine.setTextSize(9);
+
+        if (title != null) {
+            sayfa.next();
+            sayfa.canvas.drawText(title, margin, sayfa.y, paintTitle);
+            sayfa.next();
+        }
+        for (String line : head) {
+            sayfa.next();
+            sayfa.canvas.drawText(line, margin, sayfa.y, paintLine);
+        }
+        if (title != null || head.size() > 0)
+            sayfa.next();
+
+        float totalWidth = 0;
+        for (columInfo col : columns)
+            totalWidth += (col.width == null || col.width <= 0) ? 1 : col.width;
+        float[] left = new float[columns.size()];
+        float[] width = new float[columns.size()];
+        float x = margin;
+        for (int i = 0; i < columns.size(); i++) {
+            left[i] = x;
+            width[i] = (pageWidth - 2 * margin) * (((columns.get(i).width == null || columns.get(i).width <= 0) ? 1 : columns.get(i).width) / totalWidth);
+            x += width[i];
+        }
+        if (columns.size() > 0) {
+            sayfa.next();
+            drawRow(sayfa, columns, left, width, null, paintHead);
+            sayfa.canvas.drawLine(margin, sayfa.y + 3, pageWidth - margin, sayfa.y + 3, paintLine);
+            for (int r = 0; r < rows.length(); r++) {
+                if (sayfa.next()) {
+                    drawRow(sayfa, columns, left, width, null, paintHead);
+                    sayfa.next();
+                }
+                drawRow(sayfa, columns, left, width, rows.optJSONObject(r), paintLine);
+            }
+        }
+        if (totals.size() > 0) {
+            sayfa.next();
+            sayfa.canvas.drawLine(margin, sayfa.y, pageWidth - margin, sayfa.y, paintLine);
+        }
+        paintHead.setTextAlign(Paint.Align.RIGHT);
+        for (String line : totals) {
+            sayfa.next();
+            sayfa.canvas.drawText(line, pageWidth - margin, sayfa.y, paintHead);
+        }
+        return sayfa.finish(fileName);
+    }
+
+    /**
+     * One line of the table: the column titles (row null) or the row's values, cut to their
+     * column's width.
+     */
+    private static void drawRow(PdfSayfa sayfa, List<columInfo> columns, float[] left, float[] width,
+                                JSONObject row, Paint paint) {
+        for (int i = 0; i < columns.size(); i++) {
+            columInfo col = columns.get(i);
+            String text;
+            if (row == null) {
+                text = col.dispName.trim();
+            } else {
+                Object value = row.opt(col.name);
+                if (value == null || value == JSONObject.NULL)
+                    text = "";
+                else if (value instanceof Double || value instanceof Float)
+                    text = String.format(Locale.getDefault(), "%.2f", ((Number) value).doubleValue());
+                else
+                    text = value.toString().trim();
+            }
+            while (text.length() > 0 && paint.measureText(text) > width[i] - 4)
+                text = text.substring(0, text.length() - 1);
+            if (col.rightjustify) {
+                paint.setTextAlign(Paint.Align.RIGHT);
+                sayfa.canvas.drawText(text, left[i] + width[i] - 2, sayfa.y, paint);
+            } else {
+                paint.setTextAlign(Paint.Align.LEFT);
+                sayfa.canvas.drawText(text, left[i], sayfa.y, paint);
+            }
+        }
+        paint.setTextAlign(Paint.Align.LEFT);
+    }
+
+    /**
+     * The pages of a PDF being laid out, with the baseline of the current line.
+     */
+    private static class PdfSayfa {
+        final PdfDocument document = new PdfDocument();
+        final int pageWidth, pageHeight, margin;
+        final float lineHeight;
+        PdfDocument.Page page;
+        Canvas canvas;
+        float y;
+
+        PdfSayfa(int pageWidth, int pageHeight, int margin, float lineHeight) {
+            this.pageWidth = pageWidth;
+            this.pageHeight = pageHeight;
+            this.margin = margin;
+            this.lineHeight = lineHeight;
+            newPage();
+        }
+
+        void newPage() {
+            if (page != null)
+                document.finishPage(page);
+            page = document.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, document.getPages().size() + 1).create());
+            canvas = page.getCanvas();
+            y = margin;
+        }
+
+        /**
+         * Moves to the next line; true when that began a new page.
+         */
+        boolean next() {
+            y += lineHeight;
+            if (y > pageHeight - margin) {
+                newPage();
+                y += lineHeight;
+                return true;
+            }
+            return false;
+        }
+
+        File finish(String fileName) {
+            document.finishPage(page);
+            File dir = new File(appPath() + "mypdf");
+            dir.mkdirs();
+            File file = new File(dir, fileName + ".pdf");
+            FileOutputStream out = null;
+            try {
+                out = new FileOutputStream(file);
+                document.writeTo(out);
+            } catch (IOException e) {
+                Log.e("Helper", "layoutPdf: " + e.toString());
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                document.close();
+            }
+            return file;
+        }
     }
 
     static String appPath() {
@@ -224,7 +414,39 @@ public class Helper {
         }
     }
 
-    public static void mealSend(Activity activity, Global.eTableName tableName, int ref) {
-        throw new UnsupportedOperationException("Helper.mealSend");
+    /**
+     * E-mails a document as PDF: asks for the address (the customer's order e-mail address
+     * filled in), lays the document out as Utils.print does and hands it to an e-mail app.
+     */
+    public static void mealSend(final Activity activity, final Global.eTableName tableName, final int ref) {
+        Integer client = TransferService.databaseadapter.getIntValue(tableName.name(), "CLIENTREF", "LOGICALREF=?",
+                new String[]{String.valueOf(ref)});
+        String mealAddres = TransferService.databaseadapter.getStringValue("CLCARD", "ORDSENDEMAILADDR", "LOGICALREF=?",
+                new String[]{String.valueOf(client)});
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("E-posta Gönder");
+        final EditText input = new EditText(activity);
+        input.setText(mealAddres);
+        input.setInputType(InputType.TYPE_CLASS_TEXT);
+        builder.setView(input);
+        builder.setPositiveButton("Tamam", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (input.length() != 0) {
+                    String title = Utils.documentTitle(tableName.name(), ref);
+                    File pdf = Utils.documentPdf(tableName.name(), ref, 0);
+                    Utils.createInstagramIntent(activity, "application/pdf", pdf.getPath(), title, title, input.getText().toString());
+                } else {
+                    Utils.makeText(activity, "E-Posta Adresi girilmemiş");
+                }
+            }
+        });
+        builder.setNegativeButton("vazgeç", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+        builder.show();
     }
 }
