@@ -730,9 +730,10 @@ public class DataBaseAdapter {
     /**
      * Recomputes the lines and the totals of the document. Item, promotion, service and mixed
      * lines (LINETYPE 0, 1, 4, 5): TOTAL = AMOUNT * PRICE, less their own DISCPER, less the
-     * discount lines under them (LINETYPE 2, GLOBTRANS 0, PARENTLNREF) in line order. Then the
-     * document discounts (LINETYPE 2, GLOBTRANS 1: DISCPER of the running net, or NETDISCAMNT with
-     * NETDISCFLAG) are spread over the lines by their net (DISTDISC). VAT is on the line net
+     * discount lines under them (LINETYPE 2, GLOBTRANS 0, PARENTLNREF) in line order, each a
+     * DISCPER of the running net. Then the document discounts (LINETYPE 2, GLOBTRANS 1, DISCPER of
+     * the running net; a net discount carries the amount as its percentage too) are spread over
+     * the lines by their net (DISTDISC). VAT is on the line net
      * (VATMATRAH); a price with VAT included (VATINC 1, or every line of a retail document) is
      * taken net of VAT first. Header: GROSSTOTAL, TOTALDISCOUNTS, TOTALDISCOUNTED, TOTALVAT and
      * NETTOTAL = TOTALDISCOUNTED + TOTALVAT. A discount line's TOTAL is its amount.
@@ -756,11 +757,11 @@ public class DataBaseAdapter {
             ContentValues values = new ContentValues();
             values.put("TOTAL", total);
             update(table, values, "LOGICALREF=?", new String[]{String.valueOf(c.getInt(0))});
-            Cursor d = rawQuery("SELECT LOGICALREF, DISCPER, NETDISCFLAG, NETDISCAMNT FROM " + table + " WHERE " + link
+            Cursor d = rawQuery("SELECT LOGICALREF, DISCPER FROM " + table + " WHERE " + link
                     + "=? AND LINETYPE=2 AND GLOBTRANS=0 AND PARENTLNREF=? ORDER BY " + info.getLineNoName() + ", LOGICALREF",
                     new String[]{String.valueOf(ficheref), String.valueOf(c.getInt(0))});
             while (d.moveToNext()) {
-                double disc = d.getInt(2) == 1 ? d.getDouble(3) : net * d.getDouble(1) / 100;
+                double disc = net * d.getDouble(1) / 100;
                 net -= disc;
                 ContentValues discValues = new ContentValues();
                 discValues.put("TOTAL", round2(disc));
@@ -778,10 +779,10 @@ public class DataBaseAdapter {
         for (double[] v : lineVals)
             subtotal += v[0];
         double globalDisc = 0;
-        Cursor g = rawQuery("SELECT LOGICALREF, DISCPER, NETDISCFLAG, NETDISCAMNT FROM " + table + " WHERE " + link
+        Cursor g = rawQuery("SELECT LOGICALREF, DISCPER FROM " + table + " WHERE " + link
                 + "=? AND LINETYPE=2 AND GLOBTRANS=1 ORDER BY " + info.getLineNoName() + ", LOGICALREF", ref);
         while (g.moveToNext()) {
-            double disc = g.getInt(2) == 1 ? g.getDouble(3) : (subtotal - globalDisc) * g.getDouble(1) / 100;
+            double disc = (subtotal - globalDisc) * g.getDouble(1) / 100;
             globalDisc += disc;
             ContentValues discValues = new ContentValues();
             discValues.put("TOTAL", round2(disc));

@@ -1791,6 +1791,9 @@ enum eSendMods
                                     if (orfice_cursor != null) orfice_cursor.close();
 
                                     HashMap<String, Object> jItmunita = TransferService.databaseadapter.itmunita(lineentre.itemref, lineentre.unitlineref);
+                                    // LineEntry prices one main unit; the line's unit (a box
+                                    // read by its barcode) costs its factor times that.
+                                    lineentre.price = Utils.Lg_Convfact((Double) jItmunita.get("CONVFACT1"), (Double) jItmunita.get("CONVFACT2")) * lineentre.price;
                                     /*Lines--*/
                                     valInsUp.put("AMOUNT", amount);  //satır miktarı
                                     valInsUp.put("PRICE", lineentre.price);   //satır fiyatı
