@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evrono.commerce.Class.PropertiesCache;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -56,6 +58,8 @@ public class AppStart {
             System.out.println("ERP sunucusu zaten çalışıyor (" + ErpServer.PORT + ")");
         }
         Fixture app = Fixture.start();
+        // The demo geocodes the customers' addresses at the stand-in.
+        PropertiesCache.getInstance().setProperty("MapsApiAddress", "http://127.0.0.1:" + ErpServer.PORT);
         // Android runs the service HomeActivity started.
         Intent service = shadowOf(app.home.getApplication()).getNextStartedService();
         Robolectric.buildService(TransferService.class, service).create().startCommand(0, 1);

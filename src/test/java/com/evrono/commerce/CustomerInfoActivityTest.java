@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,10 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import server.ErpServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
+@Config(shadows = {FrameworkTabHost.class, FrameworkTabHost.Spec.class})
 public class CustomerInfoActivityTest {
 
     @After
@@ -198,6 +202,15 @@ public class CustomerInfoActivityTest {
         assertEquals("Toptan Satış Faturası", cell(statement, 2, 3));
         assertEquals("3.918,72(B)", cell(statement, 2, 5));
         assertEquals("2.918,72(B)", cell(statement, 3, 5));
+
+        // E-posta: the statement as HTML, offered to a mail app for the customer's address.
+        card.findViewById(R.id.btMeal).performClick();
+        String html = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
+                "MobileSales/Reports/CariHareketListesi.html").toPath()), "ISO-8859-9");
+        assertTrue(html.contains("<td>Devreden Durum </td>"));
+        Intent mail = shadowOf(card).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("info@yildizmarket.com.tr", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         // The invoice row shows the invoice's lines and totals.
         statement.getChildAt(2).performClick();

@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import server.ErpServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class CustomersActivityTest {
 
@@ -82,13 +84,22 @@ public class CustomersActivityTest {
     }
 
     @Test
-    public void refreshNeedsTheServer() {
+    public void refreshPullsTheBalancesFromTheServer() throws Exception {
         CustomersActivity customers = open(Fixture.signedIn());
         TransferService.global.setOnline(false);
-
         customers.findViewById(R.id.btnCustomerRefresh).performClick();
-
         assertEquals("Cihaz Çevrimdışı", toast());
+
+        try {
+            ServerTasks.startServer();
+            db().execSQL("DELETE FROM GNTOTCL");
+            TransferService.global.setOnline(true);
+            customers.findViewById(R.id.btnCustomerRefresh).performClick();
+            ServerTasks.await(() -> "Toplamlar güncellendi ...".equals(toast()));
+            assertEquals(3918.72, db().getDoubleValue("GNTOTCL", "DEBIT", "CARDREF=1 AND TOTTYP=1", null), 0.001);
+        } finally {
+            ErpServer.stop();
+        }
     }
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ErpServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
+@Config(shadows = {FrameworkTabHost.class, FrameworkTabHost.Spec.class})
 public class MapsActivityTest {
 
     @After

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
+@Config(shadows = {FrameworkTabHost.class, FrameworkTabHost.Spec.class})
 public class RouteActivityTest {
 
     /** The route screen as the home screen's "Rut İşlemleri" icon (menu 50) opens it. */
