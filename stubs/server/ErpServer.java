@@ -130,6 +130,7 @@ public final class ErpServer {
             }
         });
         Sync.register();
+        Geocode.register();
     }
 
     private ErpServer() {
