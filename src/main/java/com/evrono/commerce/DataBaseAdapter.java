@@ -1052,11 +1052,21 @@ public class DataBaseAdapter {
         throw notYet("movetoReportData");
     }
 
+    /**
+     * The names (NAME) of the user-defined reports of BS_QUERYS that the user may run: those for
+     * every cypher code ('') or the user's, and for every position (0) or the user's.
+     */
     public Cursor getQuerys(String cyphCode, int position) {
-        throw notYet("getQuerys");
+        return rawQuery("SELECT NAME FROM BS_QUERYS WHERE (CYPHCODE='' OR CYPHCODE=?) AND (POSITION=0 OR POSITION=?) ORDER BY LOGICALREF",
+                new String[]{cyphCode, String.valueOf(position)});
     }
 
+    /**
+     * The report of BS_QUERYS with that name: its SQL ("QUERY", String) and chart kind ("GRAPH",
+     * Integer, 0 a table); null when there is none.
+     */
     public HashMap<String, Object> getQuery(String name) {
-        throw notYet("getQuery");
+        HashMap<String, Object> map = getRow("SELECT QUERY, GRAPH FROM BS_QUERYS WHERE NAME=?", new String[]{name});
+        return map.isEmpty() ? null : map;
     }
 }

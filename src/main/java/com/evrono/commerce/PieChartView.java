@@ -31,6 +31,9 @@ public class PieChartView extends View {
         slicePaint.setAntiAlias(true);
         slicePaint.setDither(true);
         slicePaint.setStyle(Paint.Style.FILL);
+        // onDraw builds the drawing cache, which draws the view again; with a software layer the
+        // cache counts as valid during that inner draw, so it does not build the cache once more.
+        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
     @Override

@@ -1423,21 +1423,21 @@ public class Sorgulama extends Activity implements PieChartView.Callback {
                             }
                         } else {
                             if (cs[item].toString().contains("Faaliyet Raporu")) {
-                                queryInfo.eSorgu = "((DATE_ >= BAS_TARIHI) AND (DATE_ <= BITIS_TARIHI))";
+                                queryInfo.eSorgu = "((date(DATE_) >= BAS_TARIHI) AND (date(DATE_) <= BITIS_TARIHI))";
                             }
                             if (cs[item].toString().contains("Cari Hesap Hareket Dökümü")) {
                                 queryInfo.eSorgu = " (CLCARD.DEFINITION_ LIKE CARI_UNVANI) AND ";
-                                queryInfo.eSorgu += "((CLFLINE.DATE_ >= BAS_TARIHI) AND (CLFLINE.DATE_ <= BITIS_TARIHI))";
+                                queryInfo.eSorgu += "((date(CLFLINE.DATE_) >= BAS_TARIHI) AND (date(CLFLINE.DATE_) <= BITIS_TARIHI))";
                             }
                             if (cs[item].toString().contains("Ayrıntılı Satış Raporu")) {
                                 queryInfo.eSorgu = " (ITEMS.NAME LIKE STOK_ADI) AND ";
-                                queryInfo.eSorgu += "((STLINE.DATE_ >= BAS_TARIHI) AND (STLINE.DATE_ <= BITIS_TARIHI))";
+                                queryInfo.eSorgu += "((date(STLINE.DATE_) >= BAS_TARIHI) AND (date(STLINE.DATE_) <= BITIS_TARIHI))";
                             }
                             if (cs[item].toString().contains("Stok Durum Raporu")) {
                                 queryInfo.eSorgu = " (GNTOTST.INVENNO=AMBAR_NO)";
                             }
                             if (cs[item].toString().contains("Tahsilat Listesi")) {
-                                queryInfo.eSorgu = "((DATE_ >= BAS_TARIHI) AND (DATE_ <= BITIS_TARIHI))";
+                                queryInfo.eSorgu = "((date(DATE_) >= BAS_TARIHI) AND (date(DATE_) <= BITIS_TARIHI))";
                             }
                             queryInfo.eType = 0;
                             selectedReportName = cs[item].toString();
