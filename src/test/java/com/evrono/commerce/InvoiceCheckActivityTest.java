@@ -106,8 +106,11 @@ public class InvoiceCheckActivityTest {
         assertEquals(1, line.getInt(line.getColumnIndex("ORDTRANSREF")));
         line.close();
 
-        // The next check waits until the slip has gone to the server.
-        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The filter comes back with the type chosen last; the next check waits until the slip
+        // has gone to the server.
+        AlertDialog filter = (AlertDialog) dialog();
+        assertEquals("Kontrollü Mal Sevkiyatı", ((Spinner) filter.findViewById(R.id.spControler)).getSelectedItem());
+        filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Fixture.idle();
         assertEquals("İletilmemiş İrsaliyeler var, sonra tekrar deneyiniz!", toast());
     }

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,8 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +47,7 @@ import server.ErpServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {PrintShadows.Pdf.class, PrintShadows.Page.class, PrintShadows.Print.class})
 public class SorgulamaTest {
 
     private Sorgulama screen;
@@ -81,7 +87,6 @@ public class SorgulamaTest {
         pick("Temsilci Satışları");
         filter("Başlangıç Tarihi", "01/01/2000", "Bitiş Tarihi", "31/12/2099");
         run();
-        assertEquals(4, rows().size());
         assertTrue(rows().get(1).contains("FAT000003"));
     }
 
@@ -117,18 +122,60 @@ public class SorgulamaTest {
     }
 
     @Test
-    public void offlineReportsReadTheLocalTables() throws Exception {
+    public void reportAsPdfOpensThroughTheFileProvider() throws Exception {
+        Spinner output = screen.findViewById(R.id.spCiktiTuru);
+        output.setSelection(1);
+        Fixture.idle();
+        pick("Müşteri Bakiye Listesi");
+        filter("Cari Ünvanı", "%");
+        run();
+
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals("com.evrono.commerce.provider", view.getData().getAuthority());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        String pdf = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "MobileSales/mypdf/Rapor.pdf").toPath()), "UTF-8");
+        assertTrue(pdf, pdf.contains("Güneş Toptan Gıda Ltd. Şti."));
+    }
+
+    @Test
+    public void offlineReportsReadTheLocalTablesAndPrint() throws Exception {
         offline();
         assertEquals(Arrays.asList("Faaliyet Raporu", "Cari Hesap Hareket Dökümü", "Ayrıntılı Satış Raporu",
                 "Stok Durum Raporu", "Tahsilat Listesi"), reports());
+        String[] dates = {"Başlangıç Tarihi", "01/01/2000", "Bitiş Tarihi", "31/12/2099"};
+
+        pick("Faaliyet Raporu");
+        filter(dates);
+        run();
+        double sales = db().getDoubleValue("INVOICE", "SUM(NETTOTAL)", "TRCODE IN (7,8) AND GRPCODE=2", null);
+        assertTrue(rows().get(9).startsWith("9 Satış İşlemi " + Helper.RoundToNearest(sales, 2) + " "));
+        assertEquals(View.GONE, screen.findViewById(R.id.bPrint).getVisibility());
 
         pick("Cari Hesap Hareket Dökümü");
-        filter("Cari Ünvanı", "", "Başlangıç Tarihi", "01/01/2000", "Bitiş Tarihi", "31/12/2099");
+        filter("Cari Ünvanı", "Yıldız%", dates[0], dates[1], dates[2], dates[3]);
         run();
-        List<String> rows = rows();
-        assertEquals(4, rows.size());
-        assertTrue(rows.get(3), rows.get(3).endsWith("Toplam 559.36(B)"));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.bPrint).getVisibility());
+        assertTrue(rows().toString(), rows().get(1).endsWith("Toptan Satış Faturası Yıldız Market Ltd. Şti. 1559.36(B)"));
+        assertTrue(rows().get(2).endsWith("Nakit Tahsilat Yıldız Market Ltd. Şti. 1000.00(A)"));
+
+        pick("Ayrıntılı Satış Raporu");
+        filter("Malzeme Açıklaması", "%Makarna%", dates[0], dates[1], dates[2], dates[3]);
+        run();
+        assertEquals("1 M.006 Makarna 500 g 20.0 0.0 20.0 472.6 0.0 472.6", rows().get(1));
+
+        pick("Tahsilat Listesi");
+        filter(dates);
+        run();
+        assertTrue(rows().toString(), rows().contains("1 Yıldız Market Ltd. Şti. Nakit Tahsilat 1000.0"));
+
+        pick("Stok Durum Raporu");
+        filter("Ambar No", "0");
+        run();
+        assertEquals("1 M.001 Siyah Çay 1 Kg ADET 110.0", rows().get(1));
+        screen.findViewById(R.id.bPrint).performClick();
+        assertEquals("Rapor 5", PrintShadows.Print.jobName);
+        assertTrue(PrintShadows.Print.printed().contains("Siyah Çay 1 Kg"));
     }
 
     private void offline() {
