@@ -1,14 +1,6 @@
--- ERP server stand-in (stubs/server), after 10_erp.sql: what the invoice check, the checked
--- dispatch with Kelebek QR labels and the reports need besides the demo documents there.
-
--- Salesmen (the ERP's LG_SLSMAN, one table for all firms): the standard reports of Querys.xml pick
--- the signed-in salesman's documents by CODE (SALES_CODE_FIXED). Same card as the app's SLSMAN.
-CREATE TABLE IF NOT EXISTS LG_SLSMAN (
-    LOGICALREF INT PRIMARY KEY, CODE NVARCHAR(25) DEFAULT '', DEFINITION_ NVARCHAR(51) DEFAULT '',
-    FIRMNR SMALLINT DEFAULT 0, ACTIVE SMALLINT DEFAULT 0
-);
-INSERT INTO LG_SLSMAN (LOGICALREF, CODE, DEFINITION_, FIRMNR, ACTIVE) VALUES
-    (1, 'DEMO', 'Demo Satış Temsilcisi', 1, 0);
+-- ERP server stand-in (stubs/server), after 10_erp.sql and 20_sync.sql: what the checked dispatch
+-- with Kelebek QR labels needs besides the demo orders there. (The standard reports of Querys.xml
+-- pick the signed-in salesman's documents through LG_SLSMAN of 20_sync.sql.)
 
 -- Kelebek QR labels printed on the packets of the goods of open orders (KelebekForwarding reads
 -- them with the scanner): GS1 text "010" + the item's barcode (EAN-13), "21" + a 16-character
