@@ -152,6 +152,9 @@ public final class ErpServer {
     public static synchronized int start(int port, File sqlDir) throws IOException, SQLException {
         if (http != null)
             stop();
+        // DriverManager finds drivers on the JVM's first use only; a test that runs in a second
+        // Robolectric sandbox (another class loader) registers its own copy of H2's driver here.
+        org.h2.Driver.load();
         db = DriverManager.getConnection("jdbc:h2:mem:erp" + (++dbCount)
                 + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE");
         File[] files = sqlDir.listFiles();

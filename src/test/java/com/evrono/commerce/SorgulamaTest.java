@@ -158,24 +158,31 @@ public class SorgulamaTest {
         run();
         assertTrue(rows().toString(), rows().get(1).endsWith("Toptan Satış Faturası Yıldız Market Ltd. Şti. 1559.36(B)"));
         assertTrue(rows().get(2).endsWith("Nakit Tahsilat Yıldız Market Ltd. Şti. 1000.00(A)"));
+        assertPrints("Rapor 7", "Toptan Satış Faturası");
 
         pick("Ayrıntılı Satış Raporu");
         filter("Malzeme Açıklaması", "%Makarna%", dates[0], dates[1], dates[2], dates[3]);
         run();
         assertEquals("1 M.006 Makarna 500 g 20.0 0.0 20.0 472.6 0.0 472.6", rows().get(1));
+        assertPrints("Rapor 8", "Makarna 500 g");
 
         pick("Tahsilat Listesi");
         filter(dates);
         run();
         assertTrue(rows().toString(), rows().contains("1 Yıldız Market Ltd. Şti. Nakit Tahsilat 1000.0"));
+        assertPrints("Rapor 6", "Yıldız Market Ltd. Şti.");
 
         pick("Stok Durum Raporu");
         filter("Ambar No", "0");
         run();
         assertEquals("1 M.001 Siyah Çay 1 Kg ADET 110.0", rows().get(1));
+        assertPrints("Rapor 5", "Siyah Çay 1 Kg");
+    }
+
+    private void assertPrints(String job, String text) throws Exception {
         screen.findViewById(R.id.bPrint).performClick();
-        assertEquals("Rapor 5", PrintShadows.Print.jobName);
-        assertTrue(PrintShadows.Print.printed().contains("Siyah Çay 1 Kg"));
+        assertEquals(job, PrintShadows.Print.jobName);
+        assertTrue(PrintShadows.Print.printed(), PrintShadows.Print.printed().contains(text));
     }
 
     private void offline() {
