@@ -1,7 +1,7 @@
 -- The device's documents that the offline reports of the reports screen (Sorgulama) read, after
 -- 10_erp.sql: a wholesale sales invoice for Yıldız Market with its item lines (STLINE) and customer
--- line (CLFLINE), and a cash collection from the same customer with its customer line, both sent to
--- the server already (BS_TRANSFER STATUS 3), dated two days before the database was built.
+-- line (CLFLINE), and a cash collection from the same customer with its customer line, entered two
+-- days before the database was built and not queued for the server (no BS_TRANSFER row).
 -- Faaliyet Raporu sums the headers, Cari Hesap Hareket Dökümü and Tahsilat Listesi list the
 -- customer lines, Ayrıntılı Satış Raporu the item lines; Stok Durum Raporu reads GNTOTST.
 INSERT INTO INVOICE (GRPCODE, TRCODE, FICHENO, DATE_, CLIENTREF, SOURCEINDEX, SALESMANREF, PAYDEFREF, TRADINGGRP, GROSSTOTAL, TOTALVAT, NETTOTAL, REPORTRATE, REPORTNET, STATUS, AFFECTRISK) VALUES
@@ -14,6 +14,3 @@ INSERT INTO KSLINES (TRCODE, FICHENO, DATE_, CARDREF, CLIENTREF, SALESMANREF, AM
 INSERT INTO CLFLINE (CLIENTREF, SOURCEFREF, MODULENR, TRCODE, DATE_, TRANNO, LINEEXP, SIGN, AMOUNT, TRRATE, TRNET, REPORTRATE, REPORTNET, SALESMANREF) VALUES
     (1, (SELECT LOGICALREF FROM INVOICE WHERE FICHENO = 'MS000001'), 4, 38, datetime('now', '-2 days', 'localtime'), 'MS000001', '', 0, 1559.36, 1, 1559.36, 34.3, 45.46, 1),
     (1, (SELECT LOGICALREF FROM KSLINES WHERE FICHENO = 'MK000001'), 10, 1, datetime('now', '-2 days', 'localtime'), 'MK000001', 'Nakit tahsilat', 1, 1000, 1, 1000, 34.3, 29.15, 1);
-INSERT INTO BS_TRANSFER (TABLENAME, REFERANSNR, STATUS) VALUES
-    ('INVOICE', (SELECT LOGICALREF FROM INVOICE WHERE FICHENO = 'MS000001'), 3),
-    ('KSLINES', (SELECT LOGICALREF FROM KSLINES WHERE FICHENO = 'MK000001'), 3);
