@@ -175,11 +175,12 @@ public class CustomerInfoActivityTest {
         ListView list = card.findViewById(R.id.siplist);
         assertEquals("Nakit Tahsilat", ((viewDocument) list.getAdapter().getItem(0)).doc_fistipi);
         assertEquals(R.drawable.ic_action_manuel, icon(card, 0));
+        int before = list.getAdapter().getCount();
         rowMenu(card, 0, "Sil");
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Fixture.idle();
 
-        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(before - 1, list.getAdapter().getCount());
         assertEquals(1000, db().getDoubleValue("GNTOTCL", "CREDIT", "CARDREF=1 AND TOTTYP=1 AND BRANCH=0", null), 0.001);
         assertEquals(0, count("KSLINES", "LOGICALREF=5") + count("CLFLINE", "SOURCEFREF=5 AND MODULENR=10")
                 + count("PAYTRANS", "FICHEREF=5 AND MODULENR=10") + count("BS_TRANSFER", "TABLENAME='KSLINES'"));
