@@ -168,9 +168,10 @@ public class ChangeItemActivity extends Activity {
                 intent.putExtra("grpCode", "");
                 intent.putExtra("FicheReference", -1);
                 intent.putExtra("DOC", "");
-                // The picker is limited to the currently selected warehouse. It gets -1 before a
-                // selection.
-                intent.putExtra("WAREHOUSEID", ambarId);
+                // The picker is limited to the currently selected warehouse, by its number (NR), as
+                // the list reads its totals. It gets -1 before a selection.
+                JSONObject warehouse = TransferService.databaseadapter.getBranchFromSource(ambarId);
+                intent.putExtra("WAREHOUSEID", warehouse != null ? warehouse.optInt("NR") : -1);
 
                 startActivityForResult(intent, MATERIAL_ACCOUNT_REQUEST);
             }

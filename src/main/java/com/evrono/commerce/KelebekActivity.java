@@ -592,6 +592,16 @@ public class KelebekActivity extends Activity {
                 if (adapter.getCount() == 0) { return false; }
                 boolean[] hadi = new boolean[1];
                 hadi[0] = true;
+                // Variants are checked before the slip is created, so a refused save leaves no
+                // half-written slip behind.
+                for (int i = 0; i < adapter.getCount() && hadi[0]; i++) {
+                    if (TransferService.databaseadapter.getIntValue("ITEMS", "CANCONFIGURE", "LOGICALREF=?",
+                            new String[]{String.valueOf(adapter.getItem(i).getItemRef())}).equals(1)
+                            && (adapter.getItem(i).getVariantref() == null || adapter.getItem(i).getVariantref().equals(0))) {
+                        hadi[0] = false;
+                        Utils.makeText(this, "Variant seçili değil!\r\n" + adapter.getItem(i).getItemName() + "\r\n Satır No: " + String.valueOf(i));
+                    }
+                }
 
                 if(hadi[0]){
                     JSONObject vals = null;

@@ -131,16 +131,16 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
         Utils.actionBarSetup(getActionBar(), grpCode);
 
         // In document mode the warehouse is the document's SOURCEINDEX. In SelectFor mode it comes
-        // from the WAREHOUSEID extra, where 0 keeps the default -1. Every list, count and stock
-        // query below receives this value.
+        // from the WAREHOUSEID extra (a warehouse number), where -1 or no extra keeps the default
+        // -1. Every list, count and stock query below receives this value.
         if (!SelectFor) {
             getActionBar().setIcon(R.drawable.ic_done_all_black_36dp);
             if (ficheref != -1) {
                 Warehouse = TransferService.databaseadapter.getShortValue(doc, "SOURCEINDEX", "LOGICALREF=?", new String[]{String.valueOf(ficheref)});
             }
         } else {
-            short ambar = (short) getIntent().getIntExtra("WAREHOUSEID", 0);
-            if (ambar != 0)
+            short ambar = (short) getIntent().getIntExtra("WAREHOUSEID", -1);
+            if (ambar != -1)
                 Warehouse = ambar;
         }
 
@@ -1769,7 +1769,7 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle("İşlemler");
-        menu.add(0, 0, 1, "Fiyatlar");
+        menu.add(0, 0, 2, "Ürün Resmi");
     }
 
     @Override
@@ -2047,7 +2047,6 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
                         listPosition = myListView.getPositionForView(v);
                     }
                 });
-                mv.setVisibility(View.GONE);
                 final ImageView pv = (ImageView) vi.findViewById(R.id.priceView);
                 pv.setVisibility(View.VISIBLE);
                 pv.setOnClickListener(new View.OnClickListener() {
