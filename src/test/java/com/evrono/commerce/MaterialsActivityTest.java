@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,6 +74,62 @@ public class MaterialsActivityTest {
         apply(feature);
         apply(filter);
         assertEquals(Arrays.asList("T.002"), codes(items));
+    }
+
+    @Test
+    public void refreshPullsTheStockTotalsWhenOnline() throws Exception {
+        Fixture f = Fixture.signedIn();
+        final MaterialsActivity items = openFromMenu(f, 2);
+        TransferService.global.setOnline(false);
+        items.findViewById(R.id.btnMaterialRefresh).performClick();
+        assertEquals("Cihaz Çevrimdışı", toast());
+
+        ServerTasks.startServer();
+        assertTrue(TransferService.checkOnline());
+        ErpServer.database().createStatement().execute("INSERT INTO LG_001_01_STLINE (LOGICALREF, STOCKREF, TRCODE, IOCODE, "
+                + "LINETYPE, SOURCEINDEX, AMOUNT, UINFO1, UINFO2) VALUES (9901, 11, 8, 4, 0, 0, 4, 1, 1)");
+        items.findViewById(R.id.btnMaterialRefresh).performClick();
+        ServerTasks.await(new ServerTasks.Condition() {
+            public boolean holds() {
+                return "Toplamlar güncellendi ...".equals(toast());
+            }
+        });
+        assertEquals("K.001 26400.00 TL Stok: 16.00 ADET", row(items, codes(items).indexOf("K.001")));
+    }
+
+    @Test
+    public void documentModeOpensLineEntryAndAddsTheCheckedItemsAtOnce() {
+        Fixture.signedIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialsActivity.class).putExtra("grpCode", "")
+                .putExtra("FicheReference", 1).putExtra("LineReference", 0).putExtra("DOC", "ORFICHE").putExtra("BelgeOdemeId", 2);
+        MaterialsActivity items = Robolectric.buildActivity(MaterialsActivity.class, intent).setup().get();
+        ListView list = items.findViewById(R.id.list);
+        List<String> codes = codes(items);
+        assertEquals(Color.rgb(204, 255, 121), background(list, codes.indexOf("M.007")));
+        assertEquals(Color.TRANSPARENT, background(list, codes.indexOf("M.002")));
+
+        list.performItemClick(null, codes.indexOf("M.002"), 0);
+        Intent lineEntry = shadowOf(items).getNextStartedActivity();
+        assertEquals(LinesEntryActivity.class.getName(), lineEntry.getComponent().getClassName());
+        assertEquals(2, lineEntry.getIntExtra("ITEMSREF", 0));
+        assertEquals(1, lineEntry.getIntExtra("FicheReference", 0));
+        assertEquals("ORFICHE", lineEntry.getStringExtra("DOC"));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        assertEquals(View.VISIBLE, items.findViewById(R.id.btnSelected).getVisibility());
+        View coffee = list.getAdapter().getView(codes.indexOf("M.002"), null, list);
+        coffee.findViewById(R.id.chSelect).performClick();
+        coffee.findViewById(R.id.btAdd).performClick();
+        coffee.findViewById(R.id.btAdd).performClick();
+        list.getAdapter().getView(codes.indexOf("T.003"), null, list).findViewById(R.id.chSelect).performClick();
+        items.findViewById(R.id.btnSelected).performClick();
+        assertTrue(items.isFinishing());
+        assertEquals("3:10:1.0;4:2:2.0", db().getStringValue("ORFLINE", "LINENO_ || ':' || STOCKREF || ':' || AMOUNT",
+                "ORDFICHEREF=1 AND LINENO_>2 AND PRICE>0 AND TOTAL=AMOUNT*PRICE ORDER BY LINENO_", null));
+    }
+
+    static int background(ListView list, int position) {
+        return ((android.graphics.drawable.ColorDrawable) list.getAdapter().getView(position, null, list).getBackground()).getColor();
     }
 
     @Test
