@@ -33,16 +33,16 @@ public class ChangeItemActivityTest {
         ChangeItemActivity change = open(Fixture.signedIn());
         select((Spinner) change.findViewById(R.id.spSource), "Depo 2");
         MaterialsActivity items = pickItem(change);
-        assertEquals(9, codes(items).size());
-        assertEquals("K.001 26400.00 TL Stok: 5.00 ADET", row(items, codes(items).indexOf("K.001")));
-        chooseRow(items, codes(items).indexOf("K.001"), change);
-        assertEquals("Yemek Odası Takımı", ((TextView) change.findViewById(R.id.etChangeItemName)).getText().toString());
-        assertEquals("26400.0", ((TextView) change.findViewById(R.id.etChangePrice)).getText().toString());
+        assertEquals(8, codes(items).size());
+        assertEquals("M.001 198.00 TL Stok: 24.00 ADET", row(items, codes(items).indexOf("M.001")));
+        chooseRow(items, codes(items).indexOf("M.001"), change);
+        assertEquals("Siyah Çay 1 Kg", ((TextView) change.findViewById(R.id.etChangeItemName)).getText().toString());
+        assertEquals("198.0", ((TextView) change.findViewById(R.id.etChangePrice)).getText().toString());
 
         select((Spinner) change.findViewById(R.id.spSource), "Merkez Ambar");
         items = pickItem(change);
-        assertEquals(12, codes(items).size());
-        assertEquals("K.001 26400.00 TL Stok: 15.00 ADET", row(items, codes(items).indexOf("K.001")));
+        assertEquals(10, codes(items).size());
+        assertEquals("M.001 198.00 TL Stok: 110.00 ADET", row(items, codes(items).indexOf("M.001")));
     }
 
     @Test

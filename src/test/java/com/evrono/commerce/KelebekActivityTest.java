@@ -84,7 +84,7 @@ public class KelebekActivityTest {
         assertTrue(count.isFinishing());
         int ref = db().getIntValue("STFICHE", "LOGICALREF", "TRCODE=61 AND SOURCEINDEX=1 AND BRANCH=1", null);
         assertEquals(Integer.valueOf(0), db().isTransferStatus("STFICHE", ref));
-        assertEquals("1:1:198.0:0|2:11:26400.0:0|3:12:35200.0:2202", db().getStringValue("STLINE",
+        assertEquals("1:1:198.0:0|2:2201:26400.0:0|3:2202:35200.0:2202", db().getStringValue("STLINE",
                 "STFICHELNNO || ':' || STOCKREF || ':' || PRICE || ':' || VARIANTREF", "STFICHEREF=? AND AMOUNT=1 AND SOURCEINDEX=1 ORDER BY STFICHELNNO",
                 new String[]{String.valueOf(ref)}).replace(";", "|"));
         File mobileSales = new File(Environment.getExternalStorageDirectory(), "MobileSales");

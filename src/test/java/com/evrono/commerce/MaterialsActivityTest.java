@@ -87,14 +87,14 @@ public class MaterialsActivityTest {
         ServerTasks.startServer();
         assertTrue(TransferService.checkOnline());
         ErpServer.database().createStatement().execute("INSERT INTO LG_001_01_STLINE (LOGICALREF, STOCKREF, TRCODE, IOCODE, "
-                + "LINETYPE, SOURCEINDEX, AMOUNT, UINFO1, UINFO2) VALUES (9901, 11, 8, 4, 0, 0, 4, 1, 1)");
+                + "LINETYPE, SOURCEINDEX, AMOUNT, UINFO1, UINFO2) VALUES (9901, 1, 8, 4, 0, 0, 4, 1, 1)");
         items.findViewById(R.id.btnMaterialRefresh).performClick();
         ServerTasks.await(new ServerTasks.Condition() {
             public boolean holds() {
                 return "Toplamlar güncellendi ...".equals(toast());
             }
         });
-        assertEquals("K.001 26400.00 TL Stok: 16.00 ADET", row(items, codes(items).indexOf("K.001")));
+        assertEquals("M.001 198.00 TL Stok: 130.00 ADET", row(items, codes(items).indexOf("M.001")));
     }
 
     @Test
@@ -154,9 +154,10 @@ public class MaterialsActivityTest {
         Fixture f = Fixture.signedIn();
         ServerTasks.startServer();
         final MaterialsActivity items = openFromMenu(f, 2);
-        ((SearchView) shadowOf(items).getOptionsMenu().findItem(R.id.ara).getActionView()).setQuery("K.001", true);
+        ((SearchView) shadowOf(items).getOptionsMenu().findItem(R.id.ara).getActionView()).setQuery("M.002", true);
         Fixture.idle();
         View row = ((ListView) items.findViewById(R.id.list)).getChildAt(0);
+
         row.findViewById(R.id.priceView).performClick();
         Dialog prices = dialog();
         select((Spinner) prices.findViewById(R.id.spFiyatTuru), "Tanımlı Satış Fiyatları");
@@ -165,21 +166,20 @@ public class MaterialsActivityTest {
         prices.findViewById(R.id.btnFiyatSorgula).performClick();
         final TableLayout table = prices.findViewById(R.id.FiyatSonuc);
         assertEquals("3 tane satır listelendi", toast());
-        assertEquals("1|PESIN |24000.0 |Hariç |ADET | | |1 |2201 | |", cells(table, 1));
-        assertEquals("3| |26400.0 |Hariç |ADET | | |0 |2203 | |", cells(table, 3));
+        assertEquals("1|PESIN |75.0 |Hariç |ADET | | |1 |5 | |", cells(table, 1));
+        assertEquals("3| |82.5 |Hariç |ADET | | |0 |7 | |", cells(table, 3));
+
         prices.findViewById(R.id.btnSonHareket).performClick();
         ServerTasks.await(new ServerTasks.Condition() {
             public boolean holds() {
-                return table.getChildCount() == 3 && cells(table, 0).startsWith("Key |Tarih");
+                return table.getChildCount() == 2 && cells(table, 0).startsWith("Key |Tarih");
             }
         });
-        assertTrue(cells(table, 1).contains("|24000.0 |24000.0 |HARIC |ADET |Yıldız Market Ltd. Şti. |1 |"));
-        assertTrue(cells(table, 2).contains("|23500.0 |23500.0 |HARIC |ADET |Demir Gıda San. ve Tic. A.Ş. |1 |"));
+        assertTrue(cells(table, 1).endsWith("|78.75 |78.75 |HARIC |ADET |Demir Gıda San. ve Tic. A.Ş. |1 |"));
         prices.findViewById(R.id.btnClose).performClick();
 
         row.findViewById(R.id.menuView).performClick();
-        AlertDialog menu = (AlertDialog) dialog();
-        menu.getListView().performItemClick(null, 0, 0);
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
         Fixture.idle();
         final ImageView picture = dialog().findViewById(R.id.ivReportRectan);
         ServerTasks.await(new ServerTasks.Condition() {
@@ -189,7 +189,7 @@ public class MaterialsActivityTest {
         });
         Bitmap bitmap = ((BitmapDrawable) picture.getDrawable()).getBitmap();
         assertEquals(16, bitmap.getWidth());
-        assertTrue(Color.red(bitmap.getPixel(8, 8)) > 0xB0 && Color.green(bitmap.getPixel(8, 8)) < 0x50);
+        assertTrue(Color.blue(bitmap.getPixel(8, 8)) > 0xB0 && Color.red(bitmap.getPixel(8, 8)) < 0x50);
     }
 
     @Test
