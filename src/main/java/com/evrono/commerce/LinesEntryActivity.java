@@ -321,6 +321,9 @@ public class LinesEntryActivity extends Activity implements OnClickListener,myIn
             for(i =0; i< IskontoArray.size();i++){
                 IskView = IskView + IskontoArray.get(i).adi + " %" + IskontoArray.get(i).discper + "\r\n";
             }
+            // The price field may have been typed, picked from a list or set by the calculator.
+            try{ lineentre.price = Double.parseDouble(((TextView) findViewById(R.id.etPrice)).getText().toString()); }
+            catch (Exception e){ }
             Double tPrice = lineentre.price;
             if(lineentre.vatinc == 1){
                 // A VAT-inclusive price is first reduced to net, then the discounts are applied
@@ -754,7 +757,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener,myIn
                     });             	
                 }
                 else{
-                    sorgu = String.format(sorgu, TransferService.databaseadapter.getFirmDb()+"GNTOTST");
+                    sorgu = String.format(sorgu, "GNTOTST");
                     getView("TEMP_GNTOTST", sorgu);
 
                 }
@@ -996,7 +999,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener,myIn
             lineentre.price = orfline_cursor.getDouble(orfline_cursor.getColumnIndex("PRICE"));
             lineentre.vatinc = orfline_cursor.getInt(orfline_cursor.getColumnIndex("VATINC"));
             lineentre.prcurr = orfline_cursor.getShort(orfline_cursor.getColumnIndex("PRCURR"));
-            lineentre.prprice = orfline_cursor.getShort(orfline_cursor.getColumnIndex("PRPRICE"));
+            lineentre.prprice = orfline_cursor.getDouble(orfline_cursor.getColumnIndex("PRPRICE"));
 
             lineentre.tracktype = TransferService.databaseadapter.getShortValue("ITEMS", "TRACKTYPE", "LOGICALREF=?", new String[]{String.valueOf(lineentre.itemref)});
 
@@ -1696,7 +1699,7 @@ void Add(){
 		                            // list.
 		                            if( docTypeFromOut(TrcodeNosu) ){
 
-		                                if(tmpDataRow.getShort(tmpDataRow.getColumnIndex("CHECKINVENNO")) == AmbarNosu && tmpDataRow.getShort(tmpDataRow.getColumnIndex("REMAMOUNT")) > 0) {
+		                                if(tmpDataRow.getShort(tmpDataRow.getColumnIndex("CHECKINVENNO")) == AmbarNosu && tmpDataRow.getDouble(tmpDataRow.getColumnIndex("REMAMOUNT")) > 0) {
 		                                    addTrans = true;
 		                                }
 

@@ -433,7 +433,7 @@ public class OrdersActivity extends Activity implements myInterface.myCallback {
                         try {
                             ContentValues updatedValues = new ContentValues();
                             updatedValues.put("STATUS", 0);
-                            TransferService.databaseadapter.update("BS_TRANSFER", updatedValues, "REFERANSNR=?", new String[]{String.valueOf(vDoc.doc_logicalref)});
+                            TransferService.databaseadapter.update("BS_TRANSFER", updatedValues, "TABLENAME=? AND REFERANSNR=?", new String[]{etablename.name(), String.valueOf(vDoc.doc_logicalref)});
                             Utils.makeText(this, "İletilmek üzere işleme alındı.");
                         } catch (Exception ex) {
                         }

@@ -43,6 +43,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
+import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -117,8 +118,12 @@ public class Utils {
         return convfact2 / convfact1;
     }
 
+    /**
+     * The value of an arithmetic expression, e.g. "P1*0.05" after its parameters are replaced, or
+     * the calculator's "12.5*4"; computed to 16 digits.
+     */
     public static double eval(String formula) {
-        return new Expression(formula).eval().doubleValue();
+        return new Expression(formula, MathContext.DECIMAL64).eval().doubleValue();
     }
 
     /**
