@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import server.ErpServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
+@Config(shadows = {FrameworkTabHost.class, FrameworkTabHost.Spec.class})
 public class LinesEntryActivityTest {
 
     @After
@@ -395,7 +395,16 @@ public class LinesEntryActivityTest {
         c.close();
         assertEquals("LOT-2501", db().getStringValue("SERILOTN", "CODE", "LOGICALREF=1", null));
 
-        // Opened again for a change, the line shows its lot.
-        assertEquals(1, db().getItemsFromSlLines(ficheref, lineRef).size());
+        // Opened again for a change (the document's line menu), the line shows its lot.
+        Intent edit = new Intent(app.home, LinesEntryActivity.class);
+        edit.putExtra("DOC", "INVOICE");
+        edit.putExtra("ITEMSREF", 5);
+        edit.putExtra("CHANGE", true);
+        edit.putExtra("FicheReference", ficheref);
+        edit.putExtra("LineReference", lineRef);
+        LinesEntryActivity again = Robolectric.buildActivity(LinesEntryActivity.class, edit).setup().get();
+        row = (TableRow) ((TableLayout) again.findViewById(R.id.tlSeri)).getChildAt(1);
+        assertEquals("LOT-2501", ((TextView) row.getChildAt(1)).getText().toString());
+        assertEquals("12.0", text(again, R.id.edit_amount));
     }
 }

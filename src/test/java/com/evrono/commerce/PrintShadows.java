@@ -11,9 +11,13 @@ import android.print.PrintDocumentInfo;
 import android.print.PrintJob;
 import android.print.PrintManager;
 
+import dalvik.system.CloseGuard;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,8 +70,12 @@ public class PrintShadows {
             out.write(("%PDF-1.4\n" + text).getBytes(StandardCharsets.UTF_8));
         }
 
+        @RealObject
+        private PdfDocument real;
+
         @Implementation
         protected void close() {
+            ((CloseGuard) ReflectionHelpers.getField(real, "mCloseGuard")).close();
         }
     }
 
