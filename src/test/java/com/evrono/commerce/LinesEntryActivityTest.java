@@ -292,6 +292,28 @@ public class LinesEntryActivityTest {
     }
 
     @Test
+    public void freeLineDiscountsCompound() {
+        Fixture app = Fixture.signedIn();
+        LinesEntryActivity line = newLine(openOrder(app).get(), 1);
+        setText(line, R.id.etPrice, "200");
+
+        shadowOf(line).clickMenuItem(R.id.orderFreeDiscount);
+        AlertDialog discounts = (AlertDialog) Fixture.dialog();
+        ((EditText) discounts.findViewById(0)).setText("10");
+        ((EditText) discounts.findViewById(2)).setText("5");
+        discounts.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        // 200 less 10 % is 180, less 5 % is 171.
+        assertEquals("[ 171.0 ]", text(line, R.id.tvnewprice));
+        assertEquals("İskonto 1 %10.0\r\nİskonto 3 %5.0\r\n", text(line, R.id.Iskontolar));
+        shadowOf(line).clickMenuItem(R.id.sec);
+        int lineRef = db().getIntValue("ORFLINE", "MAX(LOGICALREF)", "LINETYPE=0", null);
+        assertEquals("10;5", db().getStringValue("ORFLINE", "DISCPER", "LINETYPE=2 AND CALCTYPE=0 AND PARENTLNREF=? ORDER BY LINENO_",
+                new String[]{String.valueOf(lineRef)}));
+    }
+
+    @Test
     public void theCalculatorGivesThePriceAndTheAmount() {
         Fixture app = Fixture.signedIn();
         LinesEntryActivity line = newLine(openOrder(app).get(), 1);
