@@ -179,13 +179,12 @@ public class LinesEntryActivityTest {
         Fixture app = Fixture.signedIn();
         LinesEntryActivity line = newLine(openOrder(app).get(), 1);
 
-        // Offline: the local totals of warehouse 0.
+        // Offline (no server answers): the local totals of warehouse 0, here older than the server's.
+        db().execSQL("UPDATE GNTOTST SET ONHAND=100, TEMPIN=0, TEMPOUT=4, RESERVED=7 WHERE STOCKREF=1 AND INVENNO=0");
+        TransferService.checkOnline();
         line.findViewById(R.id.btStock).performClick();
-        Cursor c = db().rawQuery("SELECT ONHAND, ONHAND+TEMPOUT-TEMPIN-RESERVED FROM GNTOTST WHERE STOCKREF=1 AND INVENNO=0", null);
-        assertTrue(c.moveToFirst());
-        assertEquals(String.valueOf(c.getDouble(0)), text(line, R.id.tvFiili));
-        assertEquals(String.valueOf(c.getDouble(1)), text(line, R.id.tvGercek));
-        c.close();
+        assertEquals("100.0", text(line, R.id.tvFiili));
+        assertEquals("97.0", text(line, R.id.tvGercek));
 
         // Online: the server's view.
         ServerTasks.startServer();
