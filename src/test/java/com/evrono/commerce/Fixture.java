@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +39,9 @@ public class Fixture {
         TransferService.FullCekimyapilior = false;
         TransferService.databaseadapter.reOpen();
         ReflectionHelpers.setStaticField(PropertiesCache.class, "instance", null);
+        TransferService.global.setOnline(false);
+        // FileProvider keeps the storage root it met first; each test has a storage folder of its own.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
