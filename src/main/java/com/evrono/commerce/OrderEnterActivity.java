@@ -2781,7 +2781,7 @@ enum eSendMods
                    try {
                         JSONObject pnObj = new JSONObject();
                        pnObj.put("STOCKREF", tmpLines.getInt(tmpLines.getColumnIndex("STOCKREF")));
-                       pnObj.put("AMOUNT", tmpLines.getInt(tmpLines.getColumnIndex("AMOUNT")));
+                       pnObj.put("AMOUNT", tmpLines.getDouble(tmpLines.getColumnIndex("AMOUNT")));
                        jsonArr.put(pnObj);
                    } catch (JSONException e) {
                        e.printStackTrace();
@@ -4315,13 +4315,13 @@ enum eSendMods
                     Integer trcode = null;
                     byte yetki = 0;
 
-                    // Payment type maps to table, TRCODE and right: 1 gives KSLINES/1/19, 2 and 3
-                    // give CSROLL/1 or 2/20, 4 gives CLFICHE/70/18. Any other value, including 0,
-                    // opens nothing.
+                    // Payment type maps to table, TRCODE and right: 1 gives KSLINES/11 (the cash
+                    // collection)/19, 2 and 3 give CSROLL/1 or 2/20, 4 gives CLFICHE/70/18. Any
+                    // other value, including 0, opens nothing.
                     if (OdemeTipi == 1)
                     {
                         nameTable = "KSLINES";
-                        trcode = 1;
+                        trcode = 11;
                         yetki = 19;
                     }
                     else if (OdemeTipi == 2 || OdemeTipi == 3)

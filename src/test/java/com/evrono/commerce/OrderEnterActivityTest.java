@@ -78,7 +78,11 @@ public class OrderEnterActivityTest {
         barcode(screen, "8691234100028", "1");
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         itemList(controller, "M.006", 10);
-        assertEquals(3, ((ListView) screen.findViewById(R.id.stLineListView)).getAdapter().getCount());
+        ListView lines = screen.findViewById(R.id.stLineListView);
+        assertEquals(3, lines.getAdapter().getCount());
+        View row = lines.getAdapter().getView(1, null, lines);
+        assertEquals("Türk Kahvesi 100 g", ((TextView) row.findViewById(R.id.order_Definition_)).getText().toString());
+        assertEquals("Miktar :1.00 KOLI", ((TextView) row.findViewById(R.id.detail)).getText().toString());
         // 3 x 170 (the customer's price) + 1 box of 24 x 75 + 10 x 22.5 (the Peşin prices), 10% VAT
         assertEquals("2535.0", text(screen, R.id.ettoplam));
         assertEquals("253.5", text(screen, R.id.ettoplamkdv));
@@ -123,7 +127,9 @@ public class OrderEnterActivityTest {
         assertEquals(CashActivity.class.getName(), cash.getComponent().getClassName());
         assertEquals(2618.0, cash.getDoubleExtra("faturadanTutar", 0), 0.001);
         assertEquals(screen.ficheref, cash.getIntExtra("callInvoiceref", 0));
-        assertEquals(1, db().getIntValue("KSLINES", "COUNT(*)", "LOGICALREF=" + cash.getIntExtra("FicheReference", 0) + " AND CLIENTREF=1 AND TRCODE=1", null).intValue());
+        assertEquals(1, db().getIntValue("KSLINES", "COUNT(*)", "LOGICALREF=" + cash.getIntExtra("FicheReference", 0) + " AND CLIENTREF=1 AND TRCODE=11", null).intValue());
+        CashActivity collection = Robolectric.buildActivity(CashActivity.class, cash).setup().get();
+        assertEquals("2618.0", ((EditText) collection.findViewById(R.id.edTutar)).getText().toString());
 
         controller.pause().stop().destroy();
         assertEquals(debit + 2618.0, db().getDoubleValue("GNTOTCL", "DEBIT", "CARDREF=1 AND TOTTYP=1 AND BRANCH=0", null), 0.001);
@@ -273,6 +279,27 @@ public class OrderEnterActivityTest {
 
         db().execSQL("UPDATE STLINE SET AMOUNT=3 WHERE INVOICEREF=" + screen.ficheref);
         screen.negtatifeDusen = null;
+        save(screen);
+        assertEquals(Integer.valueOf(0), db().isTransferStatus("INVOICE", screen.ficheref));
+    }
+
+    @Test
+    public void unprocessedInvoicesOfTheDeviceOnTheServerRefuseAnInvoice() throws Exception {
+        Fixture.signedIn();
+        ServerTasks.startServer();
+        ErpServer.database().createStatement().execute("INSERT INTO BS_TERMINAL_TRANSFER (LOGICALREF, MACHINEID, TABLENAME, TRCODE, PLACED)"
+                + " VALUES (1, '02:00:00:00:00:00', 'INVOICE', 8, 0)");
+        db().execSQL("UPDATE BS_TERMINAL_WORKINFO SET WORKVALUE='EVET' WHERE MESSAGE_NUM=23");
+        db().execSQL("DELETE FROM BS_USERRIGHTS WHERE RIGHTNO=36");
+        OrderEnterActivity screen = open("INVOICE", 8, 1).get();
+        screen.findViewById(R.id.btBarcode).performClick();
+        barcode(screen, "8691234000014", "1");
+
+        save(screen);
+        assertEquals("İşlenmemiş belgeler var, Kayıt yapılamaz !.. ", toast());
+        assertNull(db().isTransferStatus("INVOICE", screen.ficheref));
+
+        ErpServer.database().createStatement().execute("UPDATE BS_TERMINAL_TRANSFER SET PLACED=1");
         save(screen);
         assertEquals(Integer.valueOf(0), db().isTransferStatus("INVOICE", screen.ficheref));
     }
