@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -134,6 +135,39 @@ public class OrderEnterActivityTest {
         controller.pause().stop().destroy();
         assertEquals(debit + 2618.0, db().getDoubleValue("GNTOTCL", "DEBIT", "CARDREF=1 AND TOTTYP=1 AND BRANCH=0", null), 0.001);
         assertEquals(onhand - 14, db().getDoubleValue("GNTOTST", "ONHAND", "STOCKREF=1 AND INVENNO=0", null), 0.001);
+    }
+
+    @Test
+    public void deletingALineOfASavedInvoiceTakesItsStockAndAmountBack() throws Exception {
+        Fixture.signedIn();
+        double debit = db().getDoubleValue("GNTOTCL", "DEBIT", "CARDREF=1 AND TOTTYP=1 AND BRANCH=0", null);
+        double onhand1 = db().getDoubleValue("GNTOTST", "ONHAND", "STOCKREF=1 AND INVENNO=0", null);
+        double onhand6 = db().getDoubleValue("GNTOTST", "ONHAND", "STOCKREF=6 AND INVENNO=0", null);
+        ActivityController<OrderEnterActivity> first = open("INVOICE", 8, 1);
+        first.get().findViewById(R.id.btBarcode).performClick();
+        barcode(first.get(), "8691234000014", "2");
+        barcode(first.get(), "8691234000069", "5");
+        shadowOf(first.get()).clickMenuItem(R.id.docSave);
+        first.pause().stop().destroy();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderEnterActivity.class);
+        intent.putExtra("clcard_logicalref", 1);
+        intent.putExtra("FicheReference", first.get().ficheref);
+        intent.putExtra("DOC", "INVOICE");
+        intent.putExtra("Change", true);
+        db().insertTransfer(first.get().ficheref, "INVOICE", -1);
+        ActivityController<OrderEnterActivity> again = Robolectric.buildActivity(OrderEnterActivity.class, intent).setup();
+        ListView list = again.get().findViewById(R.id.stLineListView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        again.get().onContextItemSelected(new RoboMenuItem(RuntimeEnvironment.getApplication()).setTitle("Sil"));
+        assertEquals(onhand1, db().getDoubleValue("GNTOTST", "ONHAND", "STOCKREF=1 AND INVENNO=0", null), 0.001);
+        again.pause().stop().destroy();
+
+        assertEquals(onhand6 - 5, db().getDoubleValue("GNTOTST", "ONHAND", "STOCKREF=6 AND INVENNO=0", null), 0.001);
+        // 5 x 23.63 (the item's price of the customer's payment plan), 10% VAT
+        assertEquals(debit + 129.97, db().getDoubleValue("GNTOTCL", "DEBIT", "CARDREF=1 AND TOTTYP=1 AND BRANCH=0", null), 0.001);
     }
 
     @Test
