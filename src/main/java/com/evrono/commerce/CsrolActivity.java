@@ -356,9 +356,8 @@ public class CsrolActivity extends Activity implements View.OnClickListener {
 
                             }
 
-                            // The due date is compared with the current moment, not with the start
-                            // of today.
-                            if (DataBaseAdapter.parseDate(etVade.getText().toString(), Global.dateFormat.tr).getTime() < new Date().getTime()) {
+                            // A due date before today is refused.
+                            if (DataBaseAdapter.parseDate(etVade.getText().toString(), Global.dateFormat.tr).getTime() < DataBaseAdapter.parseDate(DataBaseAdapter.getDateTurkishShortFromView(), Global.dateFormat.tr).getTime()) {
                                 err = true;
                                 Utils.makeText(CsrolActivity.this, "Vade tarihini kontrol ediniz");
                             }
@@ -470,6 +469,12 @@ public class CsrolActivity extends Activity implements View.OnClickListener {
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
+        // A long press names its row here; a tap has set the row references already.
+        if (menuInfo instanceof AdapterView.AdapterContextMenuInfo) {
+            line_position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
+            cstransref = Integer.parseInt(csList.get(line_position).get("LOGICALREF"));
+            csref = Integer.parseInt(csList.get(line_position).get("CSREF"));
+        }
         menu.setHeaderTitle(csList.get(line_position).get("NAME"));
         menu.add(0, v.getId(), 0, "Sil");
     }
@@ -486,7 +491,7 @@ public class CsrolActivity extends Activity implements View.OnClickListener {
             }
         } else if (item.getTitle() == "Sil") {
 
-            // cstransref is the row last tapped in registerClickCallback.
+            // cstransref is the row the menu was opened for.
             TransferService.databaseadapter.tranDel(cstransref, Global.TableNames.CSTRANS);
             TransferService.databaseadapter.csrollUpdate(ficheref);
             onRestart();
