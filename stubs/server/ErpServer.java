@@ -130,6 +130,7 @@ public final class ErpServer {
             }
         });
         Geocode.register();
+        Sync.register();
     }
 
     private ErpServer() {
