@@ -60,9 +60,9 @@ public class OrderEnterActivityTest {
 
     @Test
     public void newOrderTakesItsHeaderLinesTotalsAndCurrencyAndIsQueued() throws Exception {
-        Fixture.signedIn();
+        Fixture f = Fixture.signedIn();
         db().execSQL("INSERT INTO L_DAILYEXCHANGES (EDATE, CRTYPE, RATES1) VALUES (date('now','localtime')||' 00:00:00', 20, 36.5)");
-        ActivityController<OrderEnterActivity> controller = open("ORFICHE", 1, 1);
+        ActivityController<OrderEnterActivity> controller = fromCustomerList(f, "Yıldız Market Ltd. Şti.", 17);
         OrderEnterActivity screen = controller.get();
         int ref = screen.ficheref;
 
@@ -108,11 +108,12 @@ public class OrderEnterActivityTest {
 
     @Test
     public void cashInvoiceIsSentOpensTheCashCollectionAndMovesBalanceAndStock() throws Exception {
-        Fixture.signedIn();
+        Fixture f = Fixture.signedIn();
         double debit = db().getDoubleValue("GNTOTCL", "DEBIT", "CARDREF=1 AND TOTTYP=1 AND BRANCH=0", null);
         double onhand = db().getDoubleValue("GNTOTST", "ONHAND", "STOCKREF=1 AND INVENNO=0", null);
-        ActivityController<OrderEnterActivity> controller = open("INVOICE", 8, 1);
+        ActivityController<OrderEnterActivity> controller = fromCustomerList(f, "Yıldız Market Ltd. Şti.", 19);
         OrderEnterActivity screen = controller.get();
+        assertEquals("Fatura Detayı", text(screen, R.id.tvbelgeDetay));
 
         screen.findViewById(R.id.btBarcode).performClick();
         barcode(screen, "8691234000014", "2");
@@ -139,7 +140,7 @@ public class OrderEnterActivityTest {
 
     @Test
     public void deletingALineOfASavedInvoiceTakesItsStockAndAmountBack() throws Exception {
-        Fixture.signedIn();
+        Fixture app = Fixture.signedIn();
         double debit = db().getDoubleValue("GNTOTCL", "DEBIT", "CARDREF=1 AND TOTTYP=1 AND BRANCH=0", null);
         double onhand1 = db().getDoubleValue("GNTOTST", "ONHAND", "STOCKREF=1 AND INVENNO=0", null);
         double onhand6 = db().getDoubleValue("GNTOTST", "ONHAND", "STOCKREF=6 AND INVENNO=0", null);
@@ -150,13 +151,12 @@ public class OrderEnterActivityTest {
         shadowOf(first.get()).clickMenuItem(R.id.docSave);
         first.pause().stop().destroy();
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderEnterActivity.class);
-        intent.putExtra("clcard_logicalref", 1);
-        intent.putExtra("FicheReference", first.get().ficheref);
-        intent.putExtra("DOC", "INVOICE");
-        intent.putExtra("Change", true);
+        // saved for a manual send, so it can still be changed
         db().insertTransfer(first.get().ficheref, "INVOICE", -1);
-        ActivityController<OrderEnterActivity> again = Robolectric.buildActivity(OrderEnterActivity.class, intent).setup();
+        OrdersActivity orders = OrdersActivityTest.list(app, 1);
+        shadowOf(OrdersActivityTest.rows(orders)).performItemClick(0);
+        ActivityController<OrderEnterActivity> again = Robolectric.buildActivity(OrderEnterActivity.class,
+                shadowOf(orders).getNextStartedActivity()).setup();
         ListView list = again.get().findViewById(R.id.stLineListView);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
@@ -301,9 +301,11 @@ public class OrderEnterActivityTest {
         Fixture.signedIn();
         ServerTasks.startServer();
         db().execSQL("UPDATE BS_TERMINAL_WORKINFO SET WORKVALUE='EVET' WHERE MESSAGE_NUM=23");
+        // the server's stock of Bulaşık Deterjanı in Merkez Ambar, as the local copy of its totals has it
+        int stock = db().getDoubleValue("GNTOTST", "ONHAND", "STOCKREF=9 AND INVENNO=0", null).intValue();
         OrderEnterActivity screen = open("INVOICE", 8, 1).get();
         screen.findViewById(R.id.btBarcode).performClick();
-        barcode(screen, "8691234000090", "5");
+        barcode(screen, "8691234000090", String.valueOf(stock + 1));
 
         save(screen);
 
@@ -311,7 +313,7 @@ public class OrderEnterActivityTest {
         assertEquals(9, screen.negtatifeDusen.get(0).intValue());
         assertNull(db().isTransferStatus("INVOICE", screen.ficheref));
 
-        db().execSQL("UPDATE STLINE SET AMOUNT=3 WHERE INVOICEREF=" + screen.ficheref);
+        db().execSQL("UPDATE STLINE SET AMOUNT=" + stock + " WHERE INVOICEREF=" + screen.ficheref);
         screen.negtatifeDusen = null;
         save(screen);
         assertEquals(Integer.valueOf(0), db().isTransferStatus("INVOICE", screen.ficheref));
@@ -391,13 +393,12 @@ public class OrderEnterActivityTest {
 
     @Test
     public void sentDocumentOpensReadOnly() throws Exception {
-        Fixture.signedIn();
+        Fixture app = Fixture.signedIn();
         db().insertTransfer(1, "ORFICHE", 3);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderEnterActivity.class);
-        intent.putExtra("clcard_logicalref", 1);
-        intent.putExtra("FicheReference", 1);
-        intent.putExtra("DOC", "ORFICHE");
-        intent.putExtra("Change", true);
+        OrdersActivity orders = OrdersActivityTest.list(app, 0);
+        shadowOf(OrdersActivityTest.rows(orders)).performItemClick(0);
+        Intent intent = shadowOf(orders).getNextStartedActivity();
+        assertEquals(1, intent.getIntExtra("FicheReference", 0));
         OrderEnterActivity screen = Robolectric.buildActivity(OrderEnterActivity.class, intent).setup().get();
 
         assertEquals(View.GONE, screen.findViewById(R.id.btItemAdd).getVisibility());
@@ -450,6 +451,24 @@ public class OrderEnterActivityTest {
         assertEquals("2|4.0|78.75;4|2.0|126.0", lines(next, "1=1", "STOCKREF||'|'||AMOUNT||'|'||PRICE"));
         shadowOf(next).clickMenuItem(R.id.lastDocument);
         assertEquals("Yeni bir belge oluşturup tekrar deneyiniz !..", toast());
+    }
+
+    /**
+     * Opens the customer list from the home screen, picks the entry menuId of the customer's row
+     * menu (17 sales order, 19 wholesale invoice) and opens the document screen it starts.
+     */
+    static ActivityController<OrderEnterActivity> fromCustomerList(Fixture f, String customer, int menuId) {
+        CustomersActivity customers = CustomersActivityTest.open(f);
+        ListView list = customers.findViewById(R.id.list);
+        shadowOf(list).populateItems();
+        for (int i = 0; i < CustomersActivityTest.rows(customers); i++) {
+            if (CustomersActivityTest.row(customers, i).Definition_.equals(customer))
+                list.getChildAt(i).findViewById(R.id.ivReportRectan).performClick();
+        }
+        customers.onContextItemSelected(new RoboMenuItem(menuId));
+        Intent intent = shadowOf(customers).getNextStartedActivity();
+        assertEquals(OrderEnterActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(OrderEnterActivity.class, intent).setup();
     }
 
     /**
