@@ -171,6 +171,24 @@ public class OrderEnterActivityTest {
     }
 
     @Test
+    public void invoiceOfAnEInvoiceCustomerGetsTheNextEDocumentNumber() throws Exception {
+        Fixture.signedIn();
+        db().execSQL("UPDATE BS_TERMINAL_WORKINFO SET WORKVALUE='EVET' WHERE MESSAGE_NUM=71");
+        String year = new SimpleDateFormat("yyyy", Locale.getDefault()).format(new Date());
+        db().execSQL("UPDATE BS_TERMINAL_WORKINFO SET WORKVALUE='EFA" + year + "000000041' WHERE MESSAGE_NUM=115");
+        OrderEnterActivity screen = open("INVOICE", 8, 1).get();
+        assertEquals("E-Fatura", ((Spinner) screen.findViewById(R.id.spFaturaTipi)).getSelectedItem().toString());
+        screen.findViewById(R.id.btBarcode).performClick();
+        barcode(screen, "8691234000014", "1");
+
+        save(screen);
+
+        assertEquals("EFA" + year + "000000042|1|2", db().getStringValue("INVOICE", "FICHENO||'|'||EINVOICE||'|'||PROFILEID", "LOGICALREF=" + screen.ficheref, null));
+        assertEquals(36, db().getStringValue("INVOICE", "GUID", "LOGICALREF=" + screen.ficheref, null).length());
+        assertEquals("EFA" + year + "000000042", db().getWorkValue(115));
+    }
+
+    @Test
     public void countSlipFromHomeTakesLinesByBarcodeAndIsQueued() {
         Fixture f = Fixture.signedIn();
         f.home.docAdd("SAYIM", 61);
