@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,34 @@ public class CashActivityTest {
         assertEquals("250.0", ((EditText) again.findViewById(R.id.edTutar)).getText().toString());
         assertFalse(again.findViewById(R.id.edTutar).isEnabled());
         assertFalse(menuItem(again, R.id.cashSave).isVisible());
+    }
+
+    @Test
+    @Config(shadows = {FrameworkTabHost.class, FrameworkTabHost.Spec.class})
+    public void cashCollectionOfAnInvoiceCarriesItsTotal() {
+        Fixture f = Fixture.signedIn();
+        double before = credit();
+        OrderEnterActivity invoice = OrderEnterActivityTest.fromCustomerList(f, "Yıldız Market Ltd. Şti.", 19).get();
+        invoice.findViewById(R.id.btBarcode).performClick();
+        OrderEnterActivityTest.barcode(invoice, "8691234000014", "2");
+        ((Spinner) invoice.findViewById(R.id.spOdemeTipi)).setSelection(1);
+        Fixture.idle();
+        shadowOf(invoice).clickMenuItem(R.id.docSave);
+        Fixture.idle();
+
+        ActivityController<CashActivity> controller = Robolectric.buildActivity(CashActivity.class, shadowOf(invoice).getNextStartedActivity()).setup();
+        CashActivity cash = controller.get();
+        // 2 x 170 with 10% VAT
+        assertEquals("374.0", ((EditText) cash.findViewById(R.id.edTutar)).getText().toString());
+        assertEquals("Nakit Tahsilat", cash.getActionBar().getTitle().toString());
+        cash.onBackPressed();
+        assertEquals("Ödeme İşlemini tamamlayınız !!!!", toast());
+        assertFalse(cash.isFinishing());
+
+        shadowOf(cash).clickMenuItem(R.id.cashSave);
+        controller.pause().stop().destroy();
+        assertEquals(374, db().getDoubleValue("CLFLINE", "AMOUNT", "SOURCEFREF=? AND MODULENR=10", args(cash.ficheref)), 0.001);
+        assertEquals(before + 374, credit(), 0.001);
     }
 
     @Test
