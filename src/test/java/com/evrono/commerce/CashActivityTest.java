@@ -104,7 +104,8 @@ public class CashActivityTest {
     public void cashCollectionOfAnInvoiceCarriesItsTotal() {
         Fixture f = Fixture.signedIn();
         double before = credit();
-        OrderEnterActivity invoice = OrderEnterActivityTest.fromCustomerList(f, "Yıldız Market Ltd. Şti.", 19).get();
+        ActivityController<OrderEnterActivity> invoiceScreen = OrderEnterActivityTest.fromCustomerList(f, "Yıldız Market Ltd. Şti.", 19);
+        OrderEnterActivity invoice = invoiceScreen.get();
         invoice.findViewById(R.id.btBarcode).performClick();
         OrderEnterActivityTest.barcode(invoice, "8691234000014", "2");
         ((Spinner) invoice.findViewById(R.id.spOdemeTipi)).setSelection(1);
@@ -113,6 +114,7 @@ public class CashActivityTest {
         Fixture.idle();
 
         ActivityController<CashActivity> controller = Robolectric.buildActivity(CashActivity.class, shadowOf(invoice).getNextStartedActivity()).setup();
+        invoiceScreen.pause().stop().destroy();
         CashActivity cash = controller.get();
         // 2 x 170 with 10% VAT
         assertEquals("374.0", ((EditText) cash.findViewById(R.id.edTutar)).getText().toString());
@@ -125,6 +127,7 @@ public class CashActivityTest {
         controller.pause().stop().destroy();
         assertEquals(374, db().getDoubleValue("CLFLINE", "AMOUNT", "SOURCEFREF=? AND MODULENR=10", args(cash.ficheref)), 0.001);
         assertEquals(before + 374, credit(), 0.001);
+        assertEquals(0, (int) db().isTransferStatus("KSLINES", cash.ficheref));
     }
 
     @Test
