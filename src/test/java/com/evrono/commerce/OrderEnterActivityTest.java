@@ -43,6 +43,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -104,6 +106,17 @@ public class OrderEnterActivityTest {
         assertEquals("1|3.0|170.0|510.0|0.0;2|1.0|1800.0|1800.0|0.0;6|10.0|22.5|225.0|0.0",
                 db().getStringValue("ORFLINE", "STOCKREF||'|'||AMOUNT||'|'||PRICE||'|'||TOTAL||'|'||VAT", "ORDFICHEREF=" + ref + " ORDER BY LINENO_", null));
         assertEquals("SSP0000001", db().getWorkValue(101));
+
+        controller.pause().stop().destroy();
+        ServerTasks.startServer();
+        TransferService.syncOnce(f.home);
+        assertEquals(Integer.valueOf(3), db().isTransferStatus("ORFICHE", ref));
+        Statement server = ErpServer.database().createStatement();
+        ResultSet sent = server.executeQuery("SELECT COUNT(*) FROM LG_001_01_ORFLINE L JOIN LG_001_01_ORFICHE H ON H.LOGICALREF=L.ORDFICHEREF"
+                + " WHERE H.DOCODE='SSP0000001' AND H.CLIENTREF=1 AND H.NETTOTAL=2535");
+        sent.next();
+        assertEquals(3, sent.getInt(1));
+        server.close();
     }
 
     @Test
