@@ -1,35 +1,7 @@
 package com.evrono.commerce.Datatable;
 
-import com.android.internal.util.Predicate;
-
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
-
-public class Filter {
-
-    /**
-     * The elements that match, in a new list, so the source may be changed while it is walked.
-     */
-    public static <T> List<T> filter(Collection<T> target, Predicate<T> predicate) {
-        List<T> result = new ArrayList<>();
-        for (T element : target) {
-            if (predicate.apply(element)) {
-                result.add(element);
-            }
-        }
-        return result;
-    }
-
-    /**
-     * The first element that matches, or null.
-     */
-    public static <T> T filterForSingle(Collection<T> target, Predicate<T> predicate) {
-        for (T element : target) {
-            if (predicate.apply(element)) {
-                return element;
-            }
-        }
-        return null;
-    }
+/**
+ * The data tables' rows are filtered the same way as the app's other lists.
+ */
+public class Filter extends com.evrono.commerce.Class.Filter {
 }
