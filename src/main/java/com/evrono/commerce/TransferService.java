@@ -188,10 +188,16 @@ public class TransferService extends Service {
         FullCekimyapilior = true;
         response(context, FULL_GET_TEXT);
         try {
+            // The document numbers the device has given (work values 101 and up) are its own: the
+            // server's copy of the work values doesn't follow them, so the pull keeps them.
+            databaseadapter.execSQL("DROP TABLE IF EXISTS TEMP_NUMBERS");
+            databaseadapter.execSQL("CREATE TABLE TEMP_NUMBERS AS SELECT * FROM BS_TERMINAL_WORKINFO WHERE MESSAGE_NUM >= 101");
             for (int i = 0; i < FULL_GET_TABLES.length; i++) {
                 pull(FULL_GET_TABLES[i]);
                 progress(context, (i + 1) * 100 / FULL_GET_TABLES.length);
             }
+            databaseadapter.execSQL("DELETE FROM BS_TERMINAL_WORKINFO WHERE MESSAGE_NUM >= 101");
+            databaseadapter.execSQL("INSERT INTO BS_TERMINAL_WORKINFO SELECT * FROM TEMP_NUMBERS");
             databaseadapter.execSQL("UPDATE BS_DEFINITION SET FULLGET=2");
         } finally {
             progress(context, 0);

@@ -204,6 +204,8 @@ public class TransferServiceTest {
         serverUpdate("DELETE FROM LG_001_CLCARD WHERE LOGICALREF = 6");
         serverUpdate("INSERT INTO LG_001_ITEMS (LOGICALREF, CODE, NAME, UNITSETREF) VALUES (11, 'M.011', 'Yeşil Çay 500 g', 1)");
         serverUpdate("INSERT INTO BS_TERMINALS (MACHINEID, FULLGET) VALUES ('demo-device', 1)");
+        // The last cash receipt number the device gave.
+        db().execSQL("UPDATE BS_TERMINAL_WORKINFO SET WORKVALUE = 'NTH0000007' WHERE MESSAGE_NUM = 113");
         // What the home screen shows whenever the progress changes.
         final List<String> shown = new ArrayList<String>();
         app.home.registerReceiver(new BroadcastReceiver() {
@@ -229,6 +231,7 @@ public class TransferServiceTest {
         assertEquals("Yeşil Çay 500 g", db().getStringValue("ITEMS", "NAME", "LOGICALREF=11", null));
         assertEquals("", db().getStringValue("ITEMS", "NAME2", "LOGICALREF=11", null));
         assertEquals("0;", server("SELECT FULLGET FROM BS_TERMINALS"));
+        assertEquals("NTH0000007", db().getWorkValue(113));
 
         app.home.customersBtn(null);
         assertTrue(dialog().isShowing());
