@@ -198,6 +198,7 @@ public class TransferService extends Service {
             }
             databaseadapter.execSQL("DELETE FROM BS_TERMINAL_WORKINFO WHERE MESSAGE_NUM >= 101");
             databaseadapter.execSQL("INSERT INTO BS_TERMINAL_WORKINFO SELECT * FROM TEMP_NUMBERS");
+            databaseadapter.execSQL("DROP TABLE TEMP_NUMBERS");
             databaseadapter.execSQL("UPDATE BS_DEFINITION SET FULLGET=2");
         } finally {
             progress(context, 0);
