@@ -7,6 +7,7 @@ import static com.evrono.commerce.Fixture.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.database.Cursor;
@@ -116,13 +117,20 @@ public class InvoiceCheckActivityTest {
     }
 
     /**
-     * Chooses the check type in the filter dialog, lists the documents of all dates, picks the one
-     * with the given number and loads its lines.
+     * Chooses the check type in the filter dialog, then opens the document as open(screen, …) does.
      */
     private void open(int type, String ficheNo) throws Exception {
-        AlertDialog filter = (AlertDialog) dialog();
-        ((Spinner) filter.findViewById(R.id.spControler)).setSelection(type);
+        ((Spinner) dialog().findViewById(R.id.spControler)).setSelection(type);
         Fixture.idle();
+        open(screen, ficheNo);
+    }
+
+    /**
+     * Lists the documents of all dates in the filter dialog (KelebekForwarding's is the same), picks
+     * the one with the given number and loads its lines.
+     */
+    static void open(final Activity screen, String ficheNo) throws Exception {
+        AlertDialog filter = (AlertDialog) dialog();
         ((TextView) filter.findViewById(R.id.tvInvCheckDateBegin)).setText("01/01/2000");
         ((TextView) filter.findViewById(R.id.tvInvCheckDateEnd)).setText("31/12/2099");
         filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

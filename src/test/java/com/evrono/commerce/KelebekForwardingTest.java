@@ -7,8 +7,6 @@ import static com.evrono.commerce.Fixture.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,8 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.evrono.commerce.Class.MenuClass;
@@ -29,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.sql.ResultSet;
 
@@ -62,7 +57,7 @@ public class KelebekForwardingTest {
 
     @Test
     public void scannedPacketsOfAnOrderAreDispatched() throws Exception {
-        open("SIP000002");
+        InvoiceCheckActivityTest.open(screen, "SIP000002");
 
         scan(label(1));
         scan(label(2));
@@ -108,41 +103,6 @@ public class KelebekForwardingTest {
         ResultSet rs = ErpServer.database().createStatement().executeQuery("SELECT QRCODE FROM KELEBEK_LABELS WHERE LOGICALREF=" + ref);
         rs.next();
         return rs.getString(1);
-    }
-
-    private void open(String ficheNo) throws Exception {
-        AlertDialog filter = (AlertDialog) dialog();
-        ((TextView) filter.findViewById(R.id.tvInvCheckDateBegin)).setText("01/01/2000");
-        ((TextView) filter.findViewById(R.id.tvInvCheckDateEnd)).setText("31/12/2099");
-        filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Fixture.idle();
-
-        AlertDialog orders = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.isShowing() && find(d.getWindow().getDecorView(), TableLayout.class) != null)
-                orders = (AlertDialog) d;
-        }
-        final TableLayout table = find(orders.getWindow().getDecorView(), TableLayout.class);
-        ServerTasks.await(new ServerTasks.Condition() {
-            @Override
-            public boolean holds() {
-                return table.getChildCount() > 1;
-            }
-        });
-        for (int i = 1; i < table.getChildCount(); i++) {
-            TableRow row = (TableRow) table.getChildAt(i);
-            if (((TextView) row.getChildAt(5)).getText().toString().trim().equals(ficheNo))
-                row.performClick();
-        }
-        orders.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Fixture.idle();
-        final ListView list = screen.findViewById(R.id.Checklist);
-        ServerTasks.await(new ServerTasks.Condition() {
-            @Override
-            public boolean holds() {
-                return list.getAdapter() != null;
-            }
-        });
     }
 
     private static String texts(View view) {
