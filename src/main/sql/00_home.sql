@@ -13,14 +13,14 @@ CREATE TABLE BS_DEFINITION (
     FIRMDB TEXT DEFAULT '',           -- the ERP's database on the server: <FIRMDB>.dbo.LG_FFF_...
     SENDTYPE INTEGER DEFAULT 0,       -- 0 automatic: saved documents are queued at once (STATUS 0);
                                       -- 1 manual: they wait (STATUS -1) until "İlet"/allSend
-    LOGOPROGRAM TEXT DEFAULT 'TIGER', -- the ERP program: GO or TIGER (Global.eLogoProgram)
+    LOGOPROGRAM TEXT DEFAULT 'DIGER', -- the ERP program: GO or DIGER (Global.eLogoProgram)
     DBRELEASE INTEGER DEFAULT 0,      -- release of this local database (the asset is 003_01)
     MACADDRS TEXT DEFAULT '',         -- this terminal's machine id on the server
     BEGINTIME TEXT DEFAULT '',        -- working hours, HH:mm:ss; '' is no limit
     ENDTIME TEXT DEFAULT ''
 );
 INSERT INTO BS_DEFINITION (FULLGET, FIRMNR, PERIODNR, FIRMDB, SENDTYPE, LOGOPROGRAM, DBRELEASE, MACADDRS, BEGINTIME, ENDTIME)
-VALUES (0, 1, 1, 'LOGODB', 0, 'TIGER', 1, '02:00:00:00:00:00', '00:00:00', '23:59:59');
+VALUES (0, 1, 1, 'EVRONODB', 0, 'DIGER', 1, '02:00:00:00:00:00', '00:00:00', '23:59:59');
 
 -- The ERP's firms and periods. PERLOCALCTYPE/PERREPCURR: the period's local and reporting
 -- currency in the ERP's currency list (160 TL, 1 USD, 20 EUR).

@@ -1,7 +1,7 @@
 -- The ERP side of the local database (Evrono.Mobile.db), after 00_home.sql: master cards (customers,
 -- items, units, prices, warehouses, cash and bank cards, discounts, campaigns, routes), the stock and
 -- balance totals copied from the server, and the document tables the device writes (orders, invoices,
--- slips, collections) with their lines. Column names are the ERP's (Logo) own; LOGICALREF is the row id.
+-- slips, collections) with their lines. Column names are the ERP's own; LOGICALREF is the row id.
 -- The demo rows are the server's (stubs/server/sql/10_erp.sql) with the same LOGICALREFs and codes; the
 -- totals (GNTOTST, GNTOTCL) are what the server's views give for its demo documents.
 

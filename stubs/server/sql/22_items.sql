@@ -1,6 +1,6 @@
 -- Items (issue 7), after 10_erp.sql: the server's side of src/main/sql/22_items.sql (the furniture
 -- sets K.001/K.002 with their units, barcodes, variants and prices, the scale-label prefix of Toz
--- Şeker, item pictures: the price dialog's "Ürün Resmi" reads them here).
+-- Şeker, item pictures: the line entry screen's picture reads them here).
 INSERT INTO LG_001_ITEMS (LOGICALREF, CARDTYPE, CODE, NAME, NAME3, STGRPCODE, SPECODE, SPECODE2, UNITSETREF, VAT, SELLVAT, RETURNVAT, SELLPRVAT, RETURNPRVAT, TRACKTYPE, CANCONFIGURE) VALUES
     (2201, 1, 'K.001', 'Yemek Odası Takımı', 'Masa ve 6 sandalye, 3 paket', '', 'MOBILYA', 'YERLI', 1, 20, 20, 20, 20, 20, 0, 0),
     (2202, 1, 'K.002', 'Gardırop 4 Kapaklı', 'Gardırop, 4 paket', '', 'MOBILYA', 'YERLI', 1, 20, 20, 20, 20, 20, 0, 1);

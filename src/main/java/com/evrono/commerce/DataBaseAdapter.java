@@ -51,6 +51,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Access to the local database <external storage>/MobileSales/Evrono.Mobile.db. The file is
@@ -522,12 +524,6 @@ public class DataBaseAdapter {
         return getIntValue(info.getLineName(), "COUNT(*)", info.getWherename() + "=?", new String[]{String.valueOf(ficheref)}) > 0;
     }
 
-    // ---------------------------------------------------------------- defined with the local schema
-
-    private static UnsupportedOperationException notYet(String name) {
-        return new UnsupportedOperationException("DataBaseAdapter." + name);
-    }
-
     // ---------------------------------------------------------------- terminal, firm and user
 
     /**
@@ -554,6 +550,20 @@ public class DataBaseAdapter {
         }
         c.close();
         return codes.toString();
+    }
+
+    /**
+     * The placeholders "?,?,…" for the codes of CyphCodeSelect's quoted list, each code added to
+     * args, for an SQL IN (...) list.
+     */
+    public static String cyphCodeArgs(String cyphCode, List<String> args) {
+        StringBuilder marks = new StringBuilder();
+        Matcher code = Pattern.compile("'((?:[^']|'')*)'").matcher(cyphCode);
+        while (code.find()) {
+            marks.append(marks.length() == 0 ? "?" : ",?");
+            args.add(code.group(1).replace("''", "'"));
+        }
+        return marks.toString();
     }
 
     /**
@@ -624,7 +634,7 @@ public class DataBaseAdapter {
     }
 
     public Global.eLogoProgram getLogoProgram() {
-        return getStringValue("BS_DEFINITION", "LOGOPROGRAM", "", null).trim().equals("GO") ? Global.eLogoProgram.GO : Global.eLogoProgram.TIGER;
+        return getStringValue("BS_DEFINITION", "LOGOPROGRAM", "", null).trim().equals("GO") ? Global.eLogoProgram.GO : Global.eLogoProgram.DIGER;
     }
 
     public EvronoVerInfo getEvronoDbVer() {
@@ -1273,10 +1283,6 @@ public class DataBaseAdapter {
         return list;
     }
 
-    public int getNextRecordNo(String table, int option) {
-        throw notYet("getNextRecordNo");
-    }
-
     // ---------------------------------------------------------------- items, prices, cards
 
     /**
@@ -1464,7 +1470,7 @@ public class DataBaseAdapter {
             args.add(priority.trim());
         }
         if (cyphCode != null && cyphCode.length() != 0)
-            sql += " AND CYPHCODE IN (" + cyphCode + ")";
+            sql += " AND CYPHCODE IN (" + cyphCodeArgs(cyphCode, args) + ")";
         sql += " ORDER BY CLIENTCODE DESC, CLSPECODE DESC, CLCYPHCODE DESC, PAYPLANREF DESC, ORDERNR";
         HashMap<String, String> row = null;
         Cursor c = rawQuery(sql, args.toArray(new String[0]));
@@ -1485,7 +1491,7 @@ public class DataBaseAdapter {
                                      Short warehouse, List<String> args) {
         StringBuilder where = new StringBuilder("ITEMS.ACTIVE=0");
         if (cyphCode != null && cyphCode.length() != 0)
-            where.append(" AND ITEMS.CYPHCODE IN (").append(cyphCode).append(")");
+            where.append(" AND ITEMS.CYPHCODE IN (").append(cyphCodeArgs(cyphCode, args)).append(")");
         if (likeName != null && likeName.trim().length() != 0) {
             where.append(" AND (ITEMS.NAME LIKE ? OR ITEMS.CODE LIKE ? OR ITEMS.NAME3 LIKE ?)");
             for (int i = 0; i < 3; i++)
@@ -1572,13 +1578,16 @@ public class DataBaseAdapter {
 
     /**
      * The customers the user may see (cyphCode: CyphCodeSelect's quoted list, "" for all) whose
-     * code or title contains likeName, ordered by sortField (DEFINITION_ or CODE); limit is
+     * code or title contains likeName, ordered by sortField (CODE, else DEFINITION_); limit is
      * "offset,rows".
      */
     public ArrayList<ClcardInfo> getClcListLimit(String cyphCode, String likeName, String limit, String sortField) {
         ArrayList<ClcardInfo> list = new ArrayList<ClcardInfo>();
-        Cursor c = rawQuery("SELECT LOGICALREF, DEFINITION_, CODE, ADDR1 FROM CLCARD WHERE " + clcFilter(cyphCode)
-                + " ORDER BY " + sortField + " LIMIT " + limit, clcFilterArgs(likeName));
+        List<String> args = new ArrayList<String>();
+        String[] page = limit.split(",");
+        Cursor c = rawQuery("SELECT LOGICALREF, DEFINITION_, CODE, ADDR1 FROM CLCARD WHERE " + clcFilter(cyphCode, likeName, args)
+                + " ORDER BY " + ("CODE".equals(sortField) ? "CODE" : "DEFINITION_") + " LIMIT " + Integer.parseInt(page[1].trim())
+                + " OFFSET " + Integer.parseInt(page[0].trim()), args.toArray(new String[0]));
         while (c.moveToNext())
             list.add(new ClcardInfo(c.getInt(0), c.getString(1), c.getString(2), c.getString(3)));
         c.close();
@@ -1586,16 +1595,18 @@ public class DataBaseAdapter {
     }
 
     public int getClcListLimitCount(String cyphCode, String likeName) {
-        return getIntValue("CLCARD", "COUNT(*)", clcFilter(cyphCode), clcFilterArgs(likeName));
+        List<String> args = new ArrayList<String>();
+        return getIntValue("CLCARD", "COUNT(*)", clcFilter(cyphCode, likeName, args), args.toArray(new String[0]));
     }
 
-    private static String clcFilter(String cyphCode) {
-        return "(CODE LIKE ? OR DEFINITION_ LIKE ?)" + (cyphCode.length() == 0 ? "" : " AND CYPHCODE IN (" + cyphCode + ")");
-    }
-
-    private static String[] clcFilterArgs(String likeName) {
+    /**
+     * The customer list's condition, its values added to args.
+     */
+    private static String clcFilter(String cyphCode, String likeName, List<String> args) {
         String like = "%" + likeName + "%";
-        return new String[]{like, like};
+        args.add(like);
+        args.add(like);
+        return "(CODE LIKE ? OR DEFINITION_ LIKE ?)" + (cyphCode.length() == 0 ? "" : " AND CYPHCODE IN (" + cyphCodeArgs(cyphCode, args) + ")");
     }
 
     /**
@@ -1629,7 +1640,7 @@ public class DataBaseAdapter {
     /**
      * The row of sql with args, column name to value; empty when there is none.
      */
-    private HashMap<String, Object> getRow(String sql, String[] args) {
+    public HashMap<String, Object> getRow(String sql, String[] args) {
         HashMap<String, Object> map = new HashMap<String, Object>();
         Cursor c = rawQuery(sql, args);
         if (c.moveToFirst()) {

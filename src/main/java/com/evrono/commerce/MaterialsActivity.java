@@ -1769,7 +1769,7 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle("İşlemler");
-        menu.add(0, 0, 2, "Ürün Resmi");
+        menu.add(0, 0, 1, "Fiyatlar");
     }
 
     @Override
@@ -2047,6 +2047,7 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
                         listPosition = myListView.getPositionForView(v);
                     }
                 });
+                mv.setVisibility(View.GONE);
                 final ImageView pv = (ImageView) vi.findViewById(R.id.priceView);
                 pv.setVisibility(View.VISIBLE);
                 pv.setOnClickListener(new View.OnClickListener() {

@@ -4683,11 +4683,11 @@ enum eSendMods
 			getLastDocument();
 			break;
 		case R.id.docSave:
-			// Each save starts these two checks over, so a pass from an earlier save cannot carry
-			// over. The belge and vade flags are not reset here; they become true only in the else
-			// branches further down.
+			// Each save starts the checks over, so a pass from an earlier save cannot carry over.
 			riskKontrolTamam = false;
 			negKontrolTamam = false;
+			vadeKontrolTamam = false;
+			belgeKontrolTamam = false;
 			onSaveDown = true;
 			Kaydet();
 

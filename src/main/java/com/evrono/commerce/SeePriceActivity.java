@@ -102,7 +102,8 @@ public class SeePriceActivity extends Activity {
      * price: payment plan, unit, price and currency, and the customer code of a customer's price.
      */
     void showItem(int itemref) {
-        HashMap<String, Object> item = TransferService.databaseadapter.getHash("SELECT CODE, NAME FROM ITEMS WHERE LOGICALREF=" + itemref);
+        HashMap<String, Object> item = TransferService.databaseadapter.getRow("SELECT CODE, NAME FROM ITEMS WHERE LOGICALREF=?",
+                new String[]{String.valueOf(itemref)});
         ((TextView) findViewById(R.id.tvItemName)).setText(item.get("CODE") + " " + item.get("NAME"));
         ((TextView) findViewById(R.id.tvItemPrice)).setText(TransferService.databaseadapter.getPriceInfo(itemref,
                 TransferService.databaseadapter.CyphCodeSelect(124, HomeActivity.userInfo.userId)));

@@ -309,6 +309,9 @@ public class Utils {
         }
         c.close();
         String belgeNo = header.containsKey("FICHENO") ? (String) header.get("FICHENO") : (String) header.get("ROLLNO");
+        // A document made on the device has its number in DOCODE until it gets a FICHENO.
+        if ((belgeNo == null || belgeNo.trim().length() == 0) && header.get("DOCODE") != null)
+            belgeNo = (String) header.get("DOCODE");
         head.add("Belge No: " + (belgeNo == null ? "" : belgeNo.trim()));
         String tarih = header.get("DATE_") == null ? "" : header.get("DATE_").toString();
         head.add("Tarih: " + trDate(tarih));

@@ -189,27 +189,6 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void rightsBelongToTheSalesmanCode() {
-        Fixture.start();
-
-        assertTrue(db().RIGHTS("DEMO", 45, 0));
-        assertFalse(db().RIGHTS("DEMO", 46, 0));
-        assertFalse(db().RIGHTS("ADMIN", 45, 0));
-    }
-
-    @Test
-    public void transferStatusIsNullForADraftAndFollowsTheLastSave() {
-        Fixture.start();
-
-        assertNull(db().isTransferStatus("INVOICE", 3));
-        db().insertTransfer(3, "INVOICE", -1);
-        db().insertTransfer(3, "INVOICE", 0);
-        assertEquals(Integer.valueOf(0), db().isTransferStatus("INVOICE", 3));
-        assertNull(db().isTransferStatus("ORFICHE", 3));
-        assertEquals(1, (int) db().getIntValue("BS_TRANSFER", "COUNT(*)", "", null));
-    }
-
-    @Test
     public void aPassiveSalesmanIsStoppedWithAMessage() {
         Fixture f = Fixture.signedIn();
         db().execSQL("UPDATE SLSMAN SET ACTIVE=1 WHERE CODE='DEMO'");

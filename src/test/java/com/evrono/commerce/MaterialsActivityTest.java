@@ -10,14 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
@@ -150,7 +147,7 @@ public class MaterialsActivityTest {
     }
 
     @Test
-    public void priceDialogShowsDefinedAndLastPricesAndThePictureComesFromTheServer() throws Exception {
+    public void priceDialogShowsDefinedAndLastPrices() throws Exception {
         Fixture f = Fixture.signedIn();
         ServerTasks.startServer();
         final MaterialsActivity items = openFromMenu(f, 2);
@@ -177,19 +174,6 @@ public class MaterialsActivityTest {
         });
         assertTrue(cells(table, 1).endsWith("|78.75 |78.75 |HARIC |ADET |Demir Gıda San. ve Tic. A.Ş. |1 |"));
         prices.findViewById(R.id.btnClose).performClick();
-
-        row.findViewById(R.id.menuView).performClick();
-        ((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
-        Fixture.idle();
-        final ImageView picture = dialog().findViewById(R.id.ivReportRectan);
-        ServerTasks.await(new ServerTasks.Condition() {
-            public boolean holds() {
-                return picture.getDrawable() != null;
-            }
-        });
-        Bitmap bitmap = ((BitmapDrawable) picture.getDrawable()).getBitmap();
-        assertEquals(16, bitmap.getWidth());
-        assertTrue(Color.blue(bitmap.getPixel(8, 8)) > 0xB0 && Color.red(bitmap.getPixel(8, 8)) < 0x50);
     }
 
     @Test

@@ -304,6 +304,25 @@ public class OrderEnterActivityTest {
     }
 
     @Test
+    public void overdueCheckRunsAgainAfterASaveRefusedForAnotherReason() throws Exception {
+        Fixture.signedIn();
+        ServerTasks.startServer();
+        db().execSQL("UPDATE BS_TERMINAL_WORKINFO SET WORKVALUE='30' WHERE MESSAGE_NUM=53");
+        db().execSQL("UPDATE BS_DEFINITION SET BEGINTIME='24:00:00'");
+        OrderEnterActivity screen = open("INVOICE", 8, 3).get();
+        screen.findViewById(R.id.btBarcode).performClick();
+        barcode(screen, "8691234000014", "1");
+        save(screen);
+        assertEquals("Mesai saatleri dışında işlem yapılamaz!", toast());
+
+        db().execSQL("UPDATE BS_DEFINITION SET BEGINTIME='00:00:00'");
+        save(screen);
+
+        assertEquals("Vade aşımı faturalar var, kayıt yapılmaz.", toast());
+        assertNull(db().isTransferStatus("INVOICE", screen.ficheref));
+    }
+
+    @Test
     public void customerOverTheRiskLimitIsRefused() throws Exception {
         Fixture.signedIn();
         ServerTasks.startServer();

@@ -4,6 +4,7 @@ import static com.evrono.commerce.Fixture.db;
 import static com.evrono.commerce.Fixture.idle;
 import static com.evrono.commerce.Fixture.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,6 +159,8 @@ public class OrdersActivityTest {
     public void printingHandsTheDocumentAsPdfToThePrintService() throws Exception {
         Fixture app = Fixture.signedIn();
         PrintShadows.Print.adapter = null;
+        // A document made on the device: its number is in DOCODE, FICHENO is empty.
+        db().execSQL("UPDATE ORFICHE SET DOCODE='SIP000009' WHERE LOGICALREF=1");
         OrdersActivity orders = list(app, 0);
         rowMenu(orders, 0, "Yazdır");
 
@@ -166,6 +169,7 @@ public class OrdersActivityTest {
         assertTrue(pdf.startsWith("%PDF"));
         // Header, lines and totals.
         assertTrue(pdf.contains("EVRONO DEMO A.Ş."));
+        assertTrue(pdf.contains("Belge No: SIP000009"));
         assertTrue(pdf.contains("Müşteri: 120.01.001 Yıldız Market Ltd. Şti."));
         assertTrue(pdf.contains("Tarih: " + new SimpleDateFormat("dd/MM/yyyy").format(new Date())));
         assertTrue(pdf.contains("Siyah Çay 1 Kg\n5.00\nADET\n189.00\n\n945.00\n"));
@@ -177,10 +181,12 @@ public class OrdersActivityTest {
     @Test
     public void aPurchaseOrderIsNotPrinted() {
         Fixture app = Fixture.signedIn();
+        rowMenu(list(app, 0), 0, "Yazdır");
+        assertNotNull(PrintShadows.Print.adapter);
+
         PrintShadows.Print.adapter = null;
         db().execSQL("UPDATE ORFICHE SET TRCODE=2 WHERE LOGICALREF=1");
-        OrdersActivity orders = list(app, 0);
-        rowMenu(orders, 0, "Yazdır");
+        rowMenu(list(app, 0), 0, "Yazdır");
 
         assertNull(PrintShadows.Print.adapter);
     }

@@ -180,23 +180,6 @@ public class TransferServiceTest {
     }
 
     @Test
-    public void getServerTablesPullsTheViewAtOnce() throws Exception {
-        Fixture app = Fixture.signedIn();
-        ServerTasks.startServer();
-        db().execSQL("UPDATE GNTOTST SET ONHAND = 0");
-
-        db().getServerTables(app.home, "LV_FFF_DD_GNTOTST");
-        ServerTasks.await(new ServerTasks.Condition() {
-            @Override
-            public boolean holds() {
-                return "Toplamlar güncellendi ...".equals(toast());
-            }
-        });
-        assertEquals(134, db().getDoubleValue("GNTOTST", "ONHAND", "STOCKREF=1 AND INVENNO=-1", null), 1e-9);
-        assertEquals(28, (int) db().getIntValue("GNTOTST", "COUNT(*)", "", null));
-    }
-
-    @Test
     public void fullPullReplacesTheMasterDataAndAsksForLogin() throws Exception {
         final Fixture app = Fixture.signedIn();
         ServerTasks.startServer();

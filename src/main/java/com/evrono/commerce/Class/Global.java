@@ -93,7 +93,7 @@ public class Global {
 
     public enum eLogoProgram {
         GO,
-        TIGER
+        DIGER
     }
 
     /**
@@ -102,11 +102,6 @@ public class Global {
     public enum varType {
         String
     }
-
-    /**
-     * Quoted customer codes for an SQL IN (...) list.
-     */
-    public static String sCustomers = "";
 
     private boolean online = false;
 

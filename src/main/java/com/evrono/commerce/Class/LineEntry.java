@@ -9,6 +9,7 @@ import com.evrono.commerce.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -138,10 +139,10 @@ public class LineEntry {
 
         String sql = "SELECT PRICE, CURRENCY, INCVAT, UOMREF, CLIENTCODE, CLSPECODE, PAYPLANREF, PRIORITY FROM PRCLIST"
                 + " WHERE CARDREF=? AND PTYPE=? AND ACTIVE=0 AND substr(BEGDATE,1,10)<=? AND (ENDDATE='' OR substr(ENDDATE,1,10)>=?)";
+        List<String> args = new ArrayList<String>(Arrays.asList(String.valueOf(itemref), isPurchase() ? "1" : "2", day, day));
         if (cyphCode != null && cyphCode.trim().length() != 0)
-            sql += " AND (CYPHCODE='' OR CYPHCODE IN (" + cyphCode + "))";
-        Cursor c = TransferService.databaseadapter.rawQuery(sql + " ORDER BY ORDERNR, LOGICALREF",
-                new String[]{String.valueOf(itemref), isPurchase() ? "1" : "2", day, day});
+            sql += " AND (CYPHCODE='' OR CYPHCODE IN (" + DataBaseAdapter.cyphCodeArgs(cyphCode, args) + "))";
+        Cursor c = TransferService.databaseadapter.rawQuery(sql + " ORDER BY ORDERNR, LOGICALREF", args.toArray(new String[0]));
         // The most specific card wins: customer code before customer special code before payment
         // plan before unit; among equals the priority of work value 27 (29 for purchases), then
         // the card order.
