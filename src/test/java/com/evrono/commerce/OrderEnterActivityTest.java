@@ -287,24 +287,7 @@ public class OrderEnterActivityTest {
     }
 
     @Test
-    public void overdueCustomerSeesTheDetailAndIsRefused() throws Exception {
-        Fixture.signedIn();
-        ServerTasks.startServer();
-        db().execSQL("UPDATE BS_TERMINAL_WORKINFO SET WORKVALUE='30' WHERE MESSAGE_NUM=53");
-        OrderEnterActivity screen = open("INVOICE", 8, 3).get();
-        screen.findViewById(R.id.btBarcode).performClick();
-        barcode(screen, "8691234000014", "1");
-
-        save(screen);
-
-        assertEquals("Vade aşımı faturalar var, kayıt yapılmaz.", toast());
-        assertEquals("Vade Aşım Detayı", shadowOf((AlertDialog) dialog()).getTitle().toString());
-        assertNull(db().isTransferStatus("INVOICE", screen.ficheref));
-        assertFalse(screen.isFinishing());
-    }
-
-    @Test
-    public void overdueCheckRunsAgainAfterASaveRefusedForAnotherReason() throws Exception {
+    public void overdueCustomerSeesTheDetailAndIsRefusedAlsoAfterASaveRefusedForAnotherReason() throws Exception {
         Fixture.signedIn();
         ServerTasks.startServer();
         db().execSQL("UPDATE BS_TERMINAL_WORKINFO SET WORKVALUE='30' WHERE MESSAGE_NUM=53");
@@ -319,7 +302,9 @@ public class OrderEnterActivityTest {
         save(screen);
 
         assertEquals("Vade aşımı faturalar var, kayıt yapılmaz.", toast());
+        assertEquals("Vade Aşım Detayı", shadowOf((AlertDialog) dialog()).getTitle().toString());
         assertNull(db().isTransferStatus("INVOICE", screen.ficheref));
+        assertFalse(screen.isFinishing());
     }
 
     @Test
