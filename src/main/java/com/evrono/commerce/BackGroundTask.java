@@ -85,6 +85,9 @@ public class BackGroundTask extends AsyncTask<String, String, JSONObject> {
         catch (OutOfMemoryError e) {
             e.getMessage();
         }
+        finally {
+            httpclient.getConnectionManager().shutdown();
+        }
         // Caught failures leave jsonObject null, so callers must handle a null result.
         return jsonObject;
     }

@@ -108,7 +108,9 @@ public class MyTask extends AsyncTask<String, String, JSONObject> {
             e2.getMessage();        	
         } catch (OutOfMemoryError e3) {
             e3.getMessage();
-        } 
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
 		return jsonObject;
 	}
 
