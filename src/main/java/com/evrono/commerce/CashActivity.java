@@ -208,9 +208,14 @@ public class CashActivity extends Activity {
 
         double amount=0;
         EditText edTutar = (EditText) findViewById(R.id.edTutar);
-        // An empty field counts as an amount of 0.
-        if(edTutar.getText().toString().length()!=0)
-            amount = Double.parseDouble(edTutar.getText().toString());
+        // An empty or unreadable field counts as an amount of 0.
+        if(edTutar.getText().toString().length()!=0) {
+            try {
+                amount = Double.parseDouble(edTutar.getText().toString());
+            } catch (NumberFormatException ignored) {
+                amount = 0;
+            }
+        }
         // These two messages do not set err; both conditions are checked again before writing.
         if (amount==0)
         {

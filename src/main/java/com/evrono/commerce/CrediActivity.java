@@ -169,9 +169,10 @@ public class CrediActivity extends Activity {
 
 		EditText edTutar = (EditText) findViewById(R.id.edTutar);
         double amount;
-        if(edTutar.getText().toString().length() != 0) {
+        try {
             amount = Double.parseDouble(edTutar.getText().toString());
-        } else {
+        } catch (NumberFormatException e) {
+            // An empty or unreadable field counts as an amount of 0.
             amount = 0;
         }
 
