@@ -319,6 +319,9 @@ public class ChangeItemActivity extends Activity {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
 
+        if (menuInfo instanceof AdapterView.AdapterContextMenuInfo) {
+            listPosition = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
+        }
         menu.setHeaderTitle("İşlemler");//groupId, itemId, order, title
         menu.add(0, v.getId(), 0, "Sil");
 
@@ -335,7 +338,7 @@ public class ChangeItemActivity extends Activity {
                for (final DataRow dataRow : Filter.filter(ds.Tables("STLINES").getRows(), new Predicate<DataRow>() {
                    @Override
                    public boolean apply(DataRow c) {
-                       // listPosition is set by the item click just before the context menu opens.
+                       // listPosition is set from the menu info when the context menu opens.
                        // That position must still point at the row the user chose.
                        return c.ValueByName("LOGICALREF").AsInteger().equals(ds.Tables("STLINES").getRow(listPosition).ValueByName("LOGICALREF").AsInteger());
                    }
@@ -416,12 +419,16 @@ public class ChangeItemActivity extends Activity {
 
             final String tmpAmountValue = ((EditText)findViewById(R.id.etChangeAmount)).getText().toString();
             final String tmpPriceValue = ((EditText)findViewById(R.id.etChangePrice)).getText().toString();
+            try {
             if (tmpAmountValue != null && !tmpAmountValue.isEmpty()) {
                 Amount = new Double(tmpAmountValue);
             }
 
             if (tmpPriceValue != null && !tmpPriceValue.isEmpty()) {
                 Price = new Double(tmpPriceValue);
+            }
+            } catch (NumberFormatException e) {
+                Amount = null;
             }
             // A line is added only when both amount and price parse to at least 1. For example,
             // 0.5 units or a price of 0 leaves the form unchanged.
@@ -558,7 +565,7 @@ public class ChangeItemActivity extends Activity {
     void Refrech()
     {
         lazdapterStandart.notifyDataSetChanged();
-        listView.setSelection(listView.getId() - 1);
+        listView.setSelection(lazdapterStandart.getCount() - 1);
     }
 
 
