@@ -345,7 +345,11 @@ public class CsrolActivity extends Activity implements View.OnClickListener {
                             Double amount = 0.00;
 
                             if (etTutar.getText().toString().length() != 0)
-                                amount = Double.parseDouble(etTutar.getText().toString());
+                                try {
+                                    amount = Double.parseDouble(etTutar.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    amount = 0.00;
+                                }
 
                             if (amount == 0.00) {
                                 Utils.makeText(CsrolActivity.this, "Tutar girilmemiş");
@@ -421,7 +425,7 @@ public class CsrolActivity extends Activity implements View.OnClickListener {
                                 vals.put("BNBRANCHNO", etSubeNo.getText().toString().trim().length() > 17 ? etSubeNo.getText().toString().trim().substring(0, 17) : etSubeNo.getText().toString().trim());
                                 // This put replaces the OWING value set from the account title
                                 // above. An empty debtor field therefore stores an empty string.
-                                vals.put("OWING", etBorclu.getText().toString().trim().length() > 201 ? etBorclu.getText().toString().trim().substring(0, 200) : etBorclu.getText().toString().trim());
+                                vals.put("OWING", etBorclu.getText().toString().trim().length() > 201 ? etBorclu.getText().toString().trim().substring(0, 201) : etBorclu.getText().toString().trim());
                                 vals.put("IBAN", etIban.getText().toString().trim().length() > 51 ? etIban.getText().toString().trim().substring(0, 51) : etIban.getText().toString().trim());
 
                                 // The new CSCARD id becomes the CSREF that links the CSTRANS line
