@@ -195,6 +195,7 @@ public class CustomerInfoActivity extends Activity implements myInterface.myCall
 
 
                 String tableName = "TEMP_PAYTRANS";
+                Cursor rr = null;
                 try{
                     String totalsql = "";
                     // If neither radio button is checked, totalsql stays empty, the SELECT has no
@@ -227,7 +228,7 @@ public class CustomerInfoActivity extends Activity implements myInterface.myCall
                             siralama = "ORDER BY PROCDATE";
                         }
                     }catch (Exception ignored ){}
-                    Cursor rr = databaseadapter.getCursor(
+                    rr = databaseadapter.getCursor(
                             "SELECT CARDREF, DATE_, MODULENR, SIGN, TRCODE, PROCDATE, TRCURR, TRRATE, REPORTRATE,CLOSINGRATE," + Fieldsql + " FROM " + tableName + " WHERE (SIGN=0) " + siralama
                             );
                     if (rr.moveToFirst()) {
@@ -351,6 +352,7 @@ public class CustomerInfoActivity extends Activity implements myInterface.myCall
                         RaporlaTools(columInfos, satirlar, tlAyrintili);
                     }
                 } catch (Exception errr){
+                    if (rr != null) rr.close();
                     if(rdRadio.isChecked()){
                         Utils.makeText(CustomerInfoActivity.this,"Raporlama Dövizi girilmemiş satırlar var !..");
                     }
@@ -533,6 +535,8 @@ public class CustomerInfoActivity extends Activity implements myInterface.myCall
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A query cancelled from its progress dialog never reports back, so sending resumes here.
+        TransferService.alGonder = true;
         myadapter = null;
         if (tlHareketler != null){
             tlHareketler.removeAllViews();
@@ -681,9 +685,9 @@ public class CustomerInfoActivity extends Activity implements myInterface.myCall
         // The listener set above later replaces periodNr with the chosen item's id.
         periodNr = databaseadapter.getActivePeriod();
         for (int i = 0; i < adSource.getCount(); i++) {
-            // The match is by substring, so period 1 also matches an item whose text contains 11.
+            // The match is by the item's id, the same value the listener stores in periodNr.
             // The first match in adapter order is selected.
-            if ((adSource.getItem(i).toString()).contains(periodNr + "")) {
+            if (adSource.getItem(i).getID() == periodNr) {
                 spPeriod.setSelection(i);
                 break;
             }
@@ -793,10 +797,10 @@ public class CustomerInfoActivity extends Activity implements myInterface.myCall
                                     if (message) {
                                         getView("TEMP_PAYTRANS","");
                                     }
+                                    // Gönderme işlatma açılıyor.
+                                    TransferService.alGonder=true;
                                 }
                             });
-                            // Gönderme işlatma açılıyor.
-                            TransferService.alGonder=true;
                         } catch (Exception ignored) {
                         }
                     }
@@ -859,10 +863,10 @@ public class CustomerInfoActivity extends Activity implements myInterface.myCall
                                     if (message) {
                                         getView("TEMP_CLFLINE","");
                                     }
+                                    // Gönderme işlatma açılıyor.
+                                    TransferService.alGonder=true;
                                 }
                             });
-                            // Gönderme işlatma açılıyor.
-                            TransferService.alGonder=true;
                         } catch (Exception ignored) {
                         }
                     }
@@ -1443,8 +1447,9 @@ public class CustomerInfoActivity extends Activity implements myInterface.myCall
                                     // visible.
                                     dipQuery = "SELECT TOTALDISCOUNTS AS TOPLAMINDIRIM, NETTOTAL-TOTALVAT AS TOPLAM,TOTALVAT AS TOPLAMKDV, NETTOTAL AS NET FROM "+databaseadapter.getFirmDb()+".dbo.LG_FFF_DD_INVOICE WHERE LOGICALREF="+String.valueOf(finalDocSourceref);
 
-                                    MyTask mytask = new MyTask(CustomerInfoActivity.this, dipQuery, "TEMP_ENDTOTAL", true);
-                                    mytask.execute();
+                                    // The totals are read from the invoice table, so only an invoice gets them.
+                                    MyTask mytask = new MyTask(CustomerInfoActivity.this, dipQuery, "TEMP_ENDTOTAL", docmodulenr.contains("4"));
+                                    if (docmodulenr.contains("4")) mytask.execute();
                                     mytask.setMyTaskCompleteListener(new MyTask.OnTaskComplete() {
                                         @Override
                                         public void setMyTaskComplete(boolean message) {
@@ -1531,9 +1536,9 @@ public class CustomerInfoActivity extends Activity implements myInterface.myCall
                                 }
 
                             }
+                            TransferService.alGonder=true;
                         }
                     });
-                    TransferService.alGonder=true;
 
                 } catch (Exception ignored) {
                 } catch (OutOfMemoryError e) {
@@ -1592,10 +1597,9 @@ public class CustomerInfoActivity extends Activity implements myInterface.myCall
                         tv.setGravity(Gravity.RIGHT);
                     }
 
-                    // getString throws when a row object lacks the key. JSONObject.put with a null
-                    // value removes it, for example a null FisTipi from the LEFT JOIN. The silent
-                    // catch then stops adding rows and skips the count toast.
-                    tv.setText(jArra.getJSONObject(itm).getString(cols.get(i).name) + " ");
+                    // optString gives an empty cell when a row object lacks the key. JSONObject.put
+                    // with a null value removes it, for example a null FisTipi from the LEFT JOIN.
+                    tv.setText(jArra.getJSONObject(itm).optString(cols.get(i).name) + " ");
                     tv.setId(tvId);
                     tv.setTextColor(Color.WHITE);
                     if (cols.get(i).width == 0 ) {
@@ -1617,7 +1621,7 @@ public class CustomerInfoActivity extends Activity implements myInterface.myCall
     @Override
     protected void onRestart() {
         super.onRestart();
-        if(tabHost.getCurrentTabTag().equals("Belgeler")){
+        if(tabHost.getCurrentTab() == 3){
             docList(clcard_logicalref);
         }
     }
@@ -1636,7 +1640,7 @@ public class CustomerInfoActivity extends Activity implements myInterface.myCall
                 viewDocument dokumInfo = (viewDocument) parent.getItemAtPosition(position);
                 // A result of 0 or less means the record is no longer in the local table, so the
                 // user is asked to refresh.
-                Short tmpLogicalref = databaseadapter.getShortValue(etablename.name(),"LOGICALREF","LOGICALREF=?",new String[]{String.valueOf(dokumInfo.doc_logicalref)});
+                Integer tmpLogicalref = databaseadapter.getIntValue(etablename.name(),"LOGICALREF","LOGICALREF=?",new String[]{String.valueOf(dokumInfo.doc_logicalref)});
                 if (tmpLogicalref>0) {
                     // Order, invoice and stock fiches open with this screen's customer. Cash,
                     // current-account fiche and roll documents open with the customer stored on
