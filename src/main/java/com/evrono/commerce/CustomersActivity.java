@@ -143,6 +143,8 @@ public class CustomersActivity  extends Activity implements AbsListView.OnScroll
         // repeated scroll callbacks during a load do not skip pages.
         if (myTask == null || myTask.getStatus() != AsyncTask.Status.RUNNING) {
             page++;
+            // Recomputed from page on the UI thread before the task reads it, e.g. page 3 gives 450.
+            offset = page * page_rows;
             myTask = new MyAsyncTask(CustomersActivity.this).execute(page);
         }
     }
@@ -262,18 +264,18 @@ public class CustomersActivity  extends Activity implements AbsListView.OnScroll
                                 try {
                                     Cursor cursor = TransferService.databaseadapter.rawQuery(sorgu, null);
 
-                                    // Only the first grouped row is read, so the other currency
-                                    // keeps its "0.00" default. With no rows, both strings stay
-                                    // empty and the caption is just " ".
+                                    // Each grouped row fills its own currency, and a currency
+                                    // with no row keeps its "0.00" default. With no rows, both
+                                    // strings stay empty and the caption is just " ".
                                     if (cursor.moveToFirst()) {
-
+                                        textViewTL = "Ypb 0.00";
+                                        textViewUSD = "Rd 0.00";
+                                        do {
 
                                         try {
                                             double DEBIT = 0;
                                             double CREDIT = 0;
                                             int TOTTYP = 0;
-                                            textViewTL = "Ypb 0.00";
-                                            textViewUSD = "Rd 0.00";
 
                                             try {
                                                 // A missing column makes getColumnIndex return -1.
@@ -314,6 +316,7 @@ public class CustomersActivity  extends Activity implements AbsListView.OnScroll
                                             return "";
                                         }
 
+                                        } while (cursor.moveToNext());
                                     }
 
 
@@ -355,10 +358,6 @@ public class CustomersActivity  extends Activity implements AbsListView.OnScroll
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Recomputed from the page field, e.g. page 3 gives offset 450. This must happen
-            // before createItems, which reads offset.
-            offset = page * page_rows;
-
             return createItems(likeName, sortFieldName);
         }
 
@@ -478,9 +477,17 @@ public class CustomersActivity  extends Activity implements AbsListView.OnScroll
 
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // Only stores the field. The new order applies to the next query, so already
-                    // loaded rows keep the old order.
-                    sortFieldName = parent.getItemAtPosition(position).toString().contains("Kod") ? "CODE" : "DEFINITION_";
+                    // A changed order restarts paging from page 0, so every page uses one order.
+                    String newSort = parent.getItemAtPosition(position).toString().contains("Kod") ? "CODE" : "DEFINITION_";
+                    if (newSort.equals(sortFieldName))
+                        return;
+                    sortFieldName = newSort;
+                    if (myTask != null)
+                        myTask.cancel(true);
+                    page = 0;
+                    offset = page_rows * page;
+                    myAdapter = new myAdapter(CustomersActivity.this, createItems(likeName, sortFieldName), R.layout.list_row_customer);
+                    myListView.setAdapter(myAdapter);
                 }
 
                 @Override
@@ -495,6 +502,8 @@ public class CustomersActivity  extends Activity implements AbsListView.OnScroll
             public boolean onQueryTextChange(String newText) {
                 // Every text change restarts paging from page 0 and replaces the adapter with a
                 // fresh first page.
+                if (myTask != null)
+                    myTask.cancel(true);
                 page = 0;
                 offset = page_rows * page;
                 likeName = newText;

@@ -55,7 +55,7 @@ public class CustomersActivityTest {
         assertEquals(6, rows(customers));
         assertEquals("Akın Bakkaliyesi", row(customers, 0).Definition_);
         View first = list(customers).getAdapter().getView(0, null, list(customers));
-        assertEquals("Bakiye :Ypb 2.868,00 (B)  /  Rd 0.00", ((TextView) first.findViewById(R.id.tvBakiye)).getText().toString());
+        assertEquals("Bakiye :Ypb 2.868,00 (B)  /  Rd 83,62 (B)", ((TextView) first.findViewById(R.id.tvBakiye)).getText().toString());
 
         Menu menu = shadowOf(customers).getOptionsMenu();
         ((Spinner) menu.findItem(R.id.menu_Sort).getActionView()).setSelection(1);
