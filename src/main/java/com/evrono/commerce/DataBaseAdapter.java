@@ -1084,7 +1084,10 @@ public class DataBaseAdapter {
         String number = last.length() == 16 && last.substring(3, 7).equals(year) ? Utils.Numarator(last) : series + year + "000000001";
         ContentValues work = new ContentValues();
         work.put(getWorkValueName(), number);
-        update("BS_TERMINAL_WORKINFO", work, "MESSAGE_NUM=?", new String[]{String.valueOf(messageNum)});
+        if (update("BS_TERMINAL_WORKINFO", work, "MESSAGE_NUM=?", new String[]{String.valueOf(messageNum)}) == 0) {
+            work.put("MESSAGE_NUM", messageNum);
+            insert("BS_TERMINAL_WORKINFO", null, work);
+        }
         ContentValues values = new ContentValues();
         values.put("FICHENO", number);
         values.put("GUID", UUID.randomUUID().toString().toUpperCase(Locale.ENGLISH));
