@@ -87,7 +87,11 @@ public class DiscountView {
                         if (etIsk[i].getText().length() != 0) {
                             // Empty fields are skipped. The hint becomes the discount name, e.g.
                             // "İskonto 2", and free entries use type 'E'.
-                            IskontoArray.add(new Indirim(etIsk[i].getHint().toString(), Double.parseDouble(etIsk[i].getText().toString()), 'E', 0.0));
+                            try {
+                                IskontoArray.add(new Indirim(etIsk[i].getHint().toString(), Double.parseDouble(etIsk[i].getText().toString()), 'E', 0.0));
+                            } catch (NumberFormatException e) {
+                                // Entries that are not a number are skipped.
+                            }
                         }
                     }
 
@@ -208,7 +212,11 @@ public class DiscountView {
                     if (checking.isChecked()) {
                         // trim removes the space appended to the code. Predefined discounts use
                         // type 'T'.
-                        IskontoArray.add(new Indirim(name.getText().toString().trim(), Double.parseDouble(formul.getText().toString()), 'T', 0.0));
+                        try {
+                            IskontoArray.add(new Indirim(name.getText().toString().trim(), Double.parseDouble(formul.getText().toString()), 'T', 0.0));
+                        } catch (NumberFormatException e) {
+                            // Cards without a numeric value are skipped.
+                        }
                     }
                 }
                 dialog.dismiss();
