@@ -61,6 +61,9 @@ class Feature {
         spCode.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                while (Jarray.length() > 0) {
+                    Jarray.remove(0);
+                }
                 try {
                     // A code with ID 0 is not written to Jobject, yet its value list is still
                     // loaded below.
@@ -130,10 +133,20 @@ class Feature {
                         if (Jarray.length() != 0) {
                             try {
                                 Jobject.put("VALUES", Jarray);
-                                // JSONArray.put(int, Object) stores at index featureNum and pads
+                                // JSONArray.put(int, Object) stores at the given index and pads
                                 // any gap before it with nulls. For example, featureNum 3 on an
                                 // empty array gives three null slots and then the object.
-                                activity.JFeature.put(featureNum, Jobject);
+                                int slot = activity.JFeature.length();
+                                for (int k = 0; k < activity.JFeature.length(); k++) {
+                                    if (!activity.JFeature.isNull(k) && activity.JFeature.getJSONObject(k).optInt("SIRANO", -1) == featureNum) {
+                                        slot = k;
+                                        break;
+                                    }
+                                }
+                                if (slot == activity.JFeature.length() && (featureNum >= slot || activity.JFeature.isNull(featureNum))) {
+                                    slot = featureNum;
+                                }
+                                activity.JFeature.put(slot, Jobject);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
