@@ -166,7 +166,7 @@ public class Helper {
      * Lays a document out into MobileSales/mypdf/&lt;fileName&gt;.pdf with Android's PdfDocument: the
      * title and the header lines, the table (column widths in proportion to columInfo.width,
      * shared out over the page width), then the total lines aligned right. A new page starts when
-     * one is full.
+     * one is full. Gives null when the file cannot be written.
      */
     static File layoutPdf(String fileName, String title, List<String> head, List<columInfo> columns,
                           JSONArray rows, List<String> totals, SayfaYapisi sayfaYapisi, PrintOrientation orientation) {
@@ -323,6 +323,8 @@ public class Helper {
                 document.writeTo(out);
             } catch (IOException e) {
                 Log.e("Helper", "layoutPdf: " + e.toString());
+                file.delete();
+                return null;
             } finally {
                 if (out != null) {
                     try {
@@ -435,6 +437,10 @@ public class Helper {
                 if (input.length() != 0) {
                     String title = Utils.documentTitle(tableName.name(), ref);
                     File pdf = Utils.documentPdf(tableName.name(), ref, 0);
+                    if (pdf == null) {
+                        Utils.makeText(activity, "PDF oluşturulamadı");
+                        return;
+                    }
                     Utils.createInstagramIntent(activity, "application/pdf", pdf.getPath(), title, title, input.getText().toString());
                 } else {
                     Utils.makeText(activity, "E-Posta Adresi girilmemiş");

@@ -792,6 +792,10 @@ public class Sorgulama extends Activity implements PieChartView.Callback {
     }
 
     void pdfView(File f) {
+        if (f == null) {
+            Toast.makeText(this, "Sorunlu Pdf", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
         pdfIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 

@@ -174,6 +174,10 @@ public class Utils {
             jobName = documentTitle(table, ref);
             pdf = documentPdf(table, ref, invoiceRef);
         }
+        if (pdf == null) {
+            makeText(context, "PDF oluşturulamadı");
+            return;
+        }
         PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
         printManager.print(jobName, new PdfPrintAdapter(pdf), null);
     }
