@@ -60,6 +60,7 @@ import com.evrono.commerce.Class.PrcList;
 import com.evrono.commerce.Class.PropertiesCache;
 import com.evrono.commerce.Class.UserInfo;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -342,12 +343,14 @@ public class HomeActivity extends Activity implements myInterface.myCallback {
         String DB_PATH_FILENAME = Environment.getExternalStorageDirectory().getPath() + "/MobileSales/Evrono.Mobile.db";
         boolean bb = (new File(DB_PATH_FILENAME)).isFile();
         if (bb == false) {
+            InputStream ip = null;
+            OutputStream output = null;
             try {
                 // The asset bytes are written out unchanged, so the asset itself must be the
                 // database file, whatever its extension.
-                InputStream ip = getApplicationContext().getAssets()
+                ip = getApplicationContext().getAssets()
                         .open("Evrono_003_01.zip");
-                OutputStream output = new FileOutputStream(DB_PATH_FILENAME);
+                output = new FileOutputStream(DB_PATH_FILENAME);
                 byte[] buffer = new byte[1024];
                 int length;
                 // The loop stops when read returns -1 at end of stream. A non-empty buffer never
@@ -357,14 +360,33 @@ public class HomeActivity extends Activity implements myInterface.myCallback {
                 }
                 output.flush();
                 output.close();
+                output = null;
                 ip.close();
+                ip = null;
                 // This message appears only after a complete copy. Any IOException skips it.
                 Utils.makeText(HomeActivity.this, "Kullanıcı: DEMO\r\n" +
                         "Şifre    : DEMO");
             } catch (IOException e) {
+                Log.e("HomeActivity", "Database copy failed", e);
+                closeQuietly(output);
+                output = null;
+                new File(DB_PATH_FILENAME).delete();
+            } finally {
+                closeQuietly(ip);
+                closeQuietly(output);
             }
         }
 
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            Log.e("HomeActivity", "Close failed", e);
+        }
     }
 
     /**
@@ -669,6 +691,7 @@ public class HomeActivity extends Activity implements myInterface.myCallback {
         unregisterReceiver(myFullMsg);
         unregisterReceiver(myBarMsg);
         unregisterReceiver(myPartnetMsg);
+        unregisterReceiver(myRebootMsg);
     }
 
     /**
@@ -1023,19 +1046,14 @@ public class HomeActivity extends Activity implements myInterface.myCallback {
             public void onClick(View v) {
                 boolean l = false;
 
-                // ADMIN with the fixed password skips the database lookup. Id stays 0, so the
-                // gated entry points will still open this dialog again.
+                // ADMIN with the fixed password still goes through the database lookup below,
+                // which replaces userInfo as a whole.
                 if (txtUserName.getText().toString().equals("ADMIN") && txtPassword.getText().toString().equals("YOUR_ADMIN_PASSWORD")) {
                     userInfo.Id = 0;
                     userInfo.userId = 0;
                     userInfo.Code = txtUserName.getText().toString().trim();
                     userInfo.CyphCode = "";
                     userInfo.Position = -1;
-                    // l is always false on entry here, so this branch always sets it true.
-                    if (!l)
-                        l = true;
-                    else
-                        l = false;
                 }
 
                 if (!l) {
@@ -1141,8 +1159,10 @@ public class HomeActivity extends Activity implements myInterface.myCallback {
                     public void setMyTaskComplete(boolean message) {
                         if (message) {
 
+                            Cursor tmpDataRow = null;
+                            boolean rateUpdated = false;
                             try {
-                                Cursor tmpDataRow = TransferService.databaseadapter.getCursor("SELECT * FROM TEMP_L_DAILYEXCHANGES");
+                                tmpDataRow = TransferService.databaseadapter.getCursor("SELECT * FROM TEMP_L_DAILYEXCHANGES");
                                 if (tmpDataRow.moveToFirst()) {
                                     do {
                                         // Upsert keyed by LREF. A non-zero result is treated as an
@@ -1162,13 +1182,17 @@ public class HomeActivity extends Activity implements myInterface.myCallback {
                                         }
                                     } while (tmpDataRow.moveToNext());
                                 }
+                                rateUpdated = true;
+                            } catch (Exception e) {
+                                Log.e("HomeActivity", "Rate table update failed", e);
+                            } finally {
                                 if (tmpDataRow != null) {
                                     tmpDataRow.close();
                                 }
-                            } catch (Exception e) {
                             }
 
-                            Utils.makeText(HomeActivity.this.getApplicationContext(), "Kur tablosu güncellendi ...");
+                            if (rateUpdated)
+                                Utils.makeText(HomeActivity.this.getApplicationContext(), "Kur tablosu güncellendi ...");
                         }
                     }
                 });
@@ -1373,6 +1397,8 @@ public class HomeActivity extends Activity implements myInterface.myCallback {
     class myReceivePartnet extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (OptionMenu == null)
+                return;
             int shortMessage = -1;
             shortMessage = intent.getIntExtra("SHORTMESSAGE", shortMessage);
             if (shortMessage != -1) {
