@@ -1080,6 +1080,7 @@ class QueryTaskListener implements MyTask.OnTaskComplete
        // detached dummy row, so the first click repaints a row that is never shown.
        TableRow[] renkTableRow = { new TableRow(this.clickListener.activity) };
        boolean rowColor = true;
+       int rowNo = 0;
        
        TableRow rowHead = new TableRow(this.clickListener.activity);
        rowHead.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0F));
@@ -1130,6 +1131,7 @@ class QueryTaskListener implements MyTask.OnTaskComplete
            TableRow row = new TableRow(this.clickListener.activity);
            row.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
            row.setOnClickListener(new RowClickListener(this, renkTableRow, row));
+           row.setId(++rowNo);
            // The first data row is dark gray (Color.DKGRAY), the next black (Color.BLACK), and so
            // on alternately.
            if (rowColor)
