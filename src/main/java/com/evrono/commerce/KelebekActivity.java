@@ -738,6 +738,9 @@ public class KelebekActivity extends Activity {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
+        if (menuInfo instanceof AdapterView.AdapterContextMenuInfo) {
+            listPosition = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
+        }
         menu.setHeaderTitle("İşlemler");
         menu.add(0, 1, 0, "Sil");
         menu.add(0, 2, 0, "Variant Seç");
