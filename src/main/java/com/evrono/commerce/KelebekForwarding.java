@@ -463,6 +463,7 @@ public class KelebekForwarding extends Activity {
                                 // otherwise. The filter dialog then starts the next document.
                                 if (devam) {
                                     databaseadapter.insertTransfer(ficheref, "STFICHE", databaseadapter.getSendType() == DataBaseAdapter.sendType.automatic ? 0 : -1);
+                                    KelebekModules.clear();
                                     Utils.makeText(KelebekForwarding.this, "İşlem başarılı");
                                     Filter();
                                 }
@@ -541,8 +542,10 @@ public class KelebekForwarding extends Activity {
             final HashMap<String, Object> jItmunita = databaseadapter.itmunita(tmpItemref, tmpUnitlineref);
             // The scan goes to the first line with the same item. Lines whose Okutulan already
             // reached Miktar take no more quantity, so repeated item rows fill up in list order.
-            for (int lineNumber = 0; lineNumber < adapter.getCount(); ++lineNumber) {
+            for (int lineNumber = 0; adapter != null && lineNumber < adapter.getCount(); ++lineNumber) {
                 if (tmpItemref.equals(adapter.getItem(lineNumber).getItemref())) {
+                    final Double oldOkutulan = adapter.getItem(lineNumber).getOkutulan();
+                    final Double oldFark = adapter.getItem(lineNumber).getFark();
                     if (adapter.getItem(lineNumber).getOkutulan() < adapter.getItem(lineNumber).getMiktar()) {
                         // Both quantities are brought to a common unit, added, then converted back
                         // to the line's unit. Example: if Lg_Convfact gives 12 for the scanned
@@ -590,6 +593,8 @@ public class KelebekForwarding extends Activity {
                                 // A duplicate counts as matched so that the "not in document"
                                 // toast is not shown as well.
                                 kayeslesdi = true;
+                                adapter.getItem(lineNumber).setOkutulan(oldOkutulan);
+                                adapter.getItem(lineNumber).setFark(oldFark);
                                 Utils.makeText(KelebekForwarding.this, "Aynı seri nolu modül daha önce eklenmiş!");
                             } else {
 
@@ -615,6 +620,8 @@ public class KelebekForwarding extends Activity {
                                 }
                             }
                         } catch (Exception ex) {
+                            adapter.getItem(lineNumber).setOkutulan(oldOkutulan);
+                            adapter.getItem(lineNumber).setFark(oldFark);
                             Utils.makeText(KelebekForwarding.this, "Kelebek QrBarcode sorunlu!");
                         }
                     }
@@ -803,12 +810,14 @@ public class KelebekForwarding extends Activity {
                                     rowHead.addView(tvId);
                                 }
                                 s_tableLayout.addView(rowHead);
+                                Cursor tmpOrderControl = null;
                                 try {
-                                    final Cursor tmpOrderControl = databaseadapter.getCursor("SELECT * FROM TEMP_TEMPS");
+                                    tmpOrderControl = databaseadapter.getCursor("SELECT * FROM TEMP_TEMPS");
                                     if (tmpOrderControl.moveToFirst()) {
                                         do {
                                             final TableRow row = new TableRow(KelebekForwarding.this);
                                             row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                                            row.setId(s_tableLayout.getChildCount());
                                             row.setOnClickListener(new View.OnClickListener() {
                                                 public void onClick(View v) {
                                                     new RowColorSetter(renkTableRow).RenkAyarla(v);
@@ -858,7 +867,7 @@ public class KelebekForwarding extends Activity {
                                             row.addView(tvId);
                                             // The converted date must be at least 10 characters
                                             // long, or substring throws. Such an exception would
-                                            // be swallowed by the catch below and end the listing.
+                                            // be caught below and end the listing with a message.
                                             String tmpDate = DataBaseAdapter.getDateFromView(tmpOrderControl.getString(tmpOrderControl.getColumnIndex("Tarih")), Global.dateFormat.def, Global.dateFormat.tr).substring(0, 10);
                                             TextView tvId1 = new TextView(KelebekForwarding.this);
                                             tvId1.setText(tmpDate + " ");
@@ -905,7 +914,9 @@ public class KelebekForwarding extends Activity {
                                     }
                                     if (tmpOrderControl != null) tmpOrderControl.close();
 
-                                } catch (Exception ignored) {
+                                } catch (Exception ex) {
+                                    if (tmpOrderControl != null) tmpOrderControl.close();
+                                    Utils.makeText(KelebekForwarding.this, "Sipariş listesi okunamadı!");
                                 }
                             }
                         }
