@@ -101,10 +101,11 @@ public class LinesEntryActivity extends Activity implements OnClickListener,myIn
     int tvId = 0;
     int otoID = 1;
     /**
-     * This is set by a serial row click and read by onContextItemSelected to pick the row to
-     * remove.
+     * These are set by a serial row click. onContextItemSelected picks the row to remove by its
+     * position in the list.
      */
     int silinecekSllogicalref = 0;
+    int silinecekSatirIndex = -1;
 
 //	variables for managing serial / lot transactions
     List<sltrans> slList = new ArrayList<sltrans>();
@@ -290,7 +291,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener,myIn
 
                 if (message == true) {
 
-                    Cursor cursor = TransferService.databaseadapter.rawQuery("SELECT * FROM TEMP_FIRMDOC", null);
+                    final Cursor cursor = TransferService.databaseadapter.rawQuery("SELECT * FROM TEMP_FIRMDOC", null);
 
                     // Only the first LDATA row is shown. Any failure leaves the image view as it
                     // was.
@@ -303,6 +304,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener,myIn
                         }
                         catch (Exception | OutOfMemoryError e){ }
                     }
+                    cursor.close();
                 }
             }
         });
@@ -423,6 +425,8 @@ public class LinesEntryActivity extends Activity implements OnClickListener,myIn
                         try {
                             silinecekSllogicalref = Helper.toInt(((TextView) row.getChildAt(4)).getText().toString());
                         } catch (Exception ex) {   }
+                        // Row 0 of the table is the header, so the list index is one less.
+                        silinecekSatirIndex = tlayout.indexOfChild(row) - 1;
 
                         RenkAyarla(view);
                         view.setBackgroundColor(Color.rgb(245, 92,44));
@@ -1181,13 +1185,10 @@ public class LinesEntryActivity extends Activity implements OnClickListener,myIn
         if( item.getTitle() == "Sil"  ){
 
             sltrans tmp = null;
-            // The row to remove is found by the logicalref stored when the row was clicked. It
+            // The row to remove is found by the position stored when the row was clicked. It
             // moves to silinenSlrefs so that the save step can delete it from the database.
-            for(sltrans sl : slList){
-                if(sl.logicalref == silinecekSllogicalref){
-                    tmp = sl;
-                    break;
-                }
+            if(silinecekSatirIndex >= 0 && silinecekSatirIndex < slList.size()){
+                tmp = slList.get(silinecekSatirIndex);
             }
             if(tmp != null){
                 silinenSlrefs.add(tmp);
@@ -1201,6 +1202,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener,myIn
 
     void seriLotListele(){
 
+        otoID = 1;
         tlserilot.removeAllViews();
 
         class urunmiktaryenile{
@@ -1930,7 +1932,7 @@ void Add(){
                 break;
             case R.id.edit_amount:
 
-                new EditText.OnEditorActionListener() {
+                ((EditText) v).setOnEditorActionListener(new EditText.OnEditorActionListener() {
 
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
@@ -1941,7 +1943,7 @@ void Add(){
                         }
                         return handled;
                     }
-                };
+                });
                 break;
 
 //          for getting last selling / buyer price
