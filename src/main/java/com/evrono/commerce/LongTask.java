@@ -134,9 +134,10 @@ public class LongTask extends AsyncTask<Void, Void, Boolean> {
 
                             File thumburl = new File(location, filename + ".jpg");
 
+                            FileOutputStream fOut = null;
                             try {
                                 File file = new File(thumburl.getPath());
-                                FileOutputStream fOut = new FileOutputStream(file);
+                                fOut = new FileOutputStream(file);
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
                                 fOut.flush();
                                 fOut.close();
@@ -144,6 +145,14 @@ public class LongTask extends AsyncTask<Void, Void, Boolean> {
                                 return true;
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (fOut != null) {
+                                    try {
+                                        fOut.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
                         }
                     } catch (OutOfMemoryError e) {
@@ -160,6 +169,8 @@ public class LongTask extends AsyncTask<Void, Void, Boolean> {
             }
         } catch (Exception e) {
             httpGet.abort();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return false;
     }
@@ -200,6 +211,7 @@ public class LongTask extends AsyncTask<Void, Void, Boolean> {
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (OutOfMemoryError e) {
+                errOut = true;
                 e.printStackTrace();
             } finally {
                 try {
