@@ -108,22 +108,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 Utils.makeText(MapsActivity.this, "Bu bilgiler eksik, [" + tmpMesaj + "] !!! ");
             }
 
-            locationInfo locationinfo = new  googleMap(locationName).execute().get();
-
-            if (locationinfo != null && locationinfo.lat != 0 && locationinfo.lng !=0) {
-                LatLng sydney = new LatLng(locationinfo.lat, locationinfo.lng);
-
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney,8));
-                mMap.addMarker(new MarkerOptions().position(sydney).title(clName));
-
-                mMap.setTrafficEnabled(true);
-                mMap.setMyLocationEnabled(true);
-                mMap.getUiSettings().setZoomControlsEnabled(true);
-            }
-            else
-            {
-                Utils.makeText(MapsActivity.this, "Konum bilgisi alınamadı !!! ");
-            }
+            googleMap task = new  googleMap(locationName);
+            task.clName = clName;
+            task.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -152,6 +139,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         List<NameValuePair> msgParam = new ArrayList<NameValuePair>(1);
         String URL = null;
+        String clName = "";
 
         public googleMap(String address) {
             msgParam.add(new BasicNameValuePair("address", address));
@@ -187,9 +175,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 while ((b = stream.read()) != -1) {
                     stringBuilder.append((char)b);
                 }
+                stream.close();
             } catch (ClientProtocolException e) {
-
+                e.printStackTrace();
             } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             JSONObject jsonObject = new JSONObject();
@@ -219,6 +211,28 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
 
             return locationinfo;
+        }
+
+        @Override
+        protected void onPostExecute(locationInfo locationinfo) {
+            try {
+                if (locationinfo != null && locationinfo.lat != 0 && locationinfo.lng !=0) {
+                    LatLng sydney = new LatLng(locationinfo.lat, locationinfo.lng);
+
+                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney,8));
+                    mMap.addMarker(new MarkerOptions().position(sydney).title(clName));
+
+                    mMap.setTrafficEnabled(true);
+                    mMap.setMyLocationEnabled(true);
+                    mMap.getUiSettings().setZoomControlsEnabled(true);
+                }
+                else
+                {
+                    Utils.makeText(MapsActivity.this, "Konum bilgisi alınamadı !!! ");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -37,8 +37,15 @@ public class MapsActivityTest {
         card.findViewById(R.id.btnMapView).performClick();
         Intent intent = shadowOf(card).getNextStartedActivity();
         MapsActivity map = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
-        Fixture.idle();
-        return (TextView) map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        final TextView view = (TextView) map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        // The address is looked up in the background: until a marker or the failure message shows.
+        ServerTasks.await(new ServerTasks.Condition() {
+            @Override
+            public boolean holds() {
+                return view.getText().toString().contains("\u25CF") || "Konum bilgisi alınamadı !!! ".equals(Fixture.toast());
+            }
+        });
+        return view;
     }
 
     @Test
