@@ -353,7 +353,7 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
         // time this happens. Once everything is loaded the footer is hidden and no further page is
         // requested.
         if (totalItemCount == firstVisibleItem + visibleItemCount) {
-            if (totalItemCount >= getRecordCount()) {
+            if (myAdapter.getCount() >= getRecordCount()) {
                 footerView.setVisibility(View.GONE);
                 myListView.refreshDrawableState();
             } else
@@ -366,6 +366,7 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
         // starts, so repeated scroll callbacks at the bottom neither skip nor repeat a page.
         if (myTask == null || myTask.getStatus() != AsyncTask.Status.RUNNING) {
             page++;
+            offset = page_rows * page;
             myTask = new MaterialsActivity.MyAsyncTask(this).execute(page);
         }
     }
@@ -373,6 +374,8 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
     // Rebuilds the list from page 0 with the current filter fields, search text, sort and layout
     // type. Callers change those fields first and then call this.
     private void GetmyAdapter() {
+        if (myTask != null)
+            myTask.cancel(true);
         page = 0;
         offset = page_rows * page;
         // Visibility is restored because onScroll hides the footer at the end of the previous
@@ -430,6 +433,8 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
                 // SelectFor mode, and does nothing when browsing without a document.
                 line_position = position;
                 ItemsInfo items = (ItemsInfo) parent.getItemAtPosition(position);
+                if (items == null)
+                    return;
                 if (!SelectFor) {
                     if (ficheref != -1) {
                         getWindow().setSoftInputMode(3);
@@ -458,6 +463,7 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
     // Builds the item filter dialog from scratch on every call. The spinners start at the values
     // currently held in the filter fields.
     void createFilter() {
+        final String[] oncekiFiltre = {grpCode, speCode, speCodetwo, speCodethree, speCodefour, speCodefive};
         final TableLayout layout = new TableLayout(this);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         final ScrollView s_view = new ScrollView(this);
@@ -479,7 +485,7 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
         adGroup.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spGroup.setAdapter(adGroup);
         // Each selection is written straight into its filter field. "Uygula" only reloads the list
-        // with those fields; "Vazgeç" closes without reloading.
+        // with those fields; "Vazgeç" puts the earlier values back and closes without reloading.
         spGroup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
@@ -709,6 +715,12 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int id) {
+                                grpCode = oncekiFiltre[0];
+                                speCode = oncekiFiltre[1];
+                                speCodetwo = oncekiFiltre[2];
+                                speCodethree = oncekiFiltre[3];
+                                speCodefour = oncekiFiltre[4];
+                                speCodefive = oncekiFiltre[5];
                                 layout.removeAllViews();
                                 s_view.removeAllViews();
                                 dialog.dismiss();
@@ -934,6 +946,8 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
 
     public void onDestroy() {
         super.onDestroy();
+        if (myTask != null)
+            myTask.cancel(true);
         if (myListView != null) {
             myListView = null;
         }
@@ -1081,7 +1095,7 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
         // USETYPE is 3 for ORFICHE with TRCODE 1. It is also 3 for other document tables with
         // TRCODE 6, 7 or 8, and 1 otherwise.
         byte useType = 1;
-        if (doc.equals("ORFICHE")) {
+        if ("ORFICHE".equals(doc)) {
             if (tmpTrcode == 1)
                 useType = 3;
         } else {
@@ -1419,15 +1433,19 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
                         }
 
                         // P1 to P4 become 1 and the result is a fraction shown as percent, so 0.15
-                        // gives 15. An exception here ends the whole loop, because the catch lies
-                        // outside the do-while.
+                        // gives 15. A formula that fails to evaluate leaves Discper at 0, so only
+                        // that line is skipped.
                         String tmpEval = cmpTablo.getString(cmpTablo.getColumnIndex("FORMULA")).toString();
                         tmpEval = tmpEval.replace("P1", "1");
                         tmpEval = tmpEval.replace("P2", "1");
                         tmpEval = tmpEval.replace("P3", "1");
                         tmpEval = tmpEval.replace("P4", "1");
-                        Expression eval = new Expression(tmpEval);
-                        double Discper = eval.eval().doubleValue() * 100;
+                        double Discper = 0;
+                        try {
+                            Expression eval = new Expression(tmpEval);
+                            Discper = eval.eval().doubleValue() * 100;
+                        } catch (Exception ignored) {
+                        }
                         // Lines whose discount is 0, or whose condition failed, add nothing.
                         if (Discper != 0 && stmpCheck) {
                             campaignApps.add(new campaignApp(Discper));
@@ -2122,8 +2140,14 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
                             && keyCode == KeyEvent.KEYCODE_ENTER) {
                         // Enter with a positive number sets the amount. Empty or non-positive
                         // input resets it to 0 and clears the field.
-                        if (holder.etFastNumber.getText().length() != 0 && Double.parseDouble(holder.etFastNumber.getText().toString()) > 0) {
-                            item.Amount = Double.parseDouble(holder.etFastNumber.getText().toString());
+                        double girilenMiktar = 0;
+                        try {
+                            if (holder.etFastNumber.getText().length() != 0)
+                                girilenMiktar = Double.parseDouble(holder.etFastNumber.getText().toString());
+                        } catch (NumberFormatException ignored) {
+                        }
+                        if (girilenMiktar > 0) {
+                            item.Amount = girilenMiktar;
                             holder.Add.setText(String.valueOf(item.Amount));
                         } else {
                             item.Amount = 0.0;
@@ -2241,9 +2265,8 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // offset comes from the field page, which addItems advanced on the UI thread before
-            // execute. The task argument is not read.
-            offset = page * page_rows;
+            // offset was set from page by addItems on the UI thread before execute. The task
+            // argument is not read.
             return createItems();
         }
 
