@@ -77,6 +77,7 @@ class MaturityProcess {
 			}catch (Exception ex){}
 
 			Cursor rr = TransferService.databaseadapter.getCursor("SELECT CARDREF, DATE_, MODULENR, SIGN, TRCODE, PROCDATE, TRCURR, TRRATE, REPORTRATE,CLOSINGRATE," + Fieldsql + " FROM " + tableName + " WHERE (SIGN=0) " + siralama);
+			try {
 			if (rr.moveToFirst())
 			{
 				do {
@@ -158,8 +159,9 @@ class MaturityProcess {
 							Calendar calProcDate = Calendar.getInstance();
 							calProcDate.setTime((Date) new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(rr.getString(rr.getColumnIndex("PROCDATE"))));
 
-							int monthLogo = calProcDate.get(Calendar.MONTH) + 1;
-							int montCurr = Calendar.getInstance().get(Calendar.MONTH) + 1;
+							int monthLogo = calProcDate.get(Calendar.YEAR) * 12 + calProcDate.get(Calendar.MONTH) + 1;
+							Calendar calNow = Calendar.getInstance();
+							int montCurr = calNow.get(Calendar.YEAR) * 12 + calNow.get(Calendar.MONTH) + 1;
 							if (monthLogo != montCurr && Math.abs(monthLogo - montCurr) > 1)
 								montTotal += tutar;
 
@@ -174,9 +176,10 @@ class MaturityProcess {
 
 				} while (rr.moveToNext());
 			}
-
+			} finally {
 			if (rr != null)
 				rr.close();
+			}
 
 			if (bakiye != 0 ) {
 				Double ortvade = 0d;
