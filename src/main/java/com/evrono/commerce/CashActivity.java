@@ -286,7 +286,7 @@ public class CashActivity extends Activity {
             updatedKs.put("TRRATE", 1);
             updatedKs.put("TRNET", amount);
             String acikla = ((EditText) this.findViewById(R.id.tahsilatAciklamasi)).getText().toString();
-            if(acikla.length()>201){
+            if(acikla.length()>200){
                 acikla = acikla.substring(0,200);
             }
             updatedKs.put("LINEEXP", acikla);

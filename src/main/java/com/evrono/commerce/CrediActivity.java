@@ -256,18 +256,18 @@ public class CrediActivity extends Activity {
             updatedClf.put("BANKACCREF", bankAccId);
 			updatedClf.put("BRANCH", TransferService.databaseadapter.getShortValue("L_CAPIDIV", "NR", "LOGICALREF=?", new String[]{ String.valueOf(isyeriId) }));
 			String tmpDocode = ((EditText) findViewById(R.id.etDocode)).getText().toString();
-            // Free text is shortened before storage. DOCODE above 33 characters is cut to 32,
-            // BATCHNUM and APPROVENUM above 17 to 16, and LINEEXP above 51 to 50.
-            if(tmpDocode.length()>33) tmpDocode = tmpDocode.substring(0,32);
+            // Free text is shortened before storage: DOCODE to 32 characters, BATCHNUM and
+            // APPROVENUM to 16, and LINEEXP to 50.
+            if(tmpDocode.length()>32) tmpDocode = tmpDocode.substring(0,32);
 			updatedClf.put("DOCODE", tmpDocode);
 			String tmpBatchnum = ((EditText) findViewById(R.id.etBatchnum)).getText().toString();
-			if(tmpBatchnum.length()>17) tmpBatchnum = tmpBatchnum.substring(0,16);
+			if(tmpBatchnum.length()>16) tmpBatchnum = tmpBatchnum.substring(0,16);
             updatedClf.put("BATCHNUM", tmpBatchnum);
 			String tmpApprovenum = ((EditText) findViewById(R.id.etApprovenum)).getText().toString();
-			if(tmpApprovenum.length()>17) tmpApprovenum = tmpApprovenum.substring(0,16);
+			if(tmpApprovenum.length()>16) tmpApprovenum = tmpApprovenum.substring(0,16);
             updatedClf.put("APPROVENUM", tmpApprovenum);
 			String etExplain = ((EditText) findViewById(R.id.etExplain)).getText().toString();
-			if( etExplain.length()>51) etExplain = etExplain.substring(0,50);
+			if( etExplain.length()>50) etExplain = etExplain.substring(0,50);
             updatedClf.put("LINEEXP", etExplain);
 			TransferService.databaseadapter.update("CLFLINE", updatedClf, "SOURCEFREF=? AND MODULENR=?", new String[] {
 					String.valueOf(ficheref), String.valueOf(5) });

@@ -34,6 +34,7 @@ public  class NewClientActivity extends Activity {
 	Integer ISGIBUSER= Integer.valueOf(0);
 	String EINVOICEPKALIAS= "";
 	String EINVOICEGBALIAS= "";
+	String GIBTAXNR= "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +58,7 @@ public  class NewClientActivity extends Activity {
 				
 				String etNewTaxNr_=((EditText)findViewById(R.id.etNewTaxNr)).getText().toString().trim();		
 				if(!etNewTaxNr_.isEmpty() && etNewTaxNr_.length()!=0){					
+					GIBTAXNR=etNewTaxNr_;
 					getGib getgib=new getGib("VKN="+etNewTaxNr_+"|DOCUMENTTYPE=0");
 					getgib.execute();
 					getgib.setCompleteListener(new OnComplete() {						
@@ -67,16 +69,16 @@ public  class NewClientActivity extends Activity {
 									 String[] hehe=message.getJSONArray("Data").getJSONObject(0).getString("RECORD").split(";");
 									 for (String abc : hehe) {
 										 if(abc.startsWith("ISGIBUSER")){
-											 ISGIBUSER=Integer.parseInt(abc.split("=")[1]); 
+											 ISGIBUSER=Integer.parseInt(abc.split("=", -1)[1]); 
 										 }
 										 if(abc.startsWith("EINVOICEPKALIAS")){
-											 EINVOICEPKALIAS=abc.split("=")[1]; 
+											 EINVOICEPKALIAS=abc.split("=", -1)[1]; 
 										 }	
 										 	if(abc.startsWith("EINVOICEGBALIAS")){
-												 EINVOICEGBALIAS=abc.split("=")[1]; 
+												 EINVOICEGBALIAS=abc.split("=", -1)[1]; 
 											 }																				 
 									}
-								} catch (JSONException e) {
+								} catch (JSONException | NumberFormatException e) {
 									e.printStackTrace();									
 								}
 								if(ISGIBUSER.equals(1)){
@@ -84,6 +86,8 @@ public  class NewClientActivity extends Activity {
 								}else{
 								  Utils.makeText(NewClientActivity.this, "Kayıt Bulunamadı !..");	
 								}										
+							 }else{
+							   Utils.makeText(NewClientActivity.this, "Sorgulama yapılamadı !..");
 							 }									
 						}
 					});						
@@ -119,20 +123,20 @@ public  class NewClientActivity extends Activity {
 						valInsUp[0].put("MACHINE_ID", TransferService.m_androidId);
 						valInsUp[0].put("ACTIVE", 0);		
 						valInsUp[0].put("CARDTYPE", 3);
-						valInsUp[0].put("DEFINITION_", etNewDefinition_.length()>201?etNewDefinition_.substring(0, 200):etNewDefinition_);
-						valInsUp[0].put("ADDR1", etNewAddr1_.length()>201?etNewAddr1_.substring(0, 200):etNewAddr1_);
-						valInsUp[0].put("ADDR2", etNewAddr2_.length()>201?etNewAddr2_.substring(0, 200):etNewAddr2_);
-						valInsUp[0].put("TELNRS1", etNewTel1_.length()>51?etNewTel1_.substring(0, 50):etNewTel1_);
-						valInsUp[0].put("EMAILADDR", etNewMeal_.length()>251?etNewMeal_.substring(0, 250):etNewMeal_);
-						valInsUp[0].put("TAXOFFICE", etNewTaxOffice_.length()>31?etNewTaxOffice_.substring(0, 30):etNewTaxOffice_);
-						valInsUp[0].put("TAXNR", etNewTaxNr_.length()>51?etNewTaxNr_.substring(0, 50):etNewTaxNr_);
-						valInsUp[0].put("CITY", etNewCity_.length()>21?etNewCity_.substring(0, 20):etNewCity_);
-						valInsUp[0].put("TCKNO", etNewTcNo_.length()>21?etNewTcNo_.substring(0, 20):etNewTcNo_);
+						valInsUp[0].put("DEFINITION_", etNewDefinition_.length()>200?etNewDefinition_.substring(0, 200):etNewDefinition_);
+						valInsUp[0].put("ADDR1", etNewAddr1_.length()>200?etNewAddr1_.substring(0, 200):etNewAddr1_);
+						valInsUp[0].put("ADDR2", etNewAddr2_.length()>200?etNewAddr2_.substring(0, 200):etNewAddr2_);
+						valInsUp[0].put("TELNRS1", etNewTel1_.length()>50?etNewTel1_.substring(0, 50):etNewTel1_);
+						valInsUp[0].put("EMAILADDR", etNewMeal_.length()>250?etNewMeal_.substring(0, 250):etNewMeal_);
+						valInsUp[0].put("TAXOFFICE", etNewTaxOffice_.length()>30?etNewTaxOffice_.substring(0, 30):etNewTaxOffice_);
+						valInsUp[0].put("TAXNR", etNewTaxNr_.length()>50?etNewTaxNr_.substring(0, 50):etNewTaxNr_);
+						valInsUp[0].put("CITY", etNewCity_.length()>20?etNewCity_.substring(0, 20):etNewCity_);
+						valInsUp[0].put("TCKNO", etNewTcNo_.length()>20?etNewTcNo_.substring(0, 20):etNewTcNo_);
 						valInsUp[0].put("ISPERSCOMP", etNewTcNo_.isEmpty()?0:1);
 						valInsUp[0].put("CYPHCODE", TransferService.databaseadapter.CyphCodeSelect(Integer.valueOf(26),Integer.valueOf(HomeActivity.userInfo.userId)).replace("'",""));
 						
 											
-						if(ISGIBUSER.equals(1)){						
+						if(ISGIBUSER.equals(1) && etNewTaxNr_.equals(GIBTAXNR)){						
 							valInsUp[0].put("PROFILEID",1);							
 							valInsUp[0].put("ACCEPTEINV",1);							
 							valInsUp[0].put("POSTLABELCODE",EINVOICEPKALIAS);							
@@ -282,7 +286,11 @@ public  class NewClientActivity extends Activity {
 		            jsonObject = new JSONObject(result);
 		        }
 	    	} catch (ClientProtocolException e) {
+	    		e.printStackTrace();
 	    	} catch (IOException | JSONException e) {
+	    		e.printStackTrace();
+	    	} finally {
+	    		httpclient.getConnectionManager().shutdown();
 	    	}
 	    	return jsonObject;	    	
 		}
