@@ -127,6 +127,10 @@ public class DataBaseAdapter {
         getDb().execSQL(sql);
     }
 
+    public void execSQL(String sql, Object[] args) {
+        getDb().execSQL(sql, args);
+    }
+
     public long insert(String table, String nullColumnHack, ContentValues values) {
         return getDb().insert(table, nullColumnHack, values);
     }

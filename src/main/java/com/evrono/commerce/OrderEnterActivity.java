@@ -2322,10 +2322,11 @@ enum eSendMods
         Integer varRef = TransferService.databaseadapter.getIntValue(new tableInfo(doc).getLineName(), "VARIANTREF", "LOGICALREF=?", new String[]{String.valueOf(lineId)});
         if (varRef != null)
             if (varRef != 0) {
-                for (Kart varKart : Variants) {
-                    Index++;
-                    if (varRef.equals(varKart.getID()))
+                for (int v = 0; v < Variants.length; v++) {
+                    if (varRef.equals(Variants[v].getID())) {
+                        Index = v;
                         break;
+                    }
                 }
             }
 
@@ -2858,6 +2859,8 @@ enum eSendMods
         setTradGrp();
         // Sales conditions are applied only when numerator value 77 contains "EVET".
         if ((TransferService.databaseadapter.getNumaratorNewValue(77)).contains("EVET")) {
+            // Condition lines written by an earlier save are removed before they are applied again.
+            TransferService.databaseadapter.execSQL("DELETE FROM " + new tableInfo(doc).getLineName() + " WHERE LINETYPE=2 AND CONDITIONREF<>0 AND " + new tableInfo(doc).getWherename() + "=?", new Object[]{ficheref});
             satisKosullari();
         }
     }
@@ -3165,12 +3168,14 @@ enum eSendMods
     String FindAndReplaceFunction(String funcName, String text) {
 
         return new Object() {
+            String current = text;
+
             String getFunctionLocation() {
-                int funcName1 = text.indexOf(funcName);
+                int funcName1 = current.indexOf(funcName);
                 int length = 0;
                 if (funcName1 != -1)
-                    for (int i = funcName1; i < text.length(); i++)
-                        if (text.charAt(i) == ')') {
+                    for (int i = funcName1; i < current.length(); i++)
+                        if (current.charAt(i) == ')') {
                             length += 1;
                             break;
                         } else length += 1;
@@ -3275,8 +3280,9 @@ enum eSendMods
                     for (int i = 0; i < funcCount; i++) {
                         {
                             Double calcValue = 0.0;
+                            current = TxtResult;
                             String[] locate = getFunctionLocation().split(",");
-                            String[] funcParameters = prepareAndSplit(text.substring(Integer.valueOf(locate[0]), Integer.valueOf(locate[1])));
+                            String[] funcParameters = prepareAndSplit(TxtResult.substring(Integer.valueOf(locate[0]), Integer.valueOf(locate[1])));
 
                             if (funcName.toUpperCase().equals("FISCCLC"))
                                 calcValue = new FiscclcClass().Fiscclc(funcParameters[0], Integer.valueOf(funcParameters[1]),
@@ -3293,10 +3299,9 @@ enum eSendMods
                                 } catch (Exception ignore) {
                                 }
                             }
-                            // Each pass locates the first call in the unchanged text, so every
-                            // pass evaluates that same call, and String.replace then substitutes
-                            // every identical copy of it in the original text.
-                            TxtResult = text.replace(text.substring(Integer.valueOf(locate[0]), Integer.valueOf(locate[1])), String.valueOf(calcValue));
+                            // Each pass locates the first call still left in the working text and
+                            // substitutes only that call with its value.
+                            TxtResult = TxtResult.substring(0, Integer.valueOf(locate[0])) + String.valueOf(calcValue) + TxtResult.substring(Integer.valueOf(locate[1]));
                         }
                     }
                 return TxtResult;
@@ -3358,7 +3363,7 @@ enum eSendMods
 
         String getValue = new sqlinfo().getFieldValue();
 
-        return defValue.equals(getValue);
+        return defValue != null && defValue.equals(getValue);
     }
 
     //endregion
@@ -3458,8 +3463,9 @@ enum eSendMods
         //Kampanyalar
         if (cmpTablo != null)
         {
+            Cursor tmpLines = null;
             try {
-                Cursor tmpLines=TransferService.databaseadapter.getRecords(new tableInfo(doc).getLineName(),"LINETYPE IN (0,5) AND "+new tableInfo(doc).getWherename()+"=?",new String[]{String.valueOf(ficheref)});
+                tmpLines=TransferService.databaseadapter.getRecords(new tableInfo(doc).getLineName(),"LINETYPE IN (0,5) AND "+new tableInfo(doc).getWherename()+"=?",new String[]{String.valueOf(ficheref)});
                 if (tmpLines.moveToFirst()) {
                     do {
                         // A missing ITEMS row throws here and ends the whole pass through the
@@ -3766,7 +3772,10 @@ enum eSendMods
                         }
                     }
                 }while (cmpTablo.moveToNext());
-            }catch (Exception e){}
+            }catch (Exception e){
+                Log.e("Hata", "Kampanya " + e.getMessage());
+                if (tmpLines != null) tmpLines.close();
+            }
         }
         if(cmpTablo!=null) cmpTablo.close();
 
