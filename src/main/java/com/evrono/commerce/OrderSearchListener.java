@@ -202,6 +202,7 @@ class OrderSearchListener implements View.OnClickListener {
 									chkControl.setChecked(true);
 									row.addView(chkControl);
 								}
+								row.setId(orderTable.getChildCount() + 1);
 								orderTable.addView(row);
 							} while (tmpOrderControl.moveToNext());
 						}
