@@ -148,7 +148,7 @@ public class OrderStatusActivity extends Activity {
                     mytask.setMyTaskCompleteListener(new MyTask.OnTaskComplete() {
                         @Override
                         public void setMyTaskComplete(boolean message) {
-                            if (message) {
+                            if (message && HeadModels != null) {
                                 // Cleared before refilling so repeated queries replace the list
                                 // instead of appending to it.
                                 HeadModels.clear();
@@ -216,7 +216,7 @@ public class OrderStatusActivity extends Activity {
                     mytask.setMyTaskCompleteListener(new MyTask.OnTaskComplete() {
                         @Override
                         public void setMyTaskComplete(boolean message) {
-                            if (message) {
+                            if (message && RowModels != null) {
                                 // Cleared so the dialog shows only the lines of the fiche just
                                 // tapped.
                                 RowModels.clear();
