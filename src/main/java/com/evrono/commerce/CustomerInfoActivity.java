@@ -1839,6 +1839,9 @@ public class CustomerInfoActivity extends Activity implements myInterface.myCall
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        if (item.getMenuInfo() instanceof AdapterView.AdapterContextMenuInfo) {
+            listPosition = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
+        }
         final viewDocument vDoc = myadapter.getItem(listPosition);
         // The document is checked again in the local table. If it is gone, no action runs.
         Integer tmpLogicalref = databaseadapter.getIntValue(etablename.name(),"LOGICALREF","LOGICALREF=?",new String[]{String.valueOf(vDoc.doc_logicalref)});

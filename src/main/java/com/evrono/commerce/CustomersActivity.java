@@ -446,9 +446,12 @@ public class CustomersActivity  extends Activity implements AbsListView.OnScroll
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        if (item.getMenuInfo() instanceof AdapterView.AdapterContextMenuInfo) {
+            listPosition = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
+        }
 
         if(!SelectFor) {
-            // Depends on listPosition having been set by the icon click that opened this menu.
+            // listPosition is the row the menu was opened for.
             new IconClass().addFiche(CustomersActivity.this,item.getItemId(), ((ClcardInfo)myAdapter.getItem(listPosition)).logicalref);
         }
         else

@@ -2416,12 +2416,13 @@ enum eSendMods
             alert.setPositiveButton("Evet", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // ORFICHE documents skip this cleanup. For the other types, each SLTRANS row
-                    // for the document is removed together with the SERILOTN row its SLREF points
-                    // to.
+                    // of the document's lines is removed together with the SERILOTN row its SLREF
+                    // points to.
                     if (!doc.equals("ORFICHE")) {
                         try {
                             Cursor tmpDataRow;
-                            tmpDataRow = TransferService.databaseadapter.getRecords("SLTRANS", "STFICHEREF=?", new String[]{String.valueOf(ficheref)});
+                            tmpDataRow = TransferService.databaseadapter.getRecords("SLTRANS", "STFICHEREF=? AND STTRANSREF IN (SELECT LOGICALREF FROM STLINE WHERE " + new tableInfo(doc).getWherename() + "=?)",
+                                    new String[]{String.valueOf(ficheref), String.valueOf(ficheref)});
                             if (tmpDataRow.moveToFirst()) {
                                 do {
                                     TransferService.databaseadapter.execSQL("DELETE FROM SERILOTN WHERE LOGICALREF=" + tmpDataRow.getInt(tmpDataRow.getColumnIndex("SLREF")));

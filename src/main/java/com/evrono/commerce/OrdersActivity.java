@@ -412,8 +412,11 @@ public class OrdersActivity extends Activity implements myInterface.myCallback {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // This uses the row remembered from the icon tap. The record is looked up again because it
-        // may have been removed since the list was loaded.
+        // This uses the row the menu was opened for. The record is looked up again because it may
+        // have been removed since the list was loaded.
+        if (item.getMenuInfo() instanceof AdapterView.AdapterContextMenuInfo) {
+            listPosition = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
+        }
         viewDocument vDoc = (viewDocument) myadapter.getItem(listPosition);
         Integer tmpLogicalref = TransferService.databaseadapter.getIntValue(etablename.name(), "LOGICALREF","LOGICALREF=?",
                 new String[]{String.valueOf(vDoc.doc_logicalref)});
@@ -492,12 +495,16 @@ public class OrdersActivity extends Activity implements myInterface.myCallback {
                                                     TransferService.databaseadapter.Update_ClTrans(vDoc.clcard_logicalref, new trType(tmpTrcode).Sign, 0, tmpTotal, tmpBranch);
                                                 }
                                                 // For every table here except ORFICHE, this removes
-                                                // the SLTRANS rows linked by STFICHEREF and the
-                                                // SERILOTN rows their SLREF points to. Any error in
-                                                // this block is swallowed and the delete goes on.
+                                                // the SLTRANS rows of this document's lines (their
+                                                // STFICHEREF holds the invoice's ref for invoices
+                                                // too), and the SERILOTN rows their SLREF points to.
+                                                // Any error in this block is swallowed and the
+                                                // delete goes on.
                                                 if (!etablename.name().equals("ORFICHE")) {
                                                     try {
-                                                        Cursor tmpDataRow = TransferService.databaseadapter.getRecords("SLTRANS", "STFICHEREF=?", new String[]{String.valueOf(vDoc.doc_logicalref)});
+                                                        Cursor tmpDataRow = TransferService.databaseadapter.getRecords("SLTRANS", "STFICHEREF=? AND STTRANSREF IN (SELECT LOGICALREF FROM STLINE WHERE "
+                                                                        + (etablename == Global.eTableName.INVOICE ? "INVOICEREF" : "STFICHEREF") + "=?)",
+                                                                new String[]{String.valueOf(vDoc.doc_logicalref), String.valueOf(vDoc.doc_logicalref)});
                                                         if (tmpDataRow.moveToFirst()) {
                                                             do {
                                                                 TransferService.databaseadapter.execSQL("DELETE FROM SERILOTN WHERE LOGICALREF=" + tmpDataRow.getInt(tmpDataRow.getColumnIndex("SLREF")));
@@ -751,7 +758,7 @@ public class OrdersActivity extends Activity implements myInterface.myCallback {
             } else {
                 paintLine.setTextAlign(Paint.Align.LEFT);
             }
-            canvas.drawText(cols.get(col).dispName.trim(), tmpLeft, titleBaseLine, paintLine);
+            canvas.drawText(cols.get(col).dispName.trim(), cols.get(col).rightjustify ? tmpLeft + colM[col].width : tmpLeft, titleBaseLine, paintLine);
             tmpLeft += colM[col].width;
         }
         paintLine.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
@@ -801,10 +808,10 @@ public class OrdersActivity extends Activity implements myInterface.myCallback {
                         x = String.format("%.2f", tLine.getDouble(tLine.getColumnIndex("PRICE")));
                     if (cols.get(col).name.contains("total")) {
                         x = String.format("%.2f", tLine.getDouble(tLine.getColumnIndex("TOTAL")));
-                        // totalCol keeps the x of the total column as found on the first line.
-                        // With no lines it stays 0.
+                        // totalCol keeps the right edge of the total column as found on the first
+                        // line. With no lines it stays 0.
                         if (totalCol == 0) {
-                            totalCol = tmpLeft1;
+                            totalCol = tmpLeft1 + colM[col].width;
                         }
                     }
                     // Text longer than the column's character count is cut to fit it.
@@ -817,7 +824,7 @@ public class OrdersActivity extends Activity implements myInterface.myCallback {
                     } else {
                         paintLine.setTextAlign(Paint.Align.LEFT);
                     }
-                    canvas.drawText(tmp, tmpLeft1, titleBaseLine, paintLine);
+                    canvas.drawText(tmp, cols.get(col).rightjustify ? tmpLeft1 + colM[col].width : tmpLeft1, titleBaseLine, paintLine);
                     tmpLeft1 += colM[col].width;
                 }
             } while (tLine.moveToNext());
@@ -848,10 +855,17 @@ public class OrdersActivity extends Activity implements myInterface.myCallback {
         File filePath = new File(targetPdf);
         //Save pdf
         try {
-            // A write failure is only logged, and the path is still passed on below.
-            document.writeTo(new FileOutputStream(filePath));
+            // A write failure is logged and nothing is sent.
+            FileOutputStream fos = new FileOutputStream(filePath);
+            try {
+                document.writeTo(fos);
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             Log.e("main", "error " + e.toString());
+            document.close();
+            return;
         }
         //Close pdf
         document.close();
