@@ -70,7 +70,7 @@ class OverdueDetailView {
 					for (i=0; i < columInfos.size(); i++)
 					{
 						TextView tvId = new TextView(activity);
-						tvId.setText(jarr.getJSONObject(itm).getString(((columInfo) columInfos.get(i)).name) + " ");
+						tvId.setText(jarr.getJSONObject(itm).optString(((columInfo) columInfos.get(i)).name, "") + " ");
 						tvId.setTextColor(Color.WHITE);
 						tvId.setLayoutParams(r1);
 						row.addView(tvId);
