@@ -24,11 +24,12 @@ public class PostClass {
      * fails.
      */
     public JSONObject SendHttpPost(String url, JSONObject jsonObjSend, int timeout) {
+        DefaultHttpClient httpclient = null;
         try {
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, timeout);
             HttpConnectionParams.setSoTimeout(httpParameters, timeout);
-            DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+            httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httpPostRequest = new HttpPost(url);
 
             StringEntity se = new StringEntity(jsonObjSend.toString(), "UTF-8");
@@ -44,6 +45,10 @@ public class PostClass {
             }
         } catch (Exception e) {
             Log.e("PostClass", "SendHttpPost: " + e.toString());
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
         return null;
     }
