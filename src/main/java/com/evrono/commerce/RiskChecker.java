@@ -26,6 +26,7 @@ class RiskChecker {
 
             Cursor tmpClrnums = TransferService.databaseadapter
                     .getCursor("SELECT * FROM TEMP_CLRNUMS");
+            try {
             if (tmpClrnums.moveToFirst()) {
                 // Order risk is weighed only for ORFICHE documents with trcode 1.
                 boolean siparisRiksKontrol = false;
@@ -58,7 +59,9 @@ class RiskChecker {
                 }
             }
 
-            tmpClrnums.close();
+            } finally {
+                tmpClrnums.close();
+            }
         } catch (Exception ex) {
         }
         return devametetme;
