@@ -425,6 +425,7 @@ public class RouteActivity extends Activity implements OnClickListener {
 															.getChildAt(2))
 															.getText()
 															.toString()
+															.split("\r\n")[0]
 															.trim();
 
 													// trim() is required because every cell text ends in
@@ -452,6 +453,7 @@ public class RouteActivity extends Activity implements OnClickListener {
 																RouteActivity.this,
 																"Gps Bilgileri Alınamadı! ");
 														currentTab(0);
+														btnVisit.setEnabled(true);
 													} else {
 														float distValue = minimumDistance(
 																gpsclass.latitude,
@@ -476,6 +478,7 @@ public class RouteActivity extends Activity implements OnClickListener {
 																	RouteActivity.this,
 																	"Kapsam alanı dışındasınız ! (En az 15 Metre)");
 															currentTab(0);
+															btnVisit.setEnabled(true);
 														}
 													}
 												}
