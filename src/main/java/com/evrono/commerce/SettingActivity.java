@@ -33,7 +33,7 @@ public class SettingActivity extends Activity {
                 String colorCode = etColorCode.getText().toString().trim();
                 try {
                     Color.parseColor(colorCode);
-                } catch (IllegalArgumentException e) {
+                } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
                     Utils.makeText(SettingActivity.this, "Geçersiz renk kodu");
                     return;
                 }
