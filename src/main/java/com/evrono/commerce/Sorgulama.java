@@ -108,7 +108,10 @@ public class Sorgulama extends Activity implements PieChartView.Callback {
                         public Integer getSize() {
                             Integer retValue = 10;
                             if (this.value.contains("nvarchar") || this.value.contains("nchar") || this.value.contains("varchar") || this.value.contains("ntext"))
-                                retValue = Integer.parseInt(this.value.substring(this.value.indexOf('(') + 1, this.value.indexOf(')')));
+                                try {
+                                    retValue = Integer.parseInt(this.value.substring(this.value.indexOf('(') + 1, this.value.indexOf(')')));
+                                } catch (RuntimeException e) {
+                                }
                             return retValue;
                         }
                     }
@@ -163,11 +166,7 @@ public class Sorgulama extends Activity implements PieChartView.Callback {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (err == false) {
-                                err = true;
-                            } else {
-                                err = false;
-                            }
+                            err = true;
                         }
 
                     }
@@ -316,6 +315,8 @@ public class Sorgulama extends Activity implements PieChartView.Callback {
                             tmpDataRow.close();
                         }
                     } catch (Exception e) {
+                        Toast.makeText(Sorgulama.this, "HATA :" + e.toString(), Toast.LENGTH_LONG).show();
+                        return;
                     }
                 }
             }
@@ -660,9 +661,9 @@ public class Sorgulama extends Activity implements PieChartView.Callback {
                         if (cursor.getDouble(cursor.getColumnIndex("ONHAND")) > 0) {
                             satirlar.put(new LineInsert(columInfos,
                                     new Object[]{
-                                            cursor.getString(cursor.getColumnIndex("CODE")).trim(),
-                                            cursor.getString(cursor.getColumnIndex("NAME")).trim(),
-                                            cursor.getString(cursor.getColumnIndex("UNITCODE")).trim(),
+                                            trimmedString(cursor, "CODE"),
+                                            trimmedString(cursor, "NAME"),
+                                            trimmedString(cursor, "UNITCODE"),
                                             Helper.RoundToNearest(cursor.getDouble(cursor.getColumnIndex("ONHAND")), 5)
                                     }).parse());
                         }
@@ -723,7 +724,7 @@ public class Sorgulama extends Activity implements PieChartView.Callback {
 
                         satirlar.put(new LineInsert(columInfos,
                                 new Object[]{
-                                        cursor.getString(cursor.getColumnIndex("DEFINITION_")).trim(),
+                                        trimmedString(cursor, "DEFINITION_"),
                                         FisTuru,
                                         cursor.getDouble(cursor.getColumnIndex("AMOUNT"))
                                 }).parse());
@@ -789,6 +790,11 @@ public class Sorgulama extends Activity implements PieChartView.Callback {
                 pdfView(Helper.CreatePdfFile(columInfos, satirlar, SayfaYapisi.a3, reportOrientation));
             }
         }
+    }
+
+    private static String trimmedString(Cursor cursor, String column) {
+        String value = cursor.getString(cursor.getColumnIndex(column));
+        return value == null ? "" : value.trim();
     }
 
     void pdfView(File f) {
@@ -1052,7 +1058,7 @@ public class Sorgulama extends Activity implements PieChartView.Callback {
                     if (cols.get(i).rightjustify) {
                         tv.setGravity(Gravity.RIGHT);
                     }
-                    tv.setText(jArra.getJSONObject(itm).getString(cols.get(i).name) + " ");
+                    tv.setText(jArra.getJSONObject(itm).optString(cols.get(i).name) + " ");
                     tv.setId(tvId);
                     tv.setTextColor(Color.WHITE);
                     if (cols.get(i).width == 0) {
@@ -1418,7 +1424,7 @@ public class Sorgulama extends Activity implements PieChartView.Callback {
                             } else {
                                 ArrayList<Query> ql = QueryList();
                                 for (Query query : ql) {
-                                    if (query.Name.contains(cs[item].toString())) {
+                                    if (query.Name.equals(cs[item].toString())) {
                                         queryInfo.eSorgu = query.Query;
                                         queryInfo.eType = query.Graph;
                                         selectedReportName = query.Name;
@@ -1454,10 +1460,11 @@ public class Sorgulama extends Activity implements PieChartView.Callback {
 
     public ArrayList<Query> QueryList() {
         ArrayList<Query> Querys = null;
+        InputStream in_s = null;
         try {
             XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = pullParserFactory.newPullParser();
-            InputStream in_s = getApplicationContext().getAssets().open("Querys.xml");
+            in_s = getApplicationContext().getAssets().open("Querys.xml");
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(in_s, null);
 
@@ -1502,6 +1509,14 @@ public class Sorgulama extends Activity implements PieChartView.Callback {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in_s != null) {
+                try {
+                    in_s.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return Querys;
     }
