@@ -151,13 +151,13 @@ public class SozasActivity extends Activity {
     }
 
     /**
-     * Restores the previously selected row by its id parity, even ids black and odd ids dark gray,
+     * Restores the previously selected row to the stripe color kept in its tag, black or dark gray,
      * then remembers the newly clicked row.
      */
     void RenkAyarla(View view) {
         if (renkTableRow != null) {
 
-            if ((renkTableRow.getId() % 2 == 0)) {
+            if (Integer.valueOf(Color.BLACK).equals(renkTableRow.getTag())) {
                 renkTableRow.setBackgroundColor(Color.BLACK);
             } else {
                 renkTableRow.setBackgroundColor(Color.DKGRAY);
@@ -260,6 +260,7 @@ public class SozasActivity extends Activity {
                     if (message) {
 
                         List<columInfo> columInfos = new ArrayList<columInfo>();
+                        Cursor tmpCurOnhand = null;
 
 
                         if (layout != null) {
@@ -290,7 +291,7 @@ public class SozasActivity extends Activity {
                                         // gives 50. A non-numeric length throws, the outer catch
                                         // takes it, and the table stays empty.
                                         Integer retValue = 10;
-                                        if (value.contains("nvarchar") || value.contains("nchar")  || value.contains("varchar") ||  value.contains("ntext")){
+                                        if ((value.contains("nvarchar") || value.contains("nchar")  || value.contains("varchar") ||  value.contains("ntext")) && value.indexOf('(') >= 0){
                                             retValue = Integer.parseInt(value.substring(value.indexOf('(') + 1,value.indexOf(')')));
                                         }
                                         return retValue;
@@ -301,7 +302,7 @@ public class SozasActivity extends Activity {
                             }
 
 
-                            Cursor tmpCurOnhand = TransferService.databaseadapter.getCursor("SELECT * FROM TEMP_SOZAS");
+                            tmpCurOnhand = TransferService.databaseadapter.getCursor("SELECT * FROM TEMP_SOZAS");
 
 
                             // The header row is built only when at least one data row exists, so
@@ -339,6 +340,7 @@ public class SozasActivity extends Activity {
                                         rowColor = Color.BLACK;
                                         tmpDataRow.setBackgroundColor(Color.BLACK);
                                     }
+                                    tmpDataRow.setTag(rowColor);
 
                                     for (int c = 0; c < columInfos.size(); c++) {
                                         String tmpValue = tmpCurOnhand.getString(tmpCurOnhand.getColumnIndex(columInfos.get(c).name));
@@ -364,13 +366,13 @@ public class SozasActivity extends Activity {
                                     layout.addView(tmpDataRow);
                                 }
                                 while (tmpCurOnhand.moveToNext());
-
-                                if (tmpCurOnhand != null) {
-                                    tmpCurOnhand.close();
-                                }
                             }
                         }
                         catch (Exception ec) {}
+
+                        if (tmpCurOnhand != null) {
+                            tmpCurOnhand.close();
+                        }
 
                         // Reached after a caught exception too, so a failed render still hides the
                         // waiting label.
