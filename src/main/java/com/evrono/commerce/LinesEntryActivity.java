@@ -465,7 +465,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener,myIn
                     if (cols.get(i).rightjustify == true) {
                         tv.setGravity(Gravity.RIGHT);
                     }
-                    tv.setText(jArra.getJSONObject(itm).getString(cols.get(i).name));
+                    tv.setText(jArra.getJSONObject(itm).optString(cols.get(i).name));
                     tv.setId(tvId);
                     tv.setTextColor(Color.WHITE);
 
@@ -549,7 +549,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener,myIn
                     // The trailing space also ends up in etPrice when a row is picked.
                     // Double.parseDouble ignores surrounding whitespace when the price is read
                     // back.
-                    tv.setText(jArra.getJSONObject(itm).getString(cols.get(i).name) + " ");
+                    tv.setText(jArra.getJSONObject(itm).optString(cols.get(i).name) + " ");
                     tv.setId(tvId);
 
                     tv.setTextColor(Color.WHITE);

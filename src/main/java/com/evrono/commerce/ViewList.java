@@ -185,9 +185,9 @@ class ViewList {
                         if (cols.get(i).rightjustify) {
                             tv.setGravity(Gravity.RIGHT);
                         }
-                        // getString throws when a key is missing. The empty catch then ends the
-                        // loop, keeping the rows added so far and skipping the count toast.
-                        tv.setText(jArra.getJSONObject(itm).getString(cols.get(i).name) + " ");
+                        // A key that is missing, such as one whose column value was NULL, shows
+                        // as an empty cell.
+                        tv.setText(jArra.getJSONObject(itm).optString(cols.get(i).name) + " ");
                         // Shares tvId with the header cells, so ids do not repeat across calls on
                         // this instance.
                         tv.setId(tvId);
