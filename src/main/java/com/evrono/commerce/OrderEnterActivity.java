@@ -2860,8 +2860,6 @@ enum eSendMods
         setTradGrp();
         // Sales conditions are applied only when numerator value 77 contains "EVET".
         if ((TransferService.databaseadapter.getNumaratorNewValue(77)).contains("EVET")) {
-            // Condition lines written by an earlier save are removed before they are applied again.
-            TransferService.databaseadapter.execSQL("DELETE FROM " + new tableInfo(doc).getLineName() + " WHERE LINETYPE=2 AND CONDITIONREF<>0 AND " + new tableInfo(doc).getWherename() + "=?", new Object[]{ficheref});
             satisKosullari();
         }
     }
@@ -2928,6 +2926,8 @@ enum eSendMods
     //region satisKosullari
 
     private void satisKosullari() {
+        // Condition lines written earlier are removed before the conditions are applied again.
+        TransferService.databaseadapter.execSQL("DELETE FROM " + new tableInfo(doc).getLineName() + " WHERE LINETYPE=2 AND CONDITIONREF<>0 AND " + new tableInfo(doc).getWherename() + "=?", new Object[]{ficheref});
         boolean satisKosullariUygulandi = false;
         byte useType;
         String ClcardSpecode = "", ClcardCode = "", PayplanCode = "";

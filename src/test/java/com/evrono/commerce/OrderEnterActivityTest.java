@@ -243,6 +243,10 @@ public class OrderEnterActivityTest {
         assertEquals("Satış Koşulları Uygulandı !..", toast());
         assertEquals("2|2.0|4|4", lines(screen, "LINETYPE=2", "CALCTYPE||'|'||DISCPER||'|'||STOCKREF||'|'||LINENO_"));
         assertEquals("619.42", text(screen, R.id.etNet));
+        // applied again, the condition's line replaces the earlier one
+        shadowOf(screen).clickMenuItem(R.id.orderCondition);
+        assertEquals("2|2.0|4|4", lines(screen, "LINETYPE=2", "CALCTYPE||'|'||DISCPER||'|'||STOCKREF||'|'||LINENO_"));
+        assertEquals("619.42", text(screen, R.id.etNet));
 
         shadowOf(screen).clickMenuItem(R.id.orderService);
         AlertDialog service = (AlertDialog) dialog();
