@@ -118,6 +118,26 @@ public class OrdersActivityTest {
     }
 
     @Test
+    public void aDeletedInvoiceTakesOnlyItsOwnLotsAlong() {
+        Fixture app = Fixture.signedIn();
+        // A draft invoice and a stock slip with the same ref, a lot on the line of each.
+        db().execSQL("INSERT INTO INVOICE (LOGICALREF, TRCODE, DATE_, CLIENTREF) VALUES (50, 8, datetime('now', 'localtime'), 1)");
+        db().execSQL("INSERT INTO STFICHE (LOGICALREF, TRCODE, DATE_) VALUES (50, 13, datetime('now', 'localtime'))");
+        db().execSQL("INSERT INTO STLINE (LOGICALREF, INVOICEREF, STFICHEREF, STOCKREF, AMOUNT) VALUES (500, 50, 0, 1, 1), (501, 0, 50, 1, 1)");
+        db().execSQL("INSERT INTO SERILOTN (LOGICALREF, CODE) VALUES (70, 'LOT-A'), (71, 'LOT-B')");
+        db().execSQL("INSERT INTO SLTRANS (STFICHEREF, STTRANSREF, SLREF, AMOUNT) VALUES (50, 500, 70, 1), (50, 501, 71, 1)");
+
+        OrdersActivity orders = list(app, 1);
+        rowMenu(orders, 0, "Sil");
+        ((AlertDialog) Fixture.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(0, (int) db().getIntValue("INVOICE", "COUNT(*)", "LOGICALREF=50", null));
+        assertEquals("501|LOT-B", db().getStringValue("SLTRANS INNER JOIN SERILOTN ON SERILOTN.LOGICALREF=SLREF",
+                "GROUP_CONCAT(STTRANSREF||'|'||CODE)", "1=1", null));
+    }
+
+    @Test
     public void aQueuedDocumentIsNotDeleted() {
         Fixture app = Fixture.signedIn();
         db().insertTransfer(1, "ORFICHE", 0);
