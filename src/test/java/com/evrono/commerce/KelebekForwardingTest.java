@@ -69,6 +69,8 @@ public class KelebekForwardingTest {
         ListView list = screen.findViewById(R.id.Checklist);
         View row = list.getAdapter().getView(0, null, list);
         String counted = ((TextView) row.findViewById(R.id.Okutulan_Miktar)).getText().toString().trim();
+        // the second scan of packet 1 is not counted
+        assertEquals("2.00", counted);
         row.findViewById(R.id.myColorKelebek).performClick();
         String missing = texts(dialog().getWindow().getDecorView());
         assertTrue(missing, missing.contains("Toplam Modul Sayısı [ 20 ]"));
