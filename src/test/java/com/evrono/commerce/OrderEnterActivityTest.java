@@ -312,6 +312,25 @@ public class OrderEnterActivityTest {
     }
 
     @Test
+    public void aDebtOfTheSameMonthLastYearIsOldDated() throws Exception {
+        Fixture.signedIn();
+        ServerTasks.startServer();
+        // only the month check (work value 64) can refuse: the day limit is out of reach
+        db().execSQL("UPDATE BS_TERMINAL_WORKINFO SET WORKVALUE='9999' WHERE MESSAGE_NUM=53");
+        db().execSQL("UPDATE BS_TERMINAL_WORKINFO SET WORKVALUE='EVET' WHERE MESSAGE_NUM=64");
+        ErpServer.database().createStatement().execute("UPDATE LG_001_01_PAYTRANS SET DATE_=DATEADD(YEAR, -1, CURRENT_DATE), "
+                + "PROCDATE=DATEADD(YEAR, -1, CURRENT_DATE) WHERE LOGICALREF=2");
+        OrderEnterActivity screen = open("INVOICE", 8, 2).get();
+        screen.findViewById(R.id.btBarcode).performClick();
+        barcode(screen, "8691234000014", "1");
+
+        save(screen);
+
+        assertEquals("Eski tarihli faturalar var, kayıt yapılmaz.", toast());
+        assertNull(db().isTransferStatus("INVOICE", screen.ficheref));
+    }
+
+    @Test
     public void customerOverTheRiskLimitIsRefused() throws Exception {
         Fixture.signedIn();
         ServerTasks.startServer();
