@@ -89,4 +89,21 @@ public class NewClientActivityTest {
         assertEquals(1, (int) db().getIntValue("CLCARD", "ACCEPTEINV", "LOGICALREF=7", null));
         assertEquals("urn:mail:defaultgb@demoefatura.com.tr", db().getStringValue("CLCARD", "SENDERLABELCODE", "LOGICALREF=7", null));
     }
+
+    @Test
+    public void aTaxNumberChangedAfterTheLookupTakesNoEInvoiceFields() throws Exception {
+        Fixture f = Fixture.signedIn();
+        db().execSQL("UPDATE BS_TERMINAL_WORKINFO SET WORKVALUE='EVET' WHERE MESSAGE_NUM=71");
+        final NewClientActivity screen = open(f);
+        type(screen, R.id.etNewDefinition, "Kaya Gıda Ltd.");
+        type(screen, R.id.etNewTaxNr, "1234567890");
+        screen.findViewById(R.id.btnGib).performClick();
+        ServerTasks.await(() -> "E-Fatura Müşterisi".equals(toast()));
+
+        type(screen, R.id.etNewTaxNr, "5550012345");
+        screen.findViewById(R.id.btnNewClientNew).performClick();
+        ServerTasks.await(screen::isFinishing);
+
+        assertEquals(0, (int) db().getIntValue("CLCARD", "ACCEPTEINV", "LOGICALREF=7", null));
+    }
 }
