@@ -157,6 +157,9 @@ public class CashActivityTest {
 
         shadowOf(cash).clickMenuItem(R.id.cashSave);
         assertEquals("Tutar girilmemiş", toast());
+        amount.setText(".");
+        shadowOf(cash).clickMenuItem(R.id.cashSave);
+        assertEquals("Tutar girilmemiş", toast());
 
         amount.setText("100");
         db().execSQL("UPDATE L_CAPIPERIOD SET ENDDATE='2001-12-31 23:59:59'");
