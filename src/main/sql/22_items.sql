@@ -1,4 +1,4 @@
--- Items (issue 7), after 10_erp.sql: two multi-packet furniture sets ("kelebek" sets, counted by the
+-- Items, after 10_erp.sql: two multi-packet furniture sets ("kelebek" sets, counted by the
 -- GS1 QR codes on their packets in KelebekActivity; K.002 comes in colour variants), a scale-label
 -- barcode prefix for Toz Şeker (getBarcode: 2700003 + 5 digits of grams + check digit) and item
 -- pictures (FIRMDOC, INFOTYP 20: small solid-colour JPEGs, Base64) for the image rows of the item

@@ -1,4 +1,4 @@
--- Line entry, document lists and printing (issue 9).
+-- Line entry, document lists and printing.
 -- REPORTCOLUMNS: the columns of a report table that DataBaseAdapter.movetoReportData filled
 -- (REPORTDATA for Sorgulama's reports, ITEMSCHANGEHEAD/ITEMSCHANGELINE for ChangeItemActivity):
 -- title, width and alignment, from which Utils.print lays the table out.

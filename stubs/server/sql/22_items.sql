@@ -1,4 +1,4 @@
--- Items (issue 7), after 10_erp.sql: the server's side of src/main/sql/22_items.sql (the furniture
+-- Items, after 10_erp.sql: the server's side of src/main/sql/22_items.sql (the furniture
 -- sets K.001/K.002 with their units, barcodes, variants and prices, the scale-label prefix of Toz
 -- Şeker, item pictures: the line entry screen's picture reads them here).
 INSERT INTO LG_001_ITEMS (LOGICALREF, CARDTYPE, CODE, NAME, NAME3, STGRPCODE, SPECODE, SPECODE2, UNITSETREF, VAT, SELLVAT, RETURNVAT, SELLPRVAT, RETURNPRVAT, TRACKTYPE, CANCONFIGURE) VALUES

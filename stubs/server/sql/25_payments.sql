@@ -1,4 +1,4 @@
--- Collections and the firm's purchase query (issue 10): the firm's own table function
+-- Collections and the firm's purchase query: the firm's own table function
 -- SOZAS_SATINALMA(itemref) (SozasActivity: the item's purchase invoice lines; server.Sozas) and two
 -- purchase invoices (TRCODE 1) of Bulaşık Deterjanı (item 9) for it to show. The local database's
 -- stock totals (src/main/sql/25_payments.sql) count them.
