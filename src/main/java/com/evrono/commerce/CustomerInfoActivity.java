@@ -181,7 +181,7 @@ public class CustomerInfoActivity extends Activity implements myInterface.myCall
                 RadioButton ypbRadio = findViewById(R.id.ypb);
                 RadioButton rdRadio  = findViewById(R.id.rd);
 
-                JSONObject student;
+                JSONObject satir;
 
                 // Every amount is converted to the currency chosen by the radio buttons. Ypb:
                 // local TOTAL when TRCURR is 0, otherwise TOTAL*TRRATE. Rd: the same value divided
@@ -301,19 +301,19 @@ public class CustomerInfoActivity extends Activity implements myInterface.myCall
                                 // bakiye sums only the rows that are listed, after the partial
                                 // reduction above.
                                 bakiye += tutar;
-                                student = new JSONObject();
+                                satir = new JSONObject();
                                 try {
-                                    student.put(columInfos.get(0).name,DataBaseAdapter.getDateFromView(rr.getString(rr.getColumnIndex("DATE_")),Global.dateFormat.def,Global.dateFormat.tr).substring(0,10));
-                                    student.put(columInfos.get(1).name,DataBaseAdapter.getDateFromView(rr.getString(rr.getColumnIndex("PROCDATE")),Global.dateFormat.def,Global.dateFormat.tr).substring(0,10));
-                                    student.put(columInfos.get(2).name,tsGunFarki);
-                                    student.put(columInfos.get(3).name,islemturu);
-                                    student.put(columInfos.get(4).name, Helper.TlNumberFormat(tutar,false));
-                                    student.put(columInfos.get(5).name, Helper.TlNumberFormat(bakiye,false)+" (B)" );
-                                    student.put(columInfos.get(6).name, aciklama);
+                                    satir.put(columInfos.get(0).name,DataBaseAdapter.getDateFromView(rr.getString(rr.getColumnIndex("DATE_")),Global.dateFormat.def,Global.dateFormat.tr).substring(0,10));
+                                    satir.put(columInfos.get(1).name,DataBaseAdapter.getDateFromView(rr.getString(rr.getColumnIndex("PROCDATE")),Global.dateFormat.def,Global.dateFormat.tr).substring(0,10));
+                                    satir.put(columInfos.get(2).name,tsGunFarki);
+                                    satir.put(columInfos.get(3).name,islemturu);
+                                    satir.put(columInfos.get(4).name, Helper.TlNumberFormat(tutar,false));
+                                    satir.put(columInfos.get(5).name, Helper.TlNumberFormat(bakiye,false)+" (B)" );
+                                    satir.put(columInfos.get(6).name, aciklama);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                satirlar.put(student);
+                                satirlar.put(satir);
                             }
                         } while (rr.moveToNext());
                     }
@@ -380,7 +380,7 @@ public class CustomerInfoActivity extends Activity implements myInterface.myCall
                 String begdatetime = DataBaseAdapter.getDateFromView(txtTarih1.getText().toString(), Global.dateFormat.tr, Global.dateFormat.def);
                 String enddatetime = DataBaseAdapter.getDateFromView(txtTarih2.getText().toString(), Global.dateFormat.tr, Global.dateFormat.def);
 
-                JSONObject student;
+                JSONObject satir;
                 Cursor tmpDataRow;
 
                 double ypbBorc=0,ypbAlacak=0;
@@ -417,23 +417,23 @@ public class CustomerInfoActivity extends Activity implements myInterface.myCall
                 }
 
                 if (devredenvar) {
-                    student = new JSONObject();
+                    satir = new JSONObject();
                     try {
-                        student.put(columInfos.get(0).name,txtTarih1.getText().toString() );
-                        student.put(columInfos.get(1).name,"" );
-                        student.put(columInfos.get(2).name, "Devreden Durum" );
-                        student.put(columInfos.get(3).name, "");
-                        student.put(columInfos.get(4).name, ypbbakiye);
-                        student.put(columInfos.get(5).name, "");
+                        satir.put(columInfos.get(0).name,txtTarih1.getText().toString() );
+                        satir.put(columInfos.get(1).name,"" );
+                        satir.put(columInfos.get(2).name, "Devreden Durum" );
+                        satir.put(columInfos.get(3).name, "");
+                        satir.put(columInfos.get(4).name, ypbbakiye);
+                        satir.put(columInfos.get(5).name, "");
                         // The two hidden cells hold placeholder text with no digits, so
                         // SatirGoster finds no module number in it and clicking the opening row
                         // opens nothing.
-                        student.put(columInfos.get(6).name, "Sourcefref");
-                        student.put(columInfos.get(7).name, "modelenr");
+                        satir.put(columInfos.get(6).name, "Sourcefref");
+                        satir.put(columInfos.get(7).name, "modelenr");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    satirlar.put(student);
+                    satirlar.put(satir);
                 }
 
                 // The begin and end dates are both inclusive. Rows come in DATE_ order, which the
@@ -460,20 +460,20 @@ public class CustomerInfoActivity extends Activity implements myInterface.myCall
                             // stays empty because it was cleared above.
                             if (ypbBorc>ypbAlacak) ypbbakiye = Helper.TlNumberFormat(ypbBorc-ypbAlacak,false) + "(B)";
                             if (ypbAlacak>ypbBorc) ypbbakiye = Helper.TlNumberFormat(ypbAlacak-ypbBorc,false) + "(A)";
-                            student = new JSONObject();
+                            satir = new JSONObject();
                             try {
-                                student.put(columInfos.get(0).name,DataBaseAdapter.getDateFromView(tmpDataRow.getString(tmpDataRow.getColumnIndex("DATE_")),Global.dateFormat.def,Global.dateFormat.tr ).substring(0,10));
-                                student.put(columInfos.get(1).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("TRANNO")));
-                                if (say==0) student.put(columInfos.get(2).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("FisTipi")));else  student.put(columInfos.get(2).name, "Fatura Bedeline Mahsuben");
-                                student.put(columInfos.get(3).name, ypbirimi );
-                                student.put(columInfos.get(4).name, ypbbakiye);
-                                student.put(columInfos.get(5).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("LINEEXP") ));
-                                student.put(columInfos.get(6).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("SOURCEFREF")));
-                                student.put(columInfos.get(7).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("MODULENR") ));
+                                satir.put(columInfos.get(0).name,DataBaseAdapter.getDateFromView(tmpDataRow.getString(tmpDataRow.getColumnIndex("DATE_")),Global.dateFormat.def,Global.dateFormat.tr ).substring(0,10));
+                                satir.put(columInfos.get(1).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("TRANNO")));
+                                if (say==0) satir.put(columInfos.get(2).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("FisTipi")));else  satir.put(columInfos.get(2).name, "Fatura Bedeline Mahsuben");
+                                satir.put(columInfos.get(3).name, ypbirimi );
+                                satir.put(columInfos.get(4).name, ypbbakiye);
+                                satir.put(columInfos.get(5).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("LINEEXP") ));
+                                satir.put(columInfos.get(6).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("SOURCEFREF")));
+                                satir.put(columInfos.get(7).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("MODULENR") ));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            satirlar.put(student);
+                            satirlar.put(satir);
                             // The sign is flipped after each pass, so the second pass of a
                             // cash-paid row posts the opposite side. Only the values "0" and "1"
                             // ever change the totals.

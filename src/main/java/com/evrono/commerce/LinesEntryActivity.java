@@ -607,26 +607,26 @@ public class LinesEntryActivity extends Activity implements OnClickListener,myIn
 
                     do{
 
-                        JSONObject student1 = new JSONObject();
+                        JSONObject satir = new JSONObject();
 
                         try {
 
-                            student1.put(columInfos.get(0).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("ODEME_KODU")));
+                            satir.put(columInfos.get(0).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("ODEME_KODU")));
                             // The price is rounded to Global.getPenny() before display, so a
                             // picked row copies the rounded value.
-                            student1.put(columInfos.get(1).name, Helper.RoundToNearest(tmpDataRow.getDouble(tmpDataRow.getColumnIndex("FIYAT")), Global.getPenny()));
-                            student1.put(columInfos.get(2).name, (tmpDataRow.getInt(tmpDataRow.getColumnIndex("INCVAT")) == 1 ? "Dahil" : "Hariç"));
-                            student1.put(columInfos.get(3).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("BIRIM")));
-                            student1.put(columInfos.get(4).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("CH_KODU")));
-                            student1.put(columInfos.get(5).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("OZEL_KODU")));
-                            student1.put(columInfos.get(6).name, tmpDataRow.getInt(tmpDataRow.getColumnIndex("ONCELIK")));
-                            student1.put(columInfos.get(7).name, tmpDataRow.getInt(tmpDataRow.getColumnIndex("SIRA_NO")));
-                            student1.put(columInfos.get(8).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("PRC_GRPCODE")));
+                            satir.put(columInfos.get(1).name, Helper.RoundToNearest(tmpDataRow.getDouble(tmpDataRow.getColumnIndex("FIYAT")), Global.getPenny()));
+                            satir.put(columInfos.get(2).name, (tmpDataRow.getInt(tmpDataRow.getColumnIndex("INCVAT")) == 1 ? "Dahil" : "Hariç"));
+                            satir.put(columInfos.get(3).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("BIRIM")));
+                            satir.put(columInfos.get(4).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("CH_KODU")));
+                            satir.put(columInfos.get(5).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("OZEL_KODU")));
+                            satir.put(columInfos.get(6).name, tmpDataRow.getInt(tmpDataRow.getColumnIndex("ONCELIK")));
+                            satir.put(columInfos.get(7).name, tmpDataRow.getInt(tmpDataRow.getColumnIndex("SIRA_NO")));
+                            satir.put(columInfos.get(8).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("PRC_GRPCODE")));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        satirlar.put(student1);
+                        satirlar.put(satir);
                     }
                     while (tmpDataRow.moveToNext());
                 }
@@ -662,24 +662,24 @@ public class LinesEntryActivity extends Activity implements OnClickListener,myIn
 
                     do {
 
-                        JSONObject student1 = new JSONObject();
+                        JSONObject satir = new JSONObject();
 
                         try {
 
                             // The converted date is cut to its first 10 characters, which requires
                             // the converted text to be at least that long.
-                            student1.put(columInfos.get(0).name, TransferService.databaseadapter.getDateFromView(tmpDataRow.getString(tmpDataRow.getColumnIndex("TARIH")), Global.dateFormat.def, Global.dateFormat.tr ).substring(0, 10));
-                            student1.put(columInfos.get(1).name, Helper.RoundToNearest(tmpDataRow.getDouble(tmpDataRow.getColumnIndex("FIYAT")), Global.getPenny()));
-                            student1.put(columInfos.get(2).name, Helper.RoundToNearest(tmpDataRow.getDouble(tmpDataRow.getColumnIndex("NET")), Global.getPenny()));
-                            student1.put(columInfos.get(3).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("KDV")));
-                            student1.put(columInfos.get(4).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("BIRIM")));
-                            student1.put(columInfos.get(5).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("UNVAN")));
-                            student1.put(columInfos.get(6).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("LINENR")));
+                            satir.put(columInfos.get(0).name, TransferService.databaseadapter.getDateFromView(tmpDataRow.getString(tmpDataRow.getColumnIndex("TARIH")), Global.dateFormat.def, Global.dateFormat.tr ).substring(0, 10));
+                            satir.put(columInfos.get(1).name, Helper.RoundToNearest(tmpDataRow.getDouble(tmpDataRow.getColumnIndex("FIYAT")), Global.getPenny()));
+                            satir.put(columInfos.get(2).name, Helper.RoundToNearest(tmpDataRow.getDouble(tmpDataRow.getColumnIndex("NET")), Global.getPenny()));
+                            satir.put(columInfos.get(3).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("KDV")));
+                            satir.put(columInfos.get(4).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("BIRIM")));
+                            satir.put(columInfos.get(5).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("UNVAN")));
+                            satir.put(columInfos.get(6).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("LINENR")));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        satirlar.put(student1);
+                        satirlar.put(satir);
                     } while (tmpDataRow.moveToNext());
                 }
                 if (tmpDataRow != null) {
@@ -1237,18 +1237,18 @@ public class LinesEntryActivity extends Activity implements OnClickListener,myIn
 //		JSON ARRAY Information
         JSONArray satirlar = new JSONArray();
         for (sltrans v : slList) {
-            JSONObject student1 = new JSONObject();
+            JSONObject satir = new JSONObject();
 
             try {
-                student1.put(columInfos.get(0).name, v.slCode);
-                student1.put(columInfos.get(1).name, v.slName);
-                student1.put(columInfos.get(2).name, v.amount );
-                student1.put(columInfos.get(3).name, v.logicalref);
+                satir.put(columInfos.get(0).name, v.slCode);
+                satir.put(columInfos.get(1).name, v.slName);
+                satir.put(columInfos.get(2).name, v.amount );
+                satir.put(columInfos.get(3).name, v.logicalref);
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            satirlar.put(student1);
+            satirlar.put(satir);
         }
 
         if (satirlar.length() != 0) {

@@ -136,20 +136,20 @@ class MaturityProcess {
 
 						bakiye += tutar;
 
-						JSONObject student1 = new JSONObject();
+						JSONObject satir = new JSONObject();
 						try {
-							student1.put(((columInfo) columInfos.get(0)).name, DataBaseAdapter.getDateFromView(rr.getString(rr.getColumnIndex("DATE_")), Global.dateFormat.def, Global.dateFormat.tr).substring(0,10));
-							student1.put(((columInfo) columInfos.get(1)).name, DataBaseAdapter.getDateFromView(rr.getString(rr.getColumnIndex("PROCDATE")), Global.dateFormat.def, Global.dateFormat.tr).substring(0,10));
-							student1.put(((columInfo) columInfos.get(2)).name, tsGunFarki);
-							student1.put(((columInfo) columInfos.get(3)).name, islemturu);
-							student1.put(((columInfo) columInfos.get(4)).name, Helper.TlNumberFormat(tutar, false));
-							student1.put(((columInfo) columInfos.get(5)).name, Helper.TlNumberFormat(bakiye, false) + " (B)");
-							student1.put(((columInfo) columInfos.get(6)).name, aciklama);
+							satir.put(((columInfo) columInfos.get(0)).name, DataBaseAdapter.getDateFromView(rr.getString(rr.getColumnIndex("DATE_")), Global.dateFormat.def, Global.dateFormat.tr).substring(0,10));
+							satir.put(((columInfo) columInfos.get(1)).name, DataBaseAdapter.getDateFromView(rr.getString(rr.getColumnIndex("PROCDATE")), Global.dateFormat.def, Global.dateFormat.tr).substring(0,10));
+							satir.put(((columInfo) columInfos.get(2)).name, tsGunFarki);
+							satir.put(((columInfo) columInfos.get(3)).name, islemturu);
+							satir.put(((columInfo) columInfos.get(4)).name, Helper.TlNumberFormat(tutar, false));
+							satir.put(((columInfo) columInfos.get(5)).name, Helper.TlNumberFormat(bakiye, false) + " (B)");
+							satir.put(((columInfo) columInfos.get(6)).name, aciklama);
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						satirlar.put(student1);
+						satirlar.put(satir);
 
 						if(activity.vadegun.getGun() != 0 && activity.vadegun.getKontrolSekli() == 0 && tsGunFarki < 0)
 							if(tsGunFarki * -1 >= activity.vadegun.getGun() && bakiye >= activity.vadegun.getMinTutar())

@@ -308,16 +308,16 @@ public class RouteActivity extends Activity implements OnClickListener {
 		if (tmpDataRow.moveToFirst()) {
 			do {
 				try {
-					JSONObject student1 = new JSONObject();
+					JSONObject satir = new JSONObject();
 
-					student1.put(columInfos.get(0).name, tmpDataRow
+					satir.put(columInfos.get(0).name, tmpDataRow
 							.getString(tmpDataRow.getColumnIndex("CODE")));
-					student1.put(columInfos.get(1).name, tmpDataRow
+					satir.put(columInfos.get(1).name, tmpDataRow
 							.getString(tmpDataRow.getColumnIndex("DEFINITION_")));
-					student1.put(columInfos.get(2).name, tmpDataRow
+					satir.put(columInfos.get(2).name, tmpDataRow
 							.getString(tmpDataRow.getColumnIndex("LOGICALREF")));
 
-					satirlar.put(student1);
+					satirlar.put(satir);
 				} catch (JSONException e) {
 				}
 			} while (tmpDataRow.moveToNext());

@@ -123,7 +123,7 @@ public class Sorgulama extends Activity implements PieChartView.Callback {
                 if (tmpDataRow.moveToFirst()) {
 
                     do {
-                        JSONObject student1 = new JSONObject();
+                        JSONObject satir = new JSONObject();
                         try {
                             for(int i=0; i<columInfos.size(); i++){
                                 String tmpValue=tmpDataRow.getString( tmpDataRow.getColumnIndex(columInfos.get(i).name));
@@ -131,12 +131,12 @@ public class Sorgulama extends Activity implements PieChartView.Callback {
                                     tmpValue=DataBaseAdapter.getDateFromView(tmpDataRow.getString(
                                             tmpDataRow.getColumnIndex(columInfos.get(i).name)), Global.dateFormat.def, Global.dateFormat.tr);
                                 }
-                                student1.put(columInfos.get(i).name, tmpValue);
+                                satir.put(columInfos.get(i).name, tmpValue);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        satirlar.put(student1);
+                        satirlar.put(satir);
                     } while (tmpDataRow.moveToNext());
                 }
                 if (tmpDataRow != null) {

@@ -74,22 +74,22 @@ class ViewList {
                 Cursor tmpDataRow = TransferService.databaseadapter.rawQuery(tmpSorgu, null);
                 if (tmpDataRow.moveToFirst()) {
                     do {
-                        JSONObject student1 = new JSONObject();
+                        JSONObject satir = new JSONObject();
                         try {
-                            student1.put(columInfos.get(0).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("ODEME_KODU")));
-                            student1.put(columInfos.get(1).name, Helper.RoundToNearest(tmpDataRow.getDouble(tmpDataRow.getColumnIndex("FIYAT")),Global.getPenny()));
+                            satir.put(columInfos.get(0).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("ODEME_KODU")));
+                            satir.put(columInfos.get(1).name, Helper.RoundToNearest(tmpDataRow.getDouble(tmpDataRow.getColumnIndex("FIYAT")),Global.getPenny()));
                             // INCVAT 1 shows "Dahil"; any other value, including 0, shows "Hariç".
-                            student1.put(columInfos.get(2).name, tmpDataRow.getInt(tmpDataRow.getColumnIndex("INCVAT")) == 1 ? "Dahil" : "Hariç");
-                            student1.put(columInfos.get(3).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("BIRIM")));
-                            student1.put(columInfos.get(4).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("CH_KODU")));
-                            student1.put(columInfos.get(5).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("OZEL_KODU")));
-                            student1.put(columInfos.get(6).name, tmpDataRow.getInt(tmpDataRow.getColumnIndex("ONCELIK")));
-                            student1.put(columInfos.get(7).name, tmpDataRow.getInt(tmpDataRow.getColumnIndex("SIRA_NO")));
-                            student1.put(columInfos.get(8).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("PRC_GRPCODE")));
+                            satir.put(columInfos.get(2).name, tmpDataRow.getInt(tmpDataRow.getColumnIndex("INCVAT")) == 1 ? "Dahil" : "Hariç");
+                            satir.put(columInfos.get(3).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("BIRIM")));
+                            satir.put(columInfos.get(4).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("CH_KODU")));
+                            satir.put(columInfos.get(5).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("OZEL_KODU")));
+                            satir.put(columInfos.get(6).name, tmpDataRow.getInt(tmpDataRow.getColumnIndex("ONCELIK")));
+                            satir.put(columInfos.get(7).name, tmpDataRow.getInt(tmpDataRow.getColumnIndex("SIRA_NO")));
+                            satir.put(columInfos.get(8).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("PRC_GRPCODE")));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        satirlar.put(student1);
+                        satirlar.put(satir);
                     } while (tmpDataRow.moveToNext());
                 }
                 if (tmpDataRow != null)
@@ -112,21 +112,21 @@ class ViewList {
                 Cursor tmpDataRow = TransferService.databaseadapter.rawQuery("SELECT * FROM TEMP_LASTPRICE ORDER BY TARIH", null);
                 if (tmpDataRow.moveToFirst()) {
                     do {
-                        JSONObject student1 = new JSONObject();
+                        JSONObject satir = new JSONObject();
                         try {
                             // Converts TARIH between the two date formats and keeps the first 10
                             // characters.
-                            student1.put(columInfos.get(0).name, TransferService.databaseadapter.getDateFromView(tmpDataRow.getString(tmpDataRow.getColumnIndex("TARIH")),Global.dateFormat.def,Global.dateFormat.tr).substring(0,10));
-                            student1.put(columInfos.get(1).name, Helper.RoundToNearest(tmpDataRow.getDouble(tmpDataRow.getColumnIndex("FIYAT")),Global.getPenny()));
-                            student1.put(columInfos.get(2).name, Helper.RoundToNearest(tmpDataRow.getDouble(tmpDataRow.getColumnIndex("NET")),Global.getPenny()));
-                            student1.put(columInfos.get(3).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("KDV")));
-                            student1.put(columInfos.get(4).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("BIRIM")));
-                            student1.put(columInfos.get(5).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("UNVAN")));
-                            student1.put(columInfos.get(6).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("LINENR")));
+                            satir.put(columInfos.get(0).name, TransferService.databaseadapter.getDateFromView(tmpDataRow.getString(tmpDataRow.getColumnIndex("TARIH")),Global.dateFormat.def,Global.dateFormat.tr).substring(0,10));
+                            satir.put(columInfos.get(1).name, Helper.RoundToNearest(tmpDataRow.getDouble(tmpDataRow.getColumnIndex("FIYAT")),Global.getPenny()));
+                            satir.put(columInfos.get(2).name, Helper.RoundToNearest(tmpDataRow.getDouble(tmpDataRow.getColumnIndex("NET")),Global.getPenny()));
+                            satir.put(columInfos.get(3).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("KDV")));
+                            satir.put(columInfos.get(4).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("BIRIM")));
+                            satir.put(columInfos.get(5).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("UNVAN")));
+                            satir.put(columInfos.get(6).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("LINENR")));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        satirlar.put(student1);
+                        satirlar.put(satir);
                     } while (tmpDataRow.moveToNext());
                 }
                 if (tmpDataRow != null)

@@ -187,18 +187,18 @@ public class WorkActivity extends Activity {
 
             if (tmpDataRow.moveToFirst()) {
                 do {
-                    JSONObject student1 = new JSONObject();
+                    JSONObject satir = new JSONObject();
                     try {
                         // Stored as an int and read back later as text, for example 12 becomes
                         // "12".
-                        student1.put(columInfos.get(0).name, tmpDataRow.getInt(tmpDataRow.getColumnIndex("MESSAGE_NUM")));
-                        student1.put(columInfos.get(1).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("A")));
-                        student1.put(columInfos.get(2).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("B")));
-                        student1.put(columInfos.get(3).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("COMBOORTEXT")));
+                        satir.put(columInfos.get(0).name, tmpDataRow.getInt(tmpDataRow.getColumnIndex("MESSAGE_NUM")));
+                        satir.put(columInfos.get(1).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("A")));
+                        satir.put(columInfos.get(2).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("B")));
+                        satir.put(columInfos.get(3).name, tmpDataRow.getString(tmpDataRow.getColumnIndex("COMBOORTEXT")));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    satirlar.put(student1);
+                    satirlar.put(satir);
                 } while (tmpDataRow.moveToNext());
             }
 
