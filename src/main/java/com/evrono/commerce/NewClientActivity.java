@@ -66,16 +66,16 @@ public  class NewClientActivity extends Activity {
 						public void setComplete(JSONObject message) {
 							 if(message!= null){
 								 try {
-									 String[] hehe=message.getJSONArray("Data").getJSONObject(0).getString("RECORD").split(";");
-									 for (String abc : hehe) {
-										 if(abc.startsWith("ISGIBUSER")){
-											 ISGIBUSER=Integer.parseInt(abc.split("=", -1)[1]); 
+									 String[] fields=message.getJSONArray("Data").getJSONObject(0).getString("RECORD").split(";");
+									 for (String field : fields) {
+										 if(field.startsWith("ISGIBUSER")){
+											 ISGIBUSER=Integer.parseInt(field.split("=", -1)[1]); 
 										 }
-										 if(abc.startsWith("EINVOICEPKALIAS")){
-											 EINVOICEPKALIAS=abc.split("=", -1)[1]; 
+										 if(field.startsWith("EINVOICEPKALIAS")){
+											 EINVOICEPKALIAS=field.split("=", -1)[1]; 
 										 }	
-										 	if(abc.startsWith("EINVOICEGBALIAS")){
-												 EINVOICEGBALIAS=abc.split("=", -1)[1]; 
+										 	if(field.startsWith("EINVOICEGBALIAS")){
+												 EINVOICEGBALIAS=field.split("=", -1)[1]; 
 											 }																				 
 									}
 								} catch (JSONException | NumberFormatException e) {
