@@ -1746,8 +1746,8 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
 
         dialog.setContentView(R.layout.pictureview);
         dialog.setTitle("Ürün Resmi");
-        final Button abc = (Button) dialog.findViewById(R.id.btnImageView);
-        abc.setOnClickListener(new OnClickListener() {
+        final Button btnImageView = (Button) dialog.findViewById(R.id.btnImageView);
+        btnImageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 final ImageView i = (ImageView) dialog.findViewById(R.id.ivReportRectan);
@@ -1770,7 +1770,7 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
             }
         });
         // Starts the first load as soon as the dialog opens.
-        abc.performClick();
+        btnImageView.performClick();
         dialog.show();
         dialog.findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
 
