@@ -254,7 +254,7 @@ public class CustomersActivity  extends Activity implements AbsListView.OnScroll
             if (!SelectFor) {
                 holder.bakiye.setText("Bakiye :" + new Object() {
 
-                            String oha(Integer clcardRef) {
+                            String balanceCaption(Integer clcardRef) {
                                 String textViewTL = "";
                                 String textViewUSD = "";
 
@@ -335,7 +335,7 @@ public class CustomersActivity  extends Activity implements AbsListView.OnScroll
 
                                 return captionText;
                             }
-                        }.oha(c.logicalref)
+                        }.balanceCaption(c.logicalref)
                 );
             } else {
                 holder.bakiye.setText("");
