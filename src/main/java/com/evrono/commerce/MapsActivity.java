@@ -217,10 +217,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         protected void onPostExecute(locationInfo locationinfo) {
             try {
                 if (locationinfo != null && locationinfo.lat != 0 && locationinfo.lng !=0) {
-                    LatLng sydney = new LatLng(locationinfo.lat, locationinfo.lng);
+                    LatLng position = new LatLng(locationinfo.lat, locationinfo.lng);
 
-                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney,8));
-                    mMap.addMarker(new MarkerOptions().position(sydney).title(clName));
+                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position,8));
+                    mMap.addMarker(new MarkerOptions().position(position).title(clName));
 
                     mMap.setTrafficEnabled(true);
                     mMap.setMyLocationEnabled(true);
