@@ -1725,8 +1725,8 @@ public class CustomerInfoActivity extends Activity implements myInterface.myCall
                 holder.checkBox_.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         CheckBox cb = (CheckBox) v;
-                        viewDocument country = (viewDocument) cb.getTag();
-                        country.setSelected(cb.isChecked());
+                        viewDocument document = (viewDocument) cb.getTag();
+                        document.setSelected(cb.isChecked());
                     }
                 });
                 im.setOnClickListener(new View.OnClickListener() {

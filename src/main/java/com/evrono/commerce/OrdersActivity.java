@@ -248,8 +248,8 @@ public class OrdersActivity extends Activity implements myInterface.myCallback {
                             @Override
                             public void onClick(View v) {
                                 CheckBox cb = (CheckBox) v;
-                                viewDocument country = (viewDocument) cb.getTag();
-                                country.setSelected(cb.isChecked());
+                                viewDocument document = (viewDocument) cb.getTag();
+                                document.setSelected(cb.isChecked());
                             }
                         });
 
