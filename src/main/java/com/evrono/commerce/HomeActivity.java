@@ -426,7 +426,7 @@ public class HomeActivity extends Activity implements myInterface.myCallback {
         LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         iconLayout.setOrientation(LinearLayout.VERTICAL);
         iconLayout.setLayoutParams(parms);
-        iconLayout.setGravity(128);
+        iconLayout.setGravity(Gravity.CLIP_VERTICAL);
         iconLayout.setPadding(2, 2, 2, 2);
 
         TextView tv = new TextView(this);

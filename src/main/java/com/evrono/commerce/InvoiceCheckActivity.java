@@ -1083,25 +1083,25 @@ class QueryTaskListener implements MyTask.OnTaskComplete
        int rowNo = 0;
        
        TableRow rowHead = new TableRow(this.clickListener.activity);
-       rowHead.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0F));
+       rowHead.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
        // Six header cells, in the same order as the data cells below. The click handler reads
        // children 0, 2 and 3 by index.
        for (int i = 0; i <= 5; i++)
        {
          TextView tvId = new TextView(this.clickListener.activity);
          
-         tvId.setBackgroundColor(-1);
-         tvId.setTextColor(-16777216);
-         tvId.setLayoutParams(new TableRow.LayoutParams(-1, -2, 1.0F));
+         tvId.setBackgroundColor(Color.WHITE);
+         tvId.setTextColor(Color.BLACK);
+         tvId.setLayoutParams(new TableRow.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
          tvId.setTypeface(Typeface.SANS_SERIF, 0);
          tvId.setTextSize(1, 18.0F);
          // 17 is Gravity.CENTER; the total column later uses 5, Gravity.RIGHT.
-         tvId.setGravity(17);
+         tvId.setGravity(Gravity.CENTER);
          if (i == 0)
          {
             tvId.setText("Referans_No ");
            // 8 is View.GONE; the reference column is hidden in both the header and the data rows.
-           tvId.setVisibility(8);
+           tvId.setVisibility(View.GONE);
          }
          if (i == 1) {
             tvId.setText("Tarih");
@@ -1115,7 +1115,7 @@ class QueryTaskListener implements MyTask.OnTaskComplete
          if (i == 4)
          {
             tvId.setText("Toplam ");
-           tvId.setGravity(5);
+           tvId.setGravity(Gravity.RIGHT);
          }
          if (i == 5) {
             tvId.setText("Fiş No ");
@@ -1129,7 +1129,7 @@ class QueryTaskListener implements MyTask.OnTaskComplete
          do
          {
            TableRow row = new TableRow(this.clickListener.activity);
-           row.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+           row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
            row.setOnClickListener(new RowClickListener(this, renkTableRow, row));
            row.setId(++rowNo);
            // The first data row is dark gray (Color.DKGRAY), the next black (Color.BLACK), and so
@@ -1137,19 +1137,19 @@ class QueryTaskListener implements MyTask.OnTaskComplete
            if (rowColor)
            {
               rowColor=false;
-             row.setBackgroundColor(-12303292);
+             row.setBackgroundColor(Color.DKGRAY);
            }
            else
            {
             rowColor=true;
-             row.setBackgroundColor(-16777216);
+             row.setBackgroundColor(Color.BLACK);
            }
            TextView tvId = new TextView(this.clickListener.activity);
            // This must stay child 0, because the click handler parses it back as the document id.
            tvId.setText(String.valueOf(tmpOrderControl.getInt(tmpOrderControl.getColumnIndex("Referans_No"))));
-           tvId.setVisibility(8);
-           tvId.setLayoutParams(new TableRow.LayoutParams(-1, -2, 1.0F));
-           tvId.setTextColor(-1);
+           tvId.setVisibility(View.GONE);
+           tvId.setLayoutParams(new TableRow.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
+           tvId.setTextColor(Color.WHITE);
            row.addView(tvId);
            
            // Keeps the first 10 characters of the converted date; a shorter result throws
@@ -1158,45 +1158,45 @@ class QueryTaskListener implements MyTask.OnTaskComplete
            
            TextView tvId0 = new TextView(this.clickListener.activity);
            tvId0.setText(tmpDate + " ");
-           tvId0.setLayoutParams(new TableRow.LayoutParams(-1, -2, 1.0F));
+           tvId0.setLayoutParams(new TableRow.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
            tvId0.setTypeface(Typeface.SANS_SERIF, 0);
            tvId0.setTextSize(1, 18.0F);
-           tvId0.setTextColor(-1);
+           tvId0.setTextColor(Color.WHITE);
            row.addView(tvId0);
            
            TextView tvId1 = new TextView(this.clickListener.activity);
            // A null column value shows as "null " because of string concatenation.
            tvId1.setText(tmpOrderControl.getString(tmpOrderControl.getColumnIndex("Belge_No")) + " ");
-           tvId1.setLayoutParams(new TableRow.LayoutParams(-1, -2, 1.0F));
+           tvId1.setLayoutParams(new TableRow.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
            tvId1.setTypeface(Typeface.SANS_SERIF, 0);
            tvId1.setTextSize(1, 18.0F);
-           tvId1.setTextColor(-1);
+           tvId1.setTextColor(Color.WHITE);
            row.addView(tvId1);
            
            TextView tvId2 = new TextView(this.clickListener.activity);
            tvId2.setText(tmpOrderControl.getString(tmpOrderControl.getColumnIndex("Cari_Unvan")) + " ");
-           tvId2.setLayoutParams(new TableRow.LayoutParams(-1, -2, 1.0F));
+           tvId2.setLayoutParams(new TableRow.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
            tvId2.setTypeface(Typeface.SANS_SERIF, 0);
            tvId2.setTextSize(1, 18.0F);
-           tvId2.setTextColor(-1);
+           tvId2.setTextColor(Color.WHITE);
            row.addView(tvId2);
            
            TextView tvId3 = new TextView(this.clickListener.activity);
            // "%.2f" follows the device locale, so 1234.5 shows as "1234.50" or "1234,50".
            tvId3.setText(String.format("%.2f", new Object[] { Double.valueOf(tmpOrderControl.getDouble(tmpOrderControl.getColumnIndex("Toplam"))) }) + " ");
-           tvId3.setLayoutParams(new TableRow.LayoutParams(-1, -2, 1.0F));
-           tvId3.setGravity(5);
+           tvId3.setLayoutParams(new TableRow.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
+           tvId3.setGravity(Gravity.RIGHT);
            tvId3.setTypeface(Typeface.SANS_SERIF, 0);
            tvId3.setTextSize(1, 18.0F);
-           tvId3.setTextColor(-1);
+           tvId3.setTextColor(Color.WHITE);
            row.addView(tvId3);
            
            TextView tvId4 = new TextView(this.clickListener.activity);
            tvId4.setText(tmpOrderControl.getString(tmpOrderControl.getColumnIndex("Fis_No")) + " ");
-           tvId4.setLayoutParams(new TableRow.LayoutParams(-1, -2, 1.0F));
+           tvId4.setLayoutParams(new TableRow.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
            tvId4.setTypeface(Typeface.SANS_SERIF, 0);
            tvId4.setTextSize(1, 18.0F);
-           tvId4.setTextColor(-1);
+           tvId4.setTextColor(Color.WHITE);
            row.addView(tvId4);
            
            this.clickListener.tableLayout.addView(row);
@@ -1290,9 +1290,9 @@ this.renkTableRow=rows;
        TableRow tr = renkTableRow[0];
        // Row id parity decides the stripe colour: even ids become black, odd ids dark gray.
        if (tr.getId() % 2 == 0) {
-         tr.setBackgroundColor(-16777216);
+         tr.setBackgroundColor(Color.BLACK);
        } else {
-         tr.setBackgroundColor(-12303292);
+         tr.setBackgroundColor(Color.DKGRAY);
        }
      }
      renkTableRow[0] = ((TableRow)view);

@@ -437,7 +437,7 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
                     return;
                 if (!SelectFor) {
                     if (ficheref != -1) {
-                        getWindow().setSoftInputMode(3);
+                        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                         Intent intent = new Intent(getApplicationContext(), LinesEntryActivity.class);
                         intent.putExtra("ITEMSREF", items.logicalref);
                         intent.putExtra("CHANGE", false);
