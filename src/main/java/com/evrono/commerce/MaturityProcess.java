@@ -157,7 +157,7 @@ class MaturityProcess {
 
 						if(TransferService.databaseadapter.getWorkValue(64).contains("EVET")) {
 							Calendar calProcDate = Calendar.getInstance();
-							calProcDate.setTime((Date) new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(rr.getString(rr.getColumnIndex("PROCDATE"))));
+							calProcDate.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(rr.getString(rr.getColumnIndex("PROCDATE"))));
 
 							int monthLogo = calProcDate.get(Calendar.YEAR) * 12 + calProcDate.get(Calendar.MONTH) + 1;
 							Calendar calNow = Calendar.getInstance();

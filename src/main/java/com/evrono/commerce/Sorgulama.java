@@ -173,7 +173,7 @@ public class Sorgulama extends Activity implements PieChartView.Callback {
                     if (err == false) {
                         pieChartView = (PieChartView) findViewById(R.id.pie_chart);
                         pieChartView.setDataPoints(values, names);
-                        pieChartView.setCallback((PieChartView.Callback) this);
+                        pieChartView.setCallback(this);
                     }
                 }
             }
