@@ -24,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -121,6 +122,19 @@ public class Helper {
         if (value instanceof Number)
             return ((Number) value).shortValue();
         return (short) Double.parseDouble(value.toString().trim());
+    }
+
+    /**
+     * Closes the stream, if there is one; a failing close is only logged.
+     */
+    static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            Log.e("Helper", "Close failed", e);
+        }
     }
 
     public static Double toDouble(Object value) {
@@ -326,12 +340,7 @@ public class Helper {
                 file.delete();
                 return null;
             } finally {
-                if (out != null) {
-                    try {
-                        out.close();
-                    } catch (IOException ignored) {
-                    }
-                }
+                closeQuietly(out);
                 document.close();
             }
             return file;

@@ -60,7 +60,6 @@ import com.evrono.commerce.Class.PrcList;
 import com.evrono.commerce.Class.PropertiesCache;
 import com.evrono.commerce.Class.UserInfo;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -368,25 +367,15 @@ public class HomeActivity extends Activity implements myInterface.myCallback {
                         "Şifre    : DEMO");
             } catch (IOException e) {
                 Log.e("HomeActivity", "Database copy failed", e);
-                closeQuietly(output);
+                Helper.closeQuietly(output);
                 output = null;
                 new File(DB_PATH_FILENAME).delete();
             } finally {
-                closeQuietly(ip);
-                closeQuietly(output);
+                Helper.closeQuietly(ip);
+                Helper.closeQuietly(output);
             }
         }
 
-    }
-
-    private void closeQuietly(Closeable c) {
-        if (c == null)
-            return;
-        try {
-            c.close();
-        } catch (IOException e) {
-            Log.e("HomeActivity", "Close failed", e);
-        }
     }
 
     /**

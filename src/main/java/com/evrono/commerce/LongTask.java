@@ -146,13 +146,7 @@ public class LongTask extends AsyncTask<Void, Void, Boolean> {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
-                                if (fOut != null) {
-                                    try {
-                                        fOut.close();
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                    }
-                                }
+                                Helper.closeQuietly(fOut);
                             }
                         }
                     } catch (OutOfMemoryError e) {

@@ -1510,13 +1510,7 @@ public class Sorgulama extends Activity implements PieChartView.Callback {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (in_s != null) {
-                try {
-                    in_s.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            Helper.closeQuietly(in_s);
         }
         return Querys;
     }
