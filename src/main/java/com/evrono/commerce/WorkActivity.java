@@ -72,10 +72,12 @@ public class WorkActivity extends Activity {
                     valInsUp.put(TransferService.databaseadapter.getWorkValueName(), value);
 
                     try {
-                        // A failed database update is swallowed, but the visible cell below is
-                        // still changed.
+                        // A failed database update is shown, and the visible cell below keeps its
+                        // old value.
                         TransferService.databaseadapter.update("BS_TERMINAL_WORKINFO", valInsUp, "MESSAGE_NUM=?", new String[]{String.valueOf(jvalue.getString("Message_Num").trim())});
                     } catch (Exception e) {
+                        Toast.makeText(WorkActivity.this, "Hata : " + e.toString(), Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     // The header row has no tag and is skipped. Data rows hold Key, col1, col2,
@@ -296,9 +298,8 @@ public class WorkActivity extends Activity {
                     tv.setLayoutParams(lp);
                     if (cols.get(i).rightjustify)
                         tv.setGravity(Gravity.RIGHT);
-                    // A key missing from a row object throws here, and the remaining rows are not
-                    // added.
-                    tv.setText(jArra.getJSONObject(itm).getString(cols.get(i).name).trim() + " ");
+                    // A key missing from a row object (a NULL column) shows as an empty cell.
+                    tv.setText(jArra.getJSONObject(itm).optString(cols.get(i).name).trim() + " ");
                     tv.setId(tvId);
                     tv.setTextColor(Color.WHITE);
                     if (cols.get(i).width.intValue() == 0)

@@ -1,6 +1,7 @@
 package com.evrono.commerce;
 
 import static com.evrono.commerce.Fixture.db;
+import static com.evrono.commerce.Fixture.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ public class WorkActivityTest {
     @Test
     public void aTextValueIsEditedAndSaved() {
         Fixture f = Fixture.signedIn();
+        db().execSQL("UPDATE BS_TERMINAL_WORKINFO SET WORKVALUE=NULL WHERE MESSAGE_NUM=23");
         shadowOf(f.home).clickMenuItem(R.id.workInfo);
         WorkActivity work = Robolectric.buildActivity(WorkActivity.class, f.nextStarted()).setup().get();
 
@@ -45,6 +47,12 @@ public class WorkActivityTest {
         assertEquals("0", value.getText().toString());
         assertTrue(work.findViewById(R.id.btWorkSave).isEnabled());
         value.setText("30");
+        db().execSQL("CREATE TRIGGER WORK_LOCKED BEFORE UPDATE ON BS_TERMINAL_WORKINFO BEGIN SELECT RAISE(ABORT, 'kilitli'); END");
+        work.findViewById(R.id.btWorkSave).performClick();
+        assertTrue(toast().startsWith("Hata : "));
+        assertEquals("0", ((TextView) days.getChildAt(3)).getText().toString().trim());
+
+        db().execSQL("DROP TRIGGER WORK_LOCKED");
         work.findViewById(R.id.btWorkSave).performClick();
 
         assertEquals("30", db().getWorkValue(53));
