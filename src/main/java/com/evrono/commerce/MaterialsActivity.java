@@ -1827,9 +1827,13 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // Stores "CODE" or "NAME". It takes effect the next time the list is rebuilt.
+                    // Stores "CODE" or "NAME". A changed order rebuilds the list from page 0, so
+                    // every page uses one order.
+                    String saved = PropertiesCache.getInstance().getProperty("DefaultItemsSortName");
                     sortFieldName = parent.getItemAtPosition(position).toString().contains("Kod") ? "CODE" : "NAME";
                     PropertiesCache.getInstance().setProperty("DefaultItemsSortName", sortFieldName);
+                    if (!sortFieldName.equals(saved != null && saved.contains("CODE") ? "CODE" : "NAME"))
+                        GetmyAdapter();
                 }
 
                 @Override

@@ -136,14 +136,15 @@ public class MaterialsActivityTest {
                 + "INSERT INTO ITEMS (CODE, NAME) SELECT 'Z.' || i, 'Zz ' || (1000 + i) FROM n");
         final MaterialsActivity items = openFromMenu(f, 2);
         assertEquals(150, codes(items).size());
+        select((Spinner) shadowOf(items).getOptionsMenu().findItem(R.id.menu_spinner1).getActionView(), "Kod");
         items.onScroll((ListView) items.findViewById(R.id.list), 140, 11, 151);
         ServerTasks.await(new ServerTasks.Condition() {
             public boolean holds() {
                 return codes(items).size() > 150;
             }
         });
-        assertEquals(162, codes(items).size());
-        assertEquals("T.001", codes(items).get(161));
+        assertEquals(162, new java.util.HashSet<String>(codes(items)).size());
+        assertEquals("Z.99", codes(items).get(161));
     }
 
     @Test
