@@ -15,9 +15,10 @@ class RiskChecker {
     }
 
     /**
-     * Returns true to block only when ACCRISKOVER is 2 and either the net exceeds NEWRISKTOTAL or
+     * Returns true to block when ACCRISKOVER is 2 and either the net exceeds NEWRISKTOTAL or
      * NEWRISKTOTAL is -1 or lower. The order-risk flags alone never block. Only the first row is
-     * read. An empty table, net text that won't parse, or any exception returns false.
+     * read. An empty table returns false; net text that won't parse, or any other exception,
+     * returns true, so an unchecked order is not sent.
      */
     boolean sonuc() {
         boolean devametetme = false;
@@ -63,6 +64,7 @@ class RiskChecker {
                 tmpClrnums.close();
             }
         } catch (Exception ex) {
+            devametetme = true;
         }
         return devametetme;
     }
