@@ -255,13 +255,14 @@ public class HomeActivity extends Activity implements myInterface.myCallback {
 
     /**
      * From API 33 the receivers are registered as not exported, so only broadcasts from this app's
-     * own uid reach them. Below 33 the two-argument overload is used, which takes no export flag.
+     * own uid reach them. Below 33, which takes no export flag, they require the app's own
+     * signature permission, which only apps signed with this app's key hold.
      */
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
