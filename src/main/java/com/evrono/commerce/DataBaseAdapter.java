@@ -1540,6 +1540,14 @@ public class DataBaseAdapter {
     }
 
     /**
+     * The item list's saved sort order (DefaultItemsSortName): CODE, or NAME when there is none.
+     */
+    public String savedItemsSort() {
+        String saved = PropertiesCache.getInstance().getProperty("DefaultItemsSortName");
+        return saved != null && saved.contains("CODE") ? "CODE" : "NAME";
+    }
+
+    /**
      * One page of the active items under the filters: cypher codes (a quoted IN list, "" any),
      * text in the name, code or third name, group code and special codes 1-5 ("", null or "Tümü":
      * any), characteristics (entries {ID: CHARCODE ref, VALUES: [{ID: CHARVAL ref}]}; an item
@@ -1552,10 +1560,8 @@ public class DataBaseAdapter {
         List<String> args = new ArrayList<String>();
         String where = itemFilter(cyphCode, likeName, grpCode, new String[]{speCode, speCode2, speCode3, speCode4, speCode5}, features, warehouse, args);
         String sort = sortField;
-        if (sort == null || sort.length() == 0) {
-            String saved = PropertiesCache.getInstance().getProperty("DefaultItemsSortName");
-            sort = saved != null && saved.contains("CODE") ? "CODE" : "NAME";
-        }
+        if (sort == null || sort.length() == 0)
+            sort = savedItemsSort();
         String[] page = limit.split(",");
         ArrayList<ItemsInfo> list = new ArrayList<ItemsInfo>();
         Cursor c = rawQuery("SELECT LOGICALREF, CODE, NAME, NAME3 FROM ITEMS WHERE " + where + " ORDER BY ITEMS."

@@ -1829,10 +1829,10 @@ public class MaterialsActivity extends Activity implements OnScrollListener {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // Stores "CODE" or "NAME". A changed order rebuilds the list from page 0, so
                     // every page uses one order.
-                    String saved = PropertiesCache.getInstance().getProperty("DefaultItemsSortName");
+                    String saved = TransferService.databaseadapter.savedItemsSort();
                     sortFieldName = parent.getItemAtPosition(position).toString().contains("Kod") ? "CODE" : "NAME";
                     PropertiesCache.getInstance().setProperty("DefaultItemsSortName", sortFieldName);
-                    if (!sortFieldName.equals(saved != null && saved.contains("CODE") ? "CODE" : "NAME"))
+                    if (!sortFieldName.equals(saved))
                         GetmyAdapter();
                 }
 

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import server.ErpServer;
@@ -143,7 +144,7 @@ public class MaterialsActivityTest {
                 return codes(items).size() > 150;
             }
         });
-        assertEquals(162, new java.util.HashSet<String>(codes(items)).size());
+        assertEquals(162, new HashSet<String>(codes(items)).size());
         assertEquals("Z.99", codes(items).get(161));
     }
 
